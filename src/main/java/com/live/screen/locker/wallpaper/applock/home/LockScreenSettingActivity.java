@@ -1,0 +1,163 @@
+package com.live.screen.locker.wallpaper.applock.home;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.c_2;
+import com.live.screen.locker.wallpaper.applock.R;
+import com.live.screen.locker.wallpaper.applock.application.WallPreferences;
+import com.live.screen.locker.wallpaper.applock.util.StatsHelper;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Lock-screen settings: a preview of the stored locker picture, lock and sound switches, and a
+ * 12/24-hour clock choice.
+ */
+public class LockScreenSettingActivity extends AppCompatActivity implements View.OnClickListener {
+
+    FrameLayout currentLockScreenContainer;
+    TextView currentTextView;
+    ImageView currentLockScreenImage;
+    ImageView lockSwitch;
+    ImageView soundSwitch;
+
+    ImageView time24Switch;
+    ImageView time12Switch;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_lock_screen_setting);
+        findViewById(R.id.back).setOnClickListener(this);
+
+        currentLockScreenContainer = (FrameLayout) findViewById(R.id.current_lock_screen_container);
+        currentTextView = (TextView)findViewById(R.id.current_textView);
+        currentLockScreenImage = (ImageView)findViewById(R.id.current_lock_screen_imgView);
+        String currentWallPic = WallPreferences.getLockerWallPic(this);
+        if (TextUtils.isEmpty(currentWallPic)) {
+            findViewById(R.id.no_wallpaper_container).setVisibility(View.VISIBLE);
+        } else {
+            c_2.a(this).a(currentWallPic).a(currentLockScreenImage);
+        }
+
+        lockSwitch = (ImageView)findViewById(R.id.lock_switch);
+        // Unlike the home-screen settings, the lock switch is clickable even when no picture is
+        // stored.
+        lockSwitch.setOnClickListener(this);
+
+        soundSwitch = (ImageView)findViewById(R.id.sound_switch);
+        soundSwitch.setOnClickListener(this);
+
+        time24Switch = (ImageView)findViewById(R.id.time_24_switch);
+        time24Switch.setOnClickListener(this);
+        time12Switch = (ImageView)findViewById(R.id.time_12_switch);
+        time12Switch.setOnClickListener(this);
+
+        StatsHelper.onEvent(this, "Page", "LockScreenSettingActivity");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+        // A true isHours12System selects the 24-hour switch, and the 24-hour click stores true.
+        // Keep this read and both writes in step if either side changes.
+        if(WallPreferences.isHours12System(this)) {
+            time24Switch.setSelected(true);
+            time12Switch.setSelected(false);
+        } else {
+            time24Switch.setSelected(false);
+            time12Switch.setSelected(true);
+        }
+
+        if (WallPreferences.isLockSwitchOn(this)) {
+            lockSwitch.setSelected(true);
+
+        } else {
+            lockSwitch.setSelected(false);
+        }
+
+        if (WallPreferences.isLockWallVoiceOn(this)) {
+            soundSwitch.setSelected(true);
+        } else {
+            soundSwitch.setSelected(false);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == null) {
+            return;
+        }
+        switch (v.getId()) {
+            case R.id.back:
+                StatsHelper.onEvent(this, "LockerSettingPageClicked", "Back");
+                finish();
+                break;
+
+            case R.id.lock_switch:
+                StatsHelper.onEvent(this, "LockerSettingPageClicked", "lock_switch");
+                if(lockSwitch != null) {
+                    // The switch flips first and its new state is persisted. The event value
+                    // "True" means it was turned off.
+                    if (lockSwitch.isSelected()) {
+                        lockSwitch.setSelected(false);
+                        StatsHelper.onEvent(this, "LockerSetClose", "True");
+                    } else {
+                        lockSwitch.setSelected(true);
+                        StatsHelper.onEvent(this, "LockerSetClose", "False");
+                    }
+                    WallPreferences.setLockSwitch(this, lockSwitch.isSelected());
+                }
+                break;
+
+            case R.id.sound_switch:
+                StatsHelper.onEvent(this, "LockerSettingPageClicked", "sound_switch");
+                if(soundSwitch != null) {
+                    if (soundSwitch.isSelected()) {
+                        soundSwitch.setSelected(false);
+                        StatsHelper.onEvent(this, "LockerSetVolumeClose", "True");
+                    } else {
+                        soundSwitch.setSelected(true);
+                        StatsHelper.onEvent(this, "LockerSetVolumeClose", "False");
+                    }
+                    WallPreferences.setLockWallVoice(this, soundSwitch.isSelected());
+                }
+                break;
+
+            case R.id.time_24_switch:
+                // Works like a radio pair: tapping the already selected option does nothing, so no
+                // event fires and no write happens. Exactly one of the two stays selected.
+                if(time24Switch != null && time12Switch != null && !time24Switch.isSelected()) {
+                    StatsHelper.onEvent(this, "LockerSettingPageClicked", "time_24_switch");
+                    time24Switch.setSelected(true);
+                    time12Switch.setSelected(false);
+                    StatsHelper.onEvent(this, "LockerSetTime", "24Hour");
+                    // Stores true for the 24-hour choice, matching the read in onResume.
+                    WallPreferences.setHours12System(this, true);
+                }
+                break;
+
+            case R.id.time_12_switch:
+                if(time24Switch != null && time12Switch != null && !time12Switch.isSelected()) {
+                    StatsHelper.onEvent(this, "LockerSettingPageClicked", "time_12_switch");
+                    time24Switch.setSelected(false);
+                    time12Switch.setSelected(true);
+                    StatsHelper.onEvent(this, "LockerSetTime", "12Hour");
+                    WallPreferences.setHours12System(this, false);
+                }
+                break;
+        }
+    }
+}
