@@ -1,17 +1,19 @@
 package org.a.c;
 
-import org.a.a_2;
+import org.slf4j.ILoggerFactory;
+import org.slf4j.impl.StaticLoggerBinder;
 
 /**
- * Eager singleton: a() always returns the same instance, and b() always returns its single b
+ * Eager singleton: a() always returns the same instance, and b() always returns its single logger factory
  * instance.
  */
 public class c {
     // version string
     public static String a = "1.6.99";
     private static final c b = new c();
-    private static final String c = b.class.getName();
-    private final a_2 d = new b();
+    // AndroidLoggerFactory is package-private in slf4j-android: its binder gives the instance and class name.
+    private static final String c = StaticLoggerBinder.getSingleton().getLoggerFactoryClassStr();
+    private final ILoggerFactory d = StaticLoggerBinder.getSingleton().getLoggerFactory();
 
     public static c a() {
         return b;
@@ -21,7 +23,7 @@ public class c {
         super();
     }
 
-    public a_2 b() {
+    public ILoggerFactory b() {
         return d;
     }
 

@@ -16,7 +16,7 @@ import org.telrarex.keepliveproc.service.AssistantReceiver;
 import org.telrarex.keepliveproc.service.AssistantService;
 import org.telrarex.keepliveproc.service.DaemonReceiver;
 import org.telrarex.keepliveproc.service.DaemonService;
-import org.telrarex.keepliveproc.util.Logger;
+import org.telrarex.keepliveproc.log.Logger;
 import org.telrarex.libservice.DaemonClient;
 import org.telrarex.libservice.DaemonConfigurations;
 

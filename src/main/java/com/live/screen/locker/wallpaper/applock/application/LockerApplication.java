@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.support.multidex.MultiDex;
 
 import com.appsflyer.AppsFlyerLib;
-import com.c.a.f;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.google.android.gms.ads.MobileAds;
 import com.live.screen.locker.wallpaper.applock.config.AbTestHelper;
 import com.live.screen.locker.wallpaper.applock.config.ConfigManager;
@@ -31,7 +31,7 @@ public class LockerApplication extends LiveApplication {
 
     private static Context appContext2;
 
-    private f imageLoader;
+    private HttpProxyCacheServer imageLoader;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -126,21 +126,21 @@ public class LockerApplication extends LiveApplication {
     }
 
     /**
-     * Builds one f per application object on first use and reuses it afterwards; this is not
+     * Builds one proxy cache server per application object on first use and reuses it afterwards; this is not
      * synchronized. The context must belong to this app, or the cast throws ClassCastException.
      */
-    public static f getImageLoader(Context context) {
+    public static HttpProxyCacheServer getImageLoader(Context context) {
         LockerApplication app = (LockerApplication) context.getApplicationContext();
         if (app.imageLoader == null) {
-            f loader = app.createImageLoader();
+            HttpProxyCacheServer loader = app.createImageLoader();
             app.imageLoader = loader;
             return loader;
         }
         return app.imageLoader;
     }
 
-    private f createImageLoader() {
-        return new f(this);
+    private HttpProxyCacheServer createImageLoader() {
+        return new HttpProxyCacheServer(this);
     }
 
     @Override

@@ -26,16 +26,16 @@ public class WallPreferences {
     }
 
     public static boolean isLockLiveWall(Context context) {
-        return TextUtils.equals("lock_wall_type_live", PrefUtils.getString2(context, "sp_wall_setting", "lock_key_current_wall_type"));
+        return TextUtils.equals("lock_wall_type_live", PrefUtils.getString(context, "sp_wall_setting", "lock_key_current_wall_type"));
     }
 
     public static boolean isLockStaticWall(Context context) {
-        return TextUtils.equals("lock_wall_type_static", PrefUtils.getString2(context, "sp_wall_setting", "lock_key_current_wall_type"));
+        return TextUtils.equals("lock_wall_type_static", PrefUtils.getString(context, "sp_wall_setting", "lock_key_current_wall_type"));
 
     }
 
     public static boolean isLockDragWall(Context context) {
-        return TextUtils.equals("lock_wall_type_drag", PrefUtils.getString2(context, "sp_wall_setting", "lock_key_current_wall_type"));
+        return TextUtils.equals("lock_wall_type_drag", PrefUtils.getString(context, "sp_wall_setting", "lock_key_current_wall_type"));
 
     }
 
@@ -44,11 +44,11 @@ public class WallPreferences {
     }
 
     public static boolean isHomeLiveWall(Context context) {
-        return TextUtils.equals("home_wall_type_live", PrefUtils.getString2(context, "sp_wall_setting", "home_key_current_wall_type"));
+        return TextUtils.equals("home_wall_type_live", PrefUtils.getString(context, "sp_wall_setting", "home_key_current_wall_type"));
     }
 
     public static boolean isHomeStaticWall(Context context) {
-        return TextUtils.equals("home_wall_type_static", PrefUtils.getString2(context, "sp_wall_setting", "home_key_current_wall_type"));
+        return TextUtils.equals("home_wall_type_static", PrefUtils.getString(context, "sp_wall_setting", "home_key_current_wall_type"));
 
     }
 
@@ -56,7 +56,7 @@ public class WallPreferences {
      * 拖拽壁纸
      */
     public static boolean isHomeDragWall(Context context) {
-        return TextUtils.equals("home_wall_type_drag", PrefUtils.getString2(context, "sp_wall_setting", "home_key_current_wall_type"));
+        return TextUtils.equals("home_wall_type_drag", PrefUtils.getString(context, "sp_wall_setting", "home_key_current_wall_type"));
     }
 
     public static void setDeskWallVoice(Context context, boolean on) {
@@ -82,7 +82,7 @@ public class WallPreferences {
 
     public static boolean isLockSwitchOn(Context context) {
         // Defaults when unset: lock switch on, 12-hour clock on, both voice flags off, volume 0.
-        return PrefUtils.getBoolean3(context, "sp_wall_setting", "lock_switch", true);
+        return PrefUtils.getBoolean(context, "sp_wall_setting", "lock_switch", true);
     }
 
     /**
@@ -96,11 +96,11 @@ public class WallPreferences {
     }
 
     public static boolean isDeskWallVoiceOn(Context context) {
-        return PrefUtils.getBoolean3(context, "sp_wall_setting", "key_desk_wall_voice", false);
+        return PrefUtils.getBoolean(context, "sp_wall_setting", "key_desk_wall_voice", false);
     }
 
     public static boolean isLockWallVoiceOn(Context context) {
-        return PrefUtils.getBoolean3(context, "sp_wall_setting", "key_lock_wall_voice", false);
+        return PrefUtils.getBoolean(context, "sp_wall_setting", "key_lock_wall_voice", false);
     }
 
     public static void setLockStaticPicPath(Context context, String path) {
@@ -113,7 +113,7 @@ public class WallPreferences {
     }
 
     public static String getLockStaticPicPath(Context context) {
-        return PrefUtils.getString2(context, "sp_wall_setting", "lock_wall_static_pic_path");
+        return PrefUtils.getString(context, "sp_wall_setting", "lock_wall_static_pic_path");
     }
 
     public static void setHours12System(Context context, boolean is12HoursSystem) {
@@ -121,7 +121,7 @@ public class WallPreferences {
     }
 
     public static boolean isHours12System(Context context) {
-        return PrefUtils.getBoolean3(context, "sp_wall_setting", "key_hours_12_system", true);
+        return PrefUtils.getBoolean(context, "sp_wall_setting", "key_hours_12_system", true);
     }
 
     public static void setVoiceVolume(Context context, float volume) {
@@ -129,7 +129,7 @@ public class WallPreferences {
     }
 
     public static float getVoiceVolume(Context context) {
-        return PrefUtils.getFloat2(context, "sp_wall_setting", "key_voice_number", 0);
+        return PrefUtils.getFloat(context, "sp_wall_setting", "key_voice_number", 0);
     }
 
 
@@ -147,7 +147,7 @@ public class WallPreferences {
         // Live and static compare the resource's local cache path with the renderer's current
         // source. The drag case compares getContent_zip() with the home wall pic instead.
         return (LiveWallPreviewActivity.isLiveWallpaperActive(context) && TextUtils.equals(contentPath, VideoSourceRenderer.loadVideoSource(context))) ||
-                (StaticPreviewActivity.isLiveWallpaperActive(context) && TextUtils.equals(contentPath, ImageRenderer.getImagePath(context))) ||
+                (StaticPreviewActivity.isLiveWallpaperActive(context) && TextUtils.equals(contentPath, ImageRenderer.getImageSource(context))) ||
                 isDragPreviewResource(context, wallPaperResource);
     }
 
@@ -185,7 +185,7 @@ public class WallPreferences {
     }
 
     public static String getLockerWallPic(Context context) {
-        return PrefUtils.getString2(context, "sp_wall_setting", "locker_wall_pic");
+        return PrefUtils.getString(context, "sp_wall_setting", "locker_wall_pic");
     }
 
     public static void setHomeWallPic(Context context, String homeWallPic) {
@@ -193,7 +193,7 @@ public class WallPreferences {
     }
 
     public static String getHomeWallPic(Context context) {
-        return PrefUtils.getString2(context, "sp_wall_setting", "home_wall_pic");
+        return PrefUtils.getString(context, "sp_wall_setting", "home_wall_pic");
     }
 
     /**
@@ -236,7 +236,7 @@ public class WallPreferences {
         }
 
         public static String getFilterConfig(Context context, String key) {
-            return PrefUtils.getString2(context, "sp_wall_setting", key);
+            return PrefUtils.getString(context, "sp_wall_setting", key);
         }
 
         public static void setFilterConfigPath(Context context, String filterConfigPath) {
@@ -248,7 +248,7 @@ public class WallPreferences {
         }
 
         public static String getFilterConfigPath(Context context) {
-            return PrefUtils.getString2(context, "sp_wall_setting", "filter_config_path");
+            return PrefUtils.getString(context, "sp_wall_setting", "filter_config_path");
         }
 
         public static void setClickFilterConfigPath(Context context, String filterConfigPath) {
@@ -260,7 +260,7 @@ public class WallPreferences {
         }
 
         public static String getClickFilterConfigPath(Context context) {
-            return PrefUtils.getString2(context, "sp_wall_setting", "click_filter_config_path");
+            return PrefUtils.getString(context, "sp_wall_setting", "click_filter_config_path");
         }
 
     }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.live.screen.locker.wallpaper.applock.R;
-import com.live.screen.locker.wallpaper.applock.prefs.FlagStore;
+import com.live.screen.locker.wallpaper.applock.config.ConfigManager;
 import com.live.screen.locker.wallpaper.applock.home.mine.MineActivity;
 import com.live.screen.locker.wallpaper.applock.home.home.view.CustomViewPager;
 import com.live.screen.locker.wallpaper.applock.locker.LockerService;
@@ -162,8 +162,8 @@ public class HomeActivity extends PermissionActivity implements
         super.onResume();
         MobclickAgent.onResume(this);
         // The flag is written only once; later resumes find it set and skip the write.
-        if (!FlagStore.getInstance().hasFlag("full_material_click")) {
-            FlagStore.getInstance().setFlag("full_material_click");
+        if (!ConfigManager.getInstance().hasFlag("full_material_click")) {
+            ConfigManager.getInstance().setFlag("full_material_click");
         }
 
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.application.LockerScreenReceiver;
 import com.live.screen.locker.wallpaper.applock.application.WallPreferences;
@@ -46,7 +46,7 @@ public class HomeScreenSettingActivity extends AppCompatActivity implements View
         if (TextUtils.isEmpty(currentWallPic)) {
             findViewById(R.id.no_wallpaper_container).setVisibility(View.VISIBLE);
         } else {
-            c_2.a(this).a(currentWallPic).a(currentLockScreenImage);
+            Glide.with(this).load(currentWallPic).into(currentLockScreenImage);
         }
 
         lockSwitch = (ImageView)findViewById(R.id.lock_switch);
@@ -143,11 +143,11 @@ public class HomeScreenSettingActivity extends AppCompatActivity implements View
                     }
 
 
-                    // The preference is saved first. The running controller, when
-                    // getWallController returns one, is told right away; when it returns null,
+                    // The preference is saved first. The running desk listener, when
+                    // currentDeskListener returns one, is told right away; when it returns null,
                     // only the preference changes.
                     boolean check = soundSwitch.isSelected();
-                    LockerScreenReceiver.WallStateListener stateListener = LockerScreenReceiver.getWallController();
+                    LockerScreenReceiver.WallRenderListener stateListener = LockerScreenReceiver.currentDeskListener();
                     WallPreferences.setDeskWallVoice(this, check);
                     if (check) {
                         if (stateListener != null) {

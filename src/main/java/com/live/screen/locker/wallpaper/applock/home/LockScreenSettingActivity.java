@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.application.WallPreferences;
 import com.live.screen.locker.wallpaper.applock.util.StatsHelper;
@@ -42,7 +42,7 @@ public class LockScreenSettingActivity extends AppCompatActivity implements View
         if (TextUtils.isEmpty(currentWallPic)) {
             findViewById(R.id.no_wallpaper_container).setVisibility(View.VISIBLE);
         } else {
-            c_2.a(this).a(currentWallPic).a(currentLockScreenImage);
+            Glide.with(this).load(currentWallPic).into(currentLockScreenImage);
         }
 
         lockSwitch = (ImageView)findViewById(R.id.lock_switch);

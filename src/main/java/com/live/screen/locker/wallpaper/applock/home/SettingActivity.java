@@ -101,7 +101,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.home_sound_switch:
                 // The preference is saved whether or not a desk listener exists. With a null
                 // listener only the stored flag changes and the running wallpaper is not told.
-                LockerScreenReceiver.WallStateListener listener=LockerScreenReceiver.currentDeskListener();
+                LockerScreenReceiver.WallRenderListener listener=LockerScreenReceiver.currentDeskListener();
                 WallPreferences.setDeskWallVoice(this,isChecked);
                 if(isChecked){
                     if(listener!=null){

@@ -136,7 +136,7 @@ public class SuccessActivity extends AppCompatActivity  implements LiveWallAdapt
             return;
         }
         try{
-            EventLogger.logEvent(this,"SucessPageVideoClicked");
+            EventLogger.logEvent2(this,"SucessPageVideoClicked");
             StatsHelper.onEvent(this,"AllResClickCnt");
             StatsHelper.onEvent(this,"AllVideoResClickCnt");
             StatsHelper.onEvent(this,"SucessPageItemClicked");
@@ -171,7 +171,7 @@ public class SuccessActivity extends AppCompatActivity  implements LiveWallAdapt
             return;
         }
         try{
-            EventLogger.logEvent(this,"SucessPageImageClicked");
+            EventLogger.logEvent2(this,"SucessPageImageClicked");
             StatsHelper.onEvent(this,"AllResClickCnt");
             StatsHelper.onEvent(this,"AllImageResClickCnt");
             StatsHelper.onEvent(this,"SucessPageItemClicked");

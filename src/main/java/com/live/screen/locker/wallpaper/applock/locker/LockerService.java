@@ -20,7 +20,7 @@ import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.application.LockerScreenReceiver;
 import com.live.screen.locker.wallpaper.applock.application.WallPreferences;
 import com.live.screen.locker.wallpaper.applock.permission.PermissionListActivity;
-import com.live.screen.locker.wallpaper.applock.permission.LockScreenPermission;
+import com.live.screen.locker.wallpaper.applock.permission.special.LockScreenPermission;
 import com.live.screen.locker.wallpaper.applock.stats.EventLogger;
 import com.live.screen.locker.wallpaper.applock.util.PrefUtils;
 import com.live.screen.locker.wallpaper.applock.util.StatsHelper;
@@ -278,7 +278,7 @@ public class LockerService extends Service
     }
 
     public static boolean isLockerStarted(Context context) {
-        return PrefUtils.getBoolean3(context, "ColorScreenLocker", "StartLockerActivity", true);
+        return PrefUtils.getBoolean(context, "ColorScreenLocker", "StartLockerActivity", true);
     }
 
     /**
@@ -302,7 +302,7 @@ public class LockerService extends Service
     }
 
     public static int getPermissionShowCount(Context context) {
-        return PrefUtils.getInt3(context, "ColorScreenLocker", "StartLockerShowPermissionCnt");
+        return PrefUtils.getInt(context, "ColorScreenLocker", "StartLockerShowPermissionCnt");
     }
 
     @Override

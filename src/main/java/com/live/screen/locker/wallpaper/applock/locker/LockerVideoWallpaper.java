@@ -14,7 +14,7 @@ import com.live.screen.locker.wallpaper.applock.wall.render.VideoSourceRenderer;
 public class LockerVideoWallpaper extends VideoSourceRenderer implements LockerScreenReceiver.ScreenStateListener {
 
     @Override
-    protected Object createData(Context context) {
+    protected VideoData createData(Context context) {
         return loadData(context);
     }
 
@@ -46,7 +46,7 @@ public class LockerVideoWallpaper extends VideoSourceRenderer implements LockerS
     protected VideoData loadData(Context context) {
 
         // Reads the same RenderData key that setVideoPath writes.
-        return new VideoData(PrefUtils.getString2(context, "RenderData", "key_locker_video_path"));
+        return new VideoData(PrefUtils.getString(context, "RenderData", "key_locker_video_path"));
     }
 
     public static void setVideoPath(Context context, String videoPath) {
@@ -54,19 +54,19 @@ public class LockerVideoWallpaper extends VideoSourceRenderer implements LockerS
     }
 
     public static String getVideoPath(Context context) {
-        return PrefUtils.getString2(context, "RenderData", "key_locker_video_path");
+        return PrefUtils.getString(context, "RenderData", "key_locker_video_path");
     }
 
     @Override
     protected boolean isSoundEnabled() {
-        return WallPreferences.isLockWallVoiceOn(_context);
+        return WallPreferences.isLockWallVoiceOn(context);
     }
 
     @Override
     public void setSoundEnabled(boolean enable) {
         // The preference is saved before the renderer is updated, so isSoundEnabled already
         // returns the new value.
-        WallPreferences.setLockWallVoice(_context, enable);
+        WallPreferences.setLockWallVoice(context, enable);
         super.setSoundEnabled(enable);
     }
 

@@ -11,9 +11,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.live.screen.locker.wallpaper.applock.R;
-import com.live.screen.locker.wallpaper.applock.permission.CameraPermission;
-import com.live.screen.locker.wallpaper.applock.permission.OverlayPermission;
-import com.live.screen.locker.wallpaper.applock.permission.StoragePermission;
+import com.live.screen.locker.wallpaper.applock.permission.special.CameraPermission;
+import com.live.screen.locker.wallpaper.applock.permission.special.OverlayPermission;
+import com.live.screen.locker.wallpaper.applock.permission.special.StoragePermission;
 import com.live.screen.locker.wallpaper.applock.stats.EventLogger;
 import com.live.screen.locker.wallpaper.applock.util.StatsHelper;
 

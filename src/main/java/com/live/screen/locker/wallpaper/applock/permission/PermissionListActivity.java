@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.live.screen.locker.wallpaper.applock.R;
-import com.live.screen.locker.wallpaper.applock.analytics.AnalyticsLogger;
-import com.live.screen.locker.wallpaper.applock.util.EventUtils;
+import com.live.screen.locker.wallpaper.applock.stats.EventLogger;
+import com.live.screen.locker.wallpaper.applock.util.StatsHelper;
 import com.live.screen.locker.wallpaper.applock.permission.special.AutoStartPermission;
 import com.live.screen.locker.wallpaper.applock.permission.special.BasePermission;
 import com.live.screen.locker.wallpaper.applock.permission.special.CameraPermission;
@@ -73,7 +73,7 @@ public class PermissionListActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        EventUtils.onEvent(PermissionListActivity.this, "Page", "PermissionListActivity");
+        StatsHelper.onEvent(PermissionListActivity.this, "Page", "PermissionListActivity");
     }
 
     @Override
@@ -94,11 +94,11 @@ public class PermissionListActivity extends AppCompatActivity {
             if (pendingPermissionRequest == 1) {
                 if (CameraPermission.isCameraPermissionGranted(this)) {
                     cameraGranted = true;
-                    AnalyticsLogger.logEvent2(this,
+                    EventLogger.logEvent2(this,
                             "RequestCamera_Granted_PermissionActivity");
                 } else {
                     cameraGranted = false;
-                    AnalyticsLogger.logEvent2(this,
+                    EventLogger.logEvent2(this,
                             "RequestCamera_Denied_PermissionActivity");
                 }
             } else {
@@ -106,14 +106,14 @@ public class PermissionListActivity extends AppCompatActivity {
                 // differs from the last snapshot.
                 if (CameraPermission.isCameraPermissionGranted(this)) {
                     if (!cameraGranted) {
-                        AnalyticsLogger.logEvent2(this,
+                        EventLogger.logEvent2(this,
                                 "PermissionCamera_UserAutoTurnOn_PermissionActivity");
                     }
 
                     cameraGranted = true;
                 } else {
                     if (cameraGranted) {
-                        AnalyticsLogger.logEvent2(this,
+                        EventLogger.logEvent2(this,
                                 "PermissionCamera_UserAutoTurnOff_PermissionActivity");
                     }
                     cameraGranted = false;
@@ -124,25 +124,25 @@ public class PermissionListActivity extends AppCompatActivity {
             // otherwise log only a change.
             if (pendingPermissionRequest == 2) {
                 if (StoragePermission.isStorageGranted(this)) {
-                    AnalyticsLogger.logEvent2(this,
+                    EventLogger.logEvent2(this,
                             "RequestStorage_Granted_PermissionActivity");
                     storageGranted = true;
                 } else {
-                    AnalyticsLogger.logEvent2(this,
+                    EventLogger.logEvent2(this,
                             "RequestStorage_Denied_PermissionActivity");
                     storageGranted = false;
                 }
             } else {
                 if (StoragePermission.isStorageGranted(this)) {
                     if (!storageGranted) {
-                        AnalyticsLogger.logEvent2(this,
+                        EventLogger.logEvent2(this,
                                 "PermissionStorage_UserAutoTurnOn_PermissionActivity");
                     }
 
                     storageGranted = true;
                 } else {
                     if (storageGranted) {
-                        AnalyticsLogger.logEvent2(this,
+                        EventLogger.logEvent2(this,
                                 "PermissionStorage_UserAutoTurnOff_PermissionActivity");
                     }
                     storageGranted = false;
@@ -152,25 +152,25 @@ public class PermissionListActivity extends AppCompatActivity {
             // Uses the same pattern for the pop-up window, with code 3.
             if (pendingPermissionRequest == 3) {
                 if (OverlayPermission.isOverlayGranted(this)) {
-                    AnalyticsLogger.logEvent2(this,
+                    EventLogger.logEvent2(this,
                             "RequestPopUpWindow_Granted_PermissionActivity");
                     popupGranted = true;
                 } else {
-                    AnalyticsLogger.logEvent2(this,
+                    EventLogger.logEvent2(this,
                             "RequestPopUpWindow_Denied_PermissionActivity");
                     popupGranted = false;
                 }
             } else {
                 if (OverlayPermission.isOverlayGranted(this)) {
                     if (!popupGranted) {
-                        AnalyticsLogger.logEvent2(this,
+                        EventLogger.logEvent2(this,
                                 "PermissionPopUpWindow_UserAutoTurnOn_PermissionActivity");
 
                     }
                     popupGranted = true;
                 } else {
                     if (popupGranted) {
-                        AnalyticsLogger.logEvent2(this,
+                        EventLogger.logEvent2(this,
                                 "PermissionPopUpWindow_UserAutoTurnOff_PermissionActivity");
                     }
                     popupGranted = false;
@@ -315,28 +315,28 @@ public class PermissionListActivity extends AppCompatActivity {
                                     if (basePermission instanceof CameraPermission) {
                                         if (!basePermission.checkPermission(PermissionListActivity.this)) {
                                             pendingPermissionRequest = 1;
-                                            AnalyticsLogger.logEvent2(PermissionListActivity.this, "RequestCamera_PermissionActivity");
+                                            EventLogger.logEvent2(PermissionListActivity.this, "RequestCamera_PermissionActivity");
                                         }
 
                                     } else if (basePermission instanceof StoragePermission) {
                                         if (!basePermission.checkPermission(PermissionListActivity.this)) {
                                             pendingPermissionRequest = 2;
-                                            AnalyticsLogger.logEvent2(PermissionListActivity.this, "RequestStorage_PermissionActivity");
+                                            EventLogger.logEvent2(PermissionListActivity.this, "RequestStorage_PermissionActivity");
                                         }
 
                                     } else if (basePermission instanceof OverlayPermission) {
                                         if (!OverlayPermission.isOverlayGranted(PermissionListActivity.this)) {
                                             pendingPermissionRequest = 3;
-                                            AnalyticsLogger.logEvent2(PermissionListActivity.this, "RequestPopUpWindow_PermissionActivity");
+                                            EventLogger.logEvent2(PermissionListActivity.this, "RequestPopUpWindow_PermissionActivity");
                                         }
 
                                     } else if (basePermission instanceof AutoStartPermission) {
 
-                                        AnalyticsLogger.logEvent2(PermissionListActivity.this, "PermissionActivity_AutoStart_Clicked");
+                                        EventLogger.logEvent2(PermissionListActivity.this, "PermissionActivity_AutoStart_Clicked");
 
 
                                     } else if (basePermission instanceof LockScreenPermission) {
-                                        AnalyticsLogger.logEvent2(PermissionListActivity.this,
+                                        EventLogger.logEvent2(PermissionListActivity.this,
                                                 "PermissionActivity_ShowOnLockScreen_Clicked");
 
 

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.util.ScreenUtils;
@@ -63,6 +64,7 @@ public class PermissionPromptDialog extends Dialog implements View.OnClickListen
         content.findViewById(R.id.storage_container).setVisibility(storageRequired ? View.VISIBLE : View.GONE);
         content.findViewById(R.id.camera_container).setVisibility(cameraRequired ? View.VISIBLE : View.GONE);
         content.findViewById(R.id.popup_container).setVisibility(popupRequired ? View.VISIBLE : View.GONE);
+        ((TextView) content.findViewById(R.id.tv_dialog_message)).setText(message);
         content.findViewById(R.id.iv_dialog_close).setOnClickListener(this);
         content.findViewById(R.id.iv_dialog_trun_on).setOnClickListener(this);
         setContentView(content);

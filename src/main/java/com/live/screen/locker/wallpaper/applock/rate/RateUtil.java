@@ -26,7 +26,7 @@ public class RateUtil {
 	public static void incrementCount(Context context, String feedbackKey) {
 
 		// A stored -1 counts as zero, so the first increment after it stores 1.
-		int feedbackCount = PrefUtils.getInt3(context, "fit_sp_rate", feedbackKey);
+		int feedbackCount = PrefUtils.getInt(context, "fit_sp_rate", feedbackKey);
 		if (feedbackCount == -1) {
 			feedbackCount = 0;
 		}
@@ -40,9 +40,9 @@ public class RateUtil {
 		// 6th... call until either flag below is set.
 		RateUtil.incrementCount(context, "fit_key_in_success_count");
 
-		int feedbackCount = PrefUtils.getInt3(context, "fit_sp_rate", "fit_key_in_success_count");
-		boolean alreadyRate = PrefUtils.getBoolean2(context, "fit_sp_rate", "fit_key_feedback");
-		boolean hasRated    = PrefUtils.getBoolean2(context, "fit_sp_rate", "fit_key_rate");
+		int feedbackCount = PrefUtils.getInt(context, "fit_sp_rate", "fit_key_in_success_count");
+		boolean alreadyRate = PrefUtils.getBoolean(context, "fit_sp_rate", "fit_key_feedback");
+		boolean hasRated    = PrefUtils.getBoolean(context, "fit_sp_rate", "fit_key_rate");
 
 		if (!alreadyRate && !hasRated && feedbackCount % 2 == 0 ) { //每两次，显示这个对话框
 

@@ -3,7 +3,7 @@ package com.live.screen.locker.wallpaper.applock.tasks;
 import android.content.Context;
 
 import com.live.screen.locker.wallpaper.applock.config.AbTestHelper;
-import com.live.screen.locker.wallpaper.applock.advertising.AdPreloader;
+import com.live.screen.locker.wallpaper.applock.ads.AdManager;
 import com.live.screen.locker.wallpaper.applock.config.IpLocationTracker;
 import com.live.screen.locker.wallpaper.applock.config.RemoteConfigManager;
 
@@ -50,8 +50,8 @@ public class DownloadAdLoadTask extends AdTask {
 
         //预加载广告
         if (downLoadAdTime != -1 && downLoadAdSpace != -1 ){
-            if (!AdPreloader.getInstance().isAdLoaded("full_material_download"))
-                AdPreloader.getInstance().loadAd("full_material_download");
+            if (!AdManager.getInstance().isAdLoaded("full_material_download"))
+                AdManager.getInstance().loadAd("full_material_download");
         }
 
     }

@@ -13,7 +13,7 @@ import com.live.screen.locker.wallpaper.applock.wall.render.VideoSourceRenderer;
 public class TBRenderer extends VideoSourceRenderer implements LockerScreenReceiver.ScreenStateListener {
 
     @Override
-    protected Object createData(Context context) {
+    protected VideoData createData(Context context) {
         return loadData(context);
     }
 

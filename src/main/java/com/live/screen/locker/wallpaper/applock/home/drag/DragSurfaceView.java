@@ -66,17 +66,17 @@ public class DragSurfaceView extends GLSurfaceView implements FrameListener {
                     config = new ParticleRenderer.ParticleConfig(WallPreferences.FilterConfigPreferences.getFilterConfig(getContext(), "drag_app_pic_path"));
                 }
 
-                config.setClickFilterEnabled(clickFilterEnabled);
-                config.setFilterEnabled(filterEnabled);
-                config.setFilterConfigPath(WallPreferences.FilterConfigPreferences.getFilterConfigPath(getContext()));
-                config.setClickFilterConfigPath(WallPreferences.FilterConfigPreferences.getClickFilterConfigPath(getContext()));
-                config.setFilterBeanClass(SnowBean.class);
-                config.setClickFilterBeanClass(SnowBean.class);
+                config.setTrackEnabled(clickFilterEnabled);
+                config.setOverlayEnabled(filterEnabled);
+                config.setOverlayPath(WallPreferences.FilterConfigPreferences.getFilterConfigPath(getContext()));
+                config.setTrackPath(WallPreferences.FilterConfigPreferences.getClickFilterConfigPath(getContext()));
+                config.setOverlayClass(SnowBean.class);
+                config.setTrackClass(SnowBean.class);
 
                 return config;
             }
         });
-        renderer.setCallback(this);
+        renderer.setRenderListener(this);
         setRenderer(renderer);
         getHolder().setFormat(PixelFormat.TRANSLUCENT);
         setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);

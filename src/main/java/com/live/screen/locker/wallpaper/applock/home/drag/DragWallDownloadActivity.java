@@ -13,10 +13,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c_2;
-import com.b.a.g.a.f;
-import com.b.a.g.b.b;
-import com.b.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.config.AdConfig;
 import com.live.screen.locker.wallpaper.applock.config.ConfigManager;
@@ -84,16 +84,16 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
             groupName = groupName.replace(" ", "_");
         }
 
-        e options = new e()
-                .a(100, 100)
-                .b(R.mipmap.icon_default)
-                .a(R.mipmap.icon_default);
-        c_2.a(this).f()
-                .a(wallPaper.getContent_icon())
-                .a(options)
-                .a(new f<Bitmap>() {
+        RequestOptions options = new RequestOptions()
+                .override(100, 100)
+                .error(R.mipmap.icon_default)
+                .placeholder(R.mipmap.icon_default);
+        Glide.with(this).asBitmap()
+                .load(wallPaper.getContent_icon())
+                .apply(options)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(final Bitmap resource, b<? super Bitmap> transition) {
+                    public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                         if (resource != null) {
                             // Blurring runs off the UI thread, and only the finished bitmap is
                             // posted back to the view.
@@ -116,8 +116,8 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
                     }
 
                     @Override
-                    public void c(Drawable drawable) {
-                        super.c(drawable);
+                    public void onLoadFailed(Drawable drawable) {
+                        super.onLoadFailed(drawable);
                         if (drawable != null) {
                             blurView.setImageDrawable(drawable);
                         }
@@ -125,9 +125,9 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
                 });
 
         bigImageView = (ImageView) findViewById(R.id.img_big);
-        c_2.a(this)
-                .a(wallPaper.getContent_zip())
-                .a(bigImageView);
+        Glide.with(this)
+                .load(wallPaper.getContent_zip())
+                .into(bigImageView);
 
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.share).setOnClickListener(this);
@@ -280,8 +280,8 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
 
     //we have the permission we need to download the resource.
     private void startDownload() {
-        // Set before the checks so that onProgress, onStart and onComplete treat this download as
-        // shown on the bar, and onComplete animates instead of completing at once.
+        // Set before the checks so that onProgress, onStart and onSuccess treat this download as
+        // shown on the bar, and onSuccess animates instead of completing at once.
         downloadInProgress = true;
         //resource already downloaded through the play icon and no animation running:
         //run the remaining progress animation
@@ -315,7 +315,7 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
         } else {
             EventLogger.logEvent2(this, "DragDownloadClicked_OldUser");
         }
-        StatsHelper.onEvent(this, "DragDownloadRes", wallPaper.getContent_name_en(), true);
+        StatsHelper.onEventWithType(this, "DragDownloadRes", wallPaper.getContent_name_en(), true);
         StatsHelper.onEvent(this, "Gp_Download_" + groupName, wallPaper.getContent_name_en());
         String localPath = fileCache.getLocalPath(wallPaper);
         DownloadManager.getInstance().startDownloadAndUnzip(wallPaper.isOnlineRes(),
@@ -336,14 +336,14 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
         if (ConfigManager.getInstance().hasFlag("full_material_download")) {
             ConfigManager.getInstance().runTask(new DownloadAdShowTask(this, new AdCallback() {
                 @Override
-                public void onAdClosed() {
-                    super.onAdClosed();
+                public void onClosed() {
+                    super.onClosed();
                     onDownloadComplete();
                 }
 
                 @Override
-                public void onAdFailed() {
-                    super.onAdFailed();
+                public void onContinue() {
+                    super.onContinue();
                     onDownloadComplete();
                 }
             }));
@@ -475,7 +475,7 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
         // With the bar shown, completion hands over to the 70→100 animation. Otherwise only a
         // play-icon request leads straight to onDownloadComplete.
         @Override
-        public void onComplete() {
+        public void onSuccess() {
             if (downloadInProgress) {
                 progressReady = false;
                 downloadButton.post(progressRunnable);
@@ -489,7 +489,7 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
         }
 
         @Override
-        public void onFailed(DownloadManager.TaskState taskState) {
+        public void onFailure(DownloadManager.TaskState taskState) {
             StatsHelper.onEvent(DragWallDownloadActivity.this, "AllResDownloadFail");
             StatsHelper.onEvent(DragWallDownloadActivity.this, "AllVideoDownloadFail");
             EventLogger.logEvent2(DragWallDownloadActivity.this, "DragWallDownloadFailed");
@@ -527,7 +527,7 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
      * picture are hidden.
      */
     @Override
-    public void onSurfaceShown() {
+    public void onFiveTaps() {
         loadHint.setVisibility(View.GONE);
         if (blurView != null && blurView.getVisibility() == View.VISIBLE) {
             blurView.setVisibility(View.GONE);
@@ -539,7 +539,7 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
     }
 
     @Override
-    public String getPageSuffix() {
+    public String getPageKey() {
         return "_DragDownload";
     }
 }

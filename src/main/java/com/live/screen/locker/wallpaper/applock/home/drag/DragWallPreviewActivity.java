@@ -300,9 +300,9 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
         }
         boolean newUser = StatsHelper.isNewUserToday(this);
         if (newUser) {
-            EventLogger.logEvent(this, "DragApplyClick_NewUser");
+            EventLogger.logEvent2(this, "DragApplyClick_NewUser");
         } else {
-            EventLogger.logEvent(this, "DragApplyClick_OldUser");
+            EventLogger.logEvent2(this, "DragApplyClick_OldUser");
         }
 
         StatsHelper.onEvent(this, "DragPreviewPageSetResAll", wallPaperResource.getContent_name_en());
@@ -323,9 +323,9 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
             result = 1;//设置桌面
             //桌面壁纸无需应用处授予权限
             if (newUser) {
-                EventLogger.logEvent(this, "DragApplyDesk_NewUser");
+                EventLogger.logEvent2(this, "DragApplyDesk_NewUser");
             } else {
-                EventLogger.logEvent(this, "DragApplyDesk_OldUser");
+                EventLogger.logEvent2(this, "DragApplyDesk_OldUser");
             }
 
             map.put("Type", "Desk");
@@ -354,16 +354,16 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
 
         } else if (index == 1) {
             result = 2;//设置锁屏
-            // If lock-screen setup has not been started and requestPermission(276) returns false,
+            // If lock-screen setup has not been started and ensurePermissions(276) returns false,
             // nothing is applied now. onPopupGoFailed later replays this branch based on result.
-            if (!lockSelected && !requestPermission(276)) {
+            if (!lockSelected && !ensurePermissions(276)) {
                 startPage = false;
             } else {
                 startPage = applyLockWallpaper();
             }
         } else if (index == 2) {
             result = 3;//设置桌面和锁屏
-            if (!lockSelected && !requestPermission(276)) {
+            if (!lockSelected && !ensurePermissions(276)) {
                 startPage = false;
             } else {
                 startPage = applyDeskAndLock();
@@ -380,9 +380,9 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
     private boolean applyLockWallpaper() {
 
         if (StatsHelper.isNewUserToday(DragWallPreviewActivity.this)) {
-            EventLogger.logEvent(this, "DragApplyLock_NewUser");
+            EventLogger.logEvent2(this, "DragApplyLock_NewUser");
         } else {
-            EventLogger.logEvent(this, "DragApplyLock_OldUser");
+            EventLogger.logEvent2(this, "DragApplyLock_OldUser");
         }
 
         Map<String, String> map = new HashMap<>();
@@ -406,9 +406,9 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
     private boolean applyDeskAndLock() {
 
         if (StatsHelper.isNewUserToday(DragWallPreviewActivity.this)) {
-            EventLogger.logEvent(this, "DragApplyDeskAndLock_NewUser");
+            EventLogger.logEvent2(this, "DragApplyDeskAndLock_NewUser");
         } else {
-            EventLogger.logEvent(this, "DragApplyDeskAndLock_OldUser");
+            EventLogger.logEvent2(this, "DragApplyDeskAndLock_OldUser");
         }
 
         Map<String, String> map = new HashMap<>();
@@ -455,20 +455,20 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
             if (wallPaperResource != null) {
                 WallPreferences.setLockerWallPic(this, wallPaperResource.getContent_zip());
             }
-            EventLogger.logEvent(this, "DragApplyLockSuccess");
+            EventLogger.logEvent2(this, "DragApplyLockSuccess");
         } else if (result == 1) {//设置为桌面壁纸
             if (wallPaperResource != null) {
                 WallPreferences.setHomeWallType(this, "home_wall_type_drag");
                 WallPreferences.setHomeWallPic(this, wallPaperResource.getContent_zip());
             }
-            EventLogger.logEvent(this, "DragApplyDeskSuccess");
+            EventLogger.logEvent2(this, "DragApplyDeskSuccess");
         } else if (result == 3) {//设置为桌面和锁屏壁纸
             if (wallPaperResource != null) {
                 WallPreferences.setLockerWallPic(this, wallPaperResource.getContent_zip());
                 WallPreferences.setHomeWallType(this, "home_wall_type_drag");
                 WallPreferences.setHomeWallPic(this, wallPaperResource.getContent_zip());
             }
-            EventLogger.logEvent(this, "DragApplyDeskAndLockSuccess");
+            EventLogger.logEvent2(this, "DragApplyDeskAndLockSuccess");
         }
 
         // Every path that reaches here opens the success page and closes this one.
@@ -483,11 +483,11 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
      * 设置动态壁纸
      */
     private boolean applyLiveWallpaperDesk() {
-        LockerScreenReceiver.WallStateListener previewListener;
+        LockerScreenReceiver.WallRenderListener previewListener;
         if (isLiveWallpaperActive(getApplicationContext())) {
             // If our wallpaper is already active and a listener is registered, the running
             // wallpaper is told to pick up the new desk settings instead of reopening the picker.
-            previewListener = LockerScreenReceiver.currentPreviewListener();
+            previewListener = LockerScreenReceiver.currentDeskListener();
             if (previewListener != null) {
                 previewListener.onDeskReady();
                 return true;
@@ -734,7 +734,7 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
     @Override
     public void onPermissionRequestStart() {
         // Once the permission request has started, later lock choices in applyToTarget skip
-        // requestPermission and apply directly.
+        // ensurePermissions and apply directly.
         lockSelected = true;
     }
 

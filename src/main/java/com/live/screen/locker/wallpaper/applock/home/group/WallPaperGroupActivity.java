@@ -19,7 +19,7 @@ import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.config.AdConfig;
 import com.live.screen.locker.wallpaper.applock.config.ConfigManager;
 import com.live.screen.locker.wallpaper.applock.tasks.ClickAdTask;
-import com.live.screen.locker.wallpaper.applock.application.FilterConfigPreferences;
+import com.live.screen.locker.wallpaper.applock.application.WallPreferences.FilterConfigPreferences;
 import com.live.screen.locker.wallpaper.applock.home.SpacingItemDecoration;
 import com.live.screen.locker.wallpaper.applock.home.WallPaperFileCache;
 import com.live.screen.locker.wallpaper.applock.home.data.FilterConfig;

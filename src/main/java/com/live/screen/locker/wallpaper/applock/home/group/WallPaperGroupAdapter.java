@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.b.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.home.data.WallPaperResource;
 
@@ -42,8 +42,8 @@ public class WallPaperGroupAdapter extends RecyclerView.Adapter {
         if (items != null && position >= 0 && position < items.size()) {
             WallPaperResource resource = items.get(position);
             if (resource != null) {
-                e options = new e().a(R.mipmap.icon_default);
-                c_2.b(holder.itemView.getContext()).a(resource.getContent_zip()).a(options).a(holder.icon);
+                RequestOptions options = new RequestOptions().placeholder(R.mipmap.icon_default);
+                Glide.with(holder.itemView.getContext()).load(resource.getContent_zip()).apply(options).into(holder.icon);
                 if (holder.nameText != null) {
                     // The name label is always hidden. The hint icon is updated only when the
                     // label view exists.

@@ -212,7 +212,7 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
                     return new HomeViewHolder(GridBottomView6,viewType);
                 default:
                     horizontalBottomView = new HorizontalBottomView(paramViewGroup.getContext(),itemSpacing);
-                    horizontalBottomView.setItemStyle(3.5F,0.5625F, Color.WHITE);
+                    horizontalBottomView.updateItemSize(3.5F,0.5625F, Color.WHITE);
                     horizontalBottomView.setOnBottomItemClicked(this);
                     return new HomeViewHolder(horizontalBottomView,viewType);
             }

@@ -73,7 +73,7 @@ public class LivePreviewConfig extends VideoSourceRenderer implements LockerScre
     }
 
     @Override
-    protected Object createData(Context context) {
+    protected VideoData createData(Context context) {
         return loadData(context);
     }
 

@@ -40,7 +40,7 @@ public class LiveSurfaceView extends GLSurfaceView implements RenderRequester {
         // translucent holder format below so the view can show through.
         setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         renderer = new WallRenderer(getContext(), 4);
-        renderer.setCallback(this /* requester */);
+        renderer.setRenderListener(this /* requester */);
         setRenderer(renderer /* renderer */);
         getHolder().setFormat(PixelFormat.TRANSLUCENT);
         // Nothing is drawn until requestRender is called, which requestFrame does for every frame
@@ -64,7 +64,7 @@ public class LiveSurfaceView extends GLSurfaceView implements RenderRequester {
 
     public void setPlayType(int type) {
         if (null != renderer) {
-            BaseRenderer r = renderer.getCurrentRenderer();
+            BaseRenderer r = renderer.getDelegate();
             if (null != r && r instanceof VideoSourceRenderer) {
                 ((VideoSourceRenderer) r).setSourceType(type);
             }
@@ -111,8 +111,8 @@ public class LiveSurfaceView extends GLSurfaceView implements RenderRequester {
     public void setVolume(float volume){
         // Volume only reaches a renderer that is a LivePreviewConfig; any other renderer ignores
         // the call.
-        if(renderer != null && renderer.getCurrentRenderer() != null && renderer.getCurrentRenderer() instanceof LivePreviewConfig){
-            ((LivePreviewConfig)renderer.getCurrentRenderer()).setVolume(volume);
+        if(renderer != null && renderer.getDelegate() != null && renderer.getDelegate() instanceof LivePreviewConfig){
+            ((LivePreviewConfig)renderer.getDelegate()).setVolume(volume);
         }
     }
 

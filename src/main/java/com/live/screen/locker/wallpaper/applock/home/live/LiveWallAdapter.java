@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.home.data.WallPaperResource;
 
@@ -45,8 +46,8 @@ public class LiveWallAdapter extends RecyclerView.Adapter<LiveWallAdapter.LiveWa
     public void onBindViewHolder(LiveWallViewHolder holder,
                                  int position) {
         WallPaperResource bean = wallPapers.get(position);
-        c_2.b(holder.itemView.getContext()).a(bean.getContent_zip())
-                .a(new com.b.a.g.e().a(R.mipmap.icon_default)).a(holder.icon);
+        Glide.with(holder.itemView.getContext()).load(bean.getContent_zip())
+                .apply(new RequestOptions().placeholder(R.mipmap.icon_default)).into(holder.icon);
         // The name view is optional in the layout; when present it is always hidden.
         if (holder.name != null) {
             holder.name.setVisibility(View.GONE);

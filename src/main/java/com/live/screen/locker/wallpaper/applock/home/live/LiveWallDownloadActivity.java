@@ -324,7 +324,7 @@ public class LiveWallDownloadActivity extends PermissionActivity implements View
         boolean isOn = voiceOpen.isSelected();
         voiceOpen.setSelected(!isOn);
         WallPreferences.setDeskWallVoice(this, !isOn);
-        LockerScreenReceiver.WallStateListener deskListener = LockerScreenReceiver.currentDeskListener();
+        LockerScreenReceiver.WallRenderListener deskListener = LockerScreenReceiver.currentDeskListener();
         if(deskListener != null){
             deskListener.setVoiceEnabled(!isOn);
         }
@@ -373,7 +373,7 @@ public class LiveWallDownloadActivity extends PermissionActivity implements View
             EventLogger.logEvent2(this, "VideoDownloadClicked_OldUser");
         }
         StatsHelper.onEvent(this, "VideoDownloadPageClicked", "DownloadBtn");
-        StatsHelper.onEvent(this, "VideoDownloadRes", tabWallPaper.getContent_name_en(), true);
+        StatsHelper.onEventWithType(this, "VideoDownloadRes", tabWallPaper.getContent_name_en(), true);
         StatsHelper.onEvent(this,"Gp_Download_"+groupName, tabWallPaper.getContent_name_en());
         String fallback = resourceHelper.getLocalPath(tabWallPaper);
         String url = getVideoPath();

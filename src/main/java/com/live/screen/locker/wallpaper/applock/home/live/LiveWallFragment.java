@@ -188,7 +188,7 @@ public class LiveWallFragment extends Fragment implements LiveResourceContract.L
     }
 
     @Override
-    public Context getViewContext() {
+    public Context getContext3() {
         return getContext();
     }
 
@@ -269,11 +269,11 @@ public class LiveWallFragment extends Fragment implements LiveResourceContract.L
         if (wall != null) {
             try {
                 boolean isNewUserToday = StatsHelper.isNewUserToday(getContext());
-                EventLogger.logEvent(getContext(), "HomeVideoClickedRes");
+                EventLogger.logEvent2(getContext(), "HomeVideoClickedRes");
                 if (isNewUserToday) {
-                    EventLogger.logEvent(getContext(), "HomeVideoClickedResNewUser");
+                    EventLogger.logEvent2(getContext(), "HomeVideoClickedResNewUser");
                 } else {
-                    EventLogger.logEvent(getContext(), "HomeVideoClickedResOldUser");
+                    EventLogger.logEvent2(getContext(), "HomeVideoClickedResOldUser");
                 }
                 EventLogger.logEventWithParam(getContext(), "HomeVideoClickedResUser", "User", isNewUserToday ?
                         "NewUser" : "OldUser");

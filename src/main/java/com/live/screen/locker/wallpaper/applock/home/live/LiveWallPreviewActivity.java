@@ -29,7 +29,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.application.LockerScreenReceiver;
 import com.live.screen.locker.wallpaper.applock.application.WallPreferences;
@@ -121,7 +124,7 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
         liveIcon = (ImageView) findViewById(R.id.live_wall_icon);
         // The same URL feeds the placeholder icon and the blurred background.
         String url = getIntent().getStringExtra("wall_icon");
-        c_2.a(this).a(url).a(liveIcon);
+        Glide.with(this).load(url).into(liveIcon);
 
         rootContainer = (FrameLayout) findViewById(R.id.root_container);
         adjustRootSize();
@@ -174,15 +177,15 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
 
     private void loadBlurBackground(String url) {
         final ImageView blurView = (ImageView) findViewById(R.id.blurimg);
-        com.b.a.g.e options = new com.b.a.g.e().a(100, 100)
-                .b(R.mipmap.icon_default);
-        c_2.a(this)
-                .f()
-                .a(url)
-                .a(options)
-                .a(new com.b.a.g.a.f<Bitmap>() {
+        RequestOptions options = new RequestOptions().override(100, 100)
+                .error(R.mipmap.icon_default);
+        Glide.with(this)
+                .asBitmap()
+                .load(url)
+                .apply(options)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(final Bitmap bitmap, com.b.a.g.b.b<? super Bitmap> transition) {
+                    public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
                         if (bitmap != null) {
                             // The blur runs on a plain thread. setImageBitmap is posted back
                             // because views may only be touched on the UI thread.
@@ -204,8 +207,8 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
                     }
 
                     @Override
-                    public void c(Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         if (errorDrawable != null && blurView != null) {
                             blurView.setImageDrawable(errorDrawable);
                         }
@@ -377,7 +380,7 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
         if (wallResource == null) {
             return;
         }
-        long applyTime = PrefUtils.getLong2(this, "UserInfo", "ApplyTime");
+        long applyTime = PrefUtils.getLong(this, "UserInfo", "ApplyTime");
         long currTime = System.currentTimeMillis() / 1000;
         // Times are seconds since the epoch, so this counts at most once per 86400 s. Example:
         // stored 1000, now 87400 counts again. A stored 0 means never applied and is reported as
@@ -536,9 +539,9 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
         boolean success = false;
         boolean isLiveApplied = isLiveWallpaperActive(getApplicationContext());
         if (isLiveApplied) {
-            LockerScreenReceiver.WallStateListener listener = LockerScreenReceiver.getWallStateListener();
+            LockerScreenReceiver.WallRenderListener listener = LockerScreenReceiver.currentDeskListener();
             if (listener != null) {
-                listener.reloadWallpaper();
+                listener.onDeskReady();
                 success = true;
             } else {
                 try {
@@ -731,13 +734,13 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
             WallPreferences.setVoiceVolume(this, volume);
 
             // 正在运行的壁纸同步新音量
-            LockerScreenReceiver.WallStateListener listener = LockerScreenReceiver.getWallStateListener();
+            LockerScreenReceiver.WallRenderListener listener = LockerScreenReceiver.currentDeskListener();
             // Only a running VideoSourceRenderer takes the new volume. Other renderers keep theirs
             // until reloaded.
             if (listener != null) {
-                WallRenderer wallRenderer = listener.getWallRenderer();
+                WallRenderer wallRenderer = listener.getWallController();
                 if (wallRenderer != null) {
-                    BaseRenderer renderer = wallRenderer.getRenderer();
+                    BaseRenderer renderer = wallRenderer.getDelegate();
                     if (renderer != null && renderer instanceof VideoSourceRenderer) {
                         ((VideoSourceRenderer) renderer).setVolume(volume);
                     }

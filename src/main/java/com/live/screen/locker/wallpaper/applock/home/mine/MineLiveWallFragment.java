@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.util.ScreenUtils;
 import com.live.screen.locker.wallpaper.applock.application.WallPreferences;
@@ -270,7 +270,7 @@ public class MineLiveWallFragment extends Fragment implements Selectable {
         @Override
         public void onBindViewHolder(@NonNull LiveWallViewHolder holder, int position) {
             final WallPaperResource res = resources.get(position);
-            c_2.b(holder.itemView.getContext()).a(res.getContent_zip()).a(holder.icon);
+            Glide.with(holder.itemView.getContext()).load(res.getContent_zip()).into(holder.icon);
             if (editMode) {
                 // Reset first because view holders are recycled and may still show another item's
                 // state.

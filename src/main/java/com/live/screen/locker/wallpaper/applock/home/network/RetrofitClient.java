@@ -36,7 +36,8 @@ public class RetrofitClient {
         if (context != null) {
             this.context = context.getApplicationContext();
         }
-        retrofit = new Retrofit.Builder().client(buildClient()).baseUrl("https://s1.api-server.example/")
+        // The system property "wall.server.url" points the app at another content server (tests: this machine).
+        retrofit = new Retrofit.Builder().client(buildClient()).baseUrl(System.getProperty("wall.server.url", "https://s1.api-server.example/"))
             .addConverterFactory(GsonConverterFactory.create()).build();
     }
 

@@ -11,8 +11,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c_2;
-import com.b.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.config.AdConfig;
 import com.live.screen.locker.wallpaper.applock.config.ConfigManager;
@@ -29,7 +31,7 @@ import com.live.screen.locker.wallpaper.applock.util.StackBlur;
 import com.live.screen.locker.wallpaper.applock.util.StatsHelper;
 import com.live.screen.locker.wallpaper.applock.util.download.DownloadCallback;
 import com.live.screen.locker.wallpaper.applock.util.download.DownloadManager;
-import com.live.screen.locker.wallpaper.applock.widget.ShareDialog;
+import com.live.screen.locker.wallpaper.applock.widget.ShareAppDialog;
 import com.umeng.analytics.MobclickAgent;
 
 public class StaticDownloadActivity extends PermissionActivity implements View.OnClickListener {
@@ -88,7 +90,7 @@ public class StaticDownloadActivity extends PermissionActivity implements View.O
         public void onFailure(DownloadManager.TaskState state) {
             StatsHelper.onEvent(StaticDownloadActivity.this, "AllResDownloadFail");
             StatsHelper.onEvent(StaticDownloadActivity.this, "AllImageDownloadFail");
-            EventLogger.logEvent(StaticDownloadActivity.this, "ImageDownloadFailed");
+            EventLogger.logEvent2(StaticDownloadActivity.this, "ImageDownloadFailed");
             StatsHelper.onEvent(StaticDownloadActivity.this, "ImageDownload", "Failed");
             if (wallPaperResource != null) {
                 StatsHelper.onEvent(StaticDownloadActivity.this, "ImageDownloadResult", "Failed" + ":"
@@ -140,17 +142,17 @@ public class StaticDownloadActivity extends PermissionActivity implements View.O
         }
 
         final ImageView img2 = findViewById(R.id.blur_bg_view);
-        e req = new e().
-                a(100, 100).
-                b(R.mipmap.icon_default).
-                a(R.mipmap.icon_default);
-        c_2.a(this).
-                f().
-                a(wallPaperResource.getContent_icon()).
-                a(req).
-                a(new com.b.a.g.a.f<Bitmap>() {
+        RequestOptions req = new RequestOptions().
+                override(100, 100).
+                error(R.mipmap.icon_default).
+                placeholder(R.mipmap.icon_default);
+        Glide.with(this).
+                asBitmap().
+                load(wallPaperResource.getContent_icon()).
+                apply(req).
+                into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(final Bitmap bitmap, com.b.a.g.b.b<? super Bitmap> transition) {
+                    public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
 
                         if (bitmap != null) {
                             // Blurring runs off the main thread. Only the finished bitmap is
@@ -177,8 +179,8 @@ public class StaticDownloadActivity extends PermissionActivity implements View.O
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {
-                        super.c(placeholder);
+                    public void onLoadFailed(Drawable placeholder) {
+                        super.onLoadFailed(placeholder);
                         if (placeholder != null) {
                             img2.setImageDrawable(placeholder);
                         }
@@ -197,9 +199,9 @@ public class StaticDownloadActivity extends PermissionActivity implements View.O
         ImageView imageView = findViewById(R.id.img_preview);
         // The preview is loaded from the same content_zip address that also serves as the download
         // key.
-        c_2.a(this).
-                a(wallPaperResource.getContent_zip()).
-                a(imageView);
+        Glide.with(this).
+                load(wallPaperResource.getContent_zip()).
+                into(imageView);
 
         initTracker();
         // If a download for this address is already running, this screen only attaches its
@@ -250,7 +252,7 @@ public class StaticDownloadActivity extends PermissionActivity implements View.O
                 break;
             case R.id.share:
                 StatsHelper.onEvent(StaticDownloadActivity.this, "ImageDownloadPageClicked", "Share");
-                ShareDialog share = new ShareDialog(this);
+                ShareAppDialog share = new ShareAppDialog(this);
                 share.show();
                 break;
             default:
@@ -283,12 +285,12 @@ public class StaticDownloadActivity extends PermissionActivity implements View.O
         boolean isNew = StatsHelper.isNewUserToday(StaticDownloadActivity.this);
         StatsHelper.onEvent(StaticDownloadActivity.this, "AllResDownloadCnt");
         StatsHelper.onEvent(this, "AllImageDownloadCnt");
-        EventLogger.logEvent(this, "ImageDownloadClicked");
+        EventLogger.logEvent2(this, "ImageDownloadClicked");
         if (isNew)
-            EventLogger.logEvent(this, "ImageDownloadClicked_NewUser");
+            EventLogger.logEvent2(this, "ImageDownloadClicked_NewUser");
         else
-            EventLogger.logEvent(this, "ImageDownloadClicked_OldUser");
-        StatsHelper.onEvent(StaticDownloadActivity.this, "ImageDownloadRes",
+            EventLogger.logEvent2(this, "ImageDownloadClicked_OldUser");
+        StatsHelper.onEventWithType(StaticDownloadActivity.this, "ImageDownloadRes",
                 wallPaperResource.getContent_name_en(), true);
         StatsHelper.onEvent(StaticDownloadActivity.this, "Gp_Download_" + groupName, wallPaperResource.getContent_name_en());
         StatsHelper.onEvent(StaticDownloadActivity.this, "ImageDownloadPageClicked", "Download");
@@ -339,7 +341,7 @@ public class StaticDownloadActivity extends PermissionActivity implements View.O
 
         StatsHelper.onEvent(this, "AllResDownloadSuccess");
         StatsHelper.onEvent(this, "AllImageDownloadSuccess");
-        EventLogger.logEvent(this, "ImageDownloadSuccess");
+        EventLogger.logEvent2(this, "ImageDownloadSuccess");
         StatsHelper.onEvent(this, "ImageDownload", "Success");
         downloadButton.setText("Downloaded");
         progressBar.setProgress(100);

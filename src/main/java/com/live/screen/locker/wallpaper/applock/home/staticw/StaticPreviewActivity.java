@@ -16,8 +16,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.c_2;
-import com.b.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.application.LockerScreenReceiver;
 import com.live.screen.locker.wallpaper.applock.application.WallPreferences;
@@ -94,11 +96,11 @@ public class StaticPreviewActivity extends PermissionActivity implements View.On
 
         final ImageView previewIcon = findViewById(R.id.static_preview_icon);
         String local = pathProvider.getLocalPath(resource);
-        c_2.a(this).f()
-                .a(local)
-                .a(new com.b.a.g.a.f<Bitmap>() {
+        Glide.with(this).asBitmap()
+                .load(local)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.b.a.g.b.b<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         if (bitmap != null) {
                             previewBitmap = bitmap;
                             previewIcon.setImageBitmap(bitmap);
@@ -150,14 +152,14 @@ public class StaticPreviewActivity extends PermissionActivity implements View.On
         // When the callback below gets a non-null placeholder drawable, blurView shows it until
         // the blurred bitmap arrives.
         final ImageView blurView = findViewById(R.id.blurimg);
-        e options = new e()
-                .a(100, 100)
-                .b(R.mipmap.icon_default);
+        RequestOptions options = new RequestOptions()
+                .override(100, 100)
+                .error(R.mipmap.icon_default);
 
-        c_2.a(this).f().a(url).a(options)
-                .a(new com.b.a.g.a.f<Bitmap>() {
+        Glide.with(this).asBitmap().load(url).apply(options)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(final Bitmap bitmap, com.b.a.g.b.b<? super Bitmap> transition) {
+                    public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
                         if (bitmap != null) {
                             // The blur runs on a new thread for each load, and the result is
                             // posted back because views may only be changed on the UI thread. A
@@ -180,8 +182,8 @@ public class StaticPreviewActivity extends PermissionActivity implements View.On
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {
-                        super.c(placeholder);
+                    public void onLoadFailed(Drawable placeholder) {
+                        super.onLoadFailed(placeholder);
                         if (placeholder != null && blurView != null) {
                             blurView.setImageDrawable(placeholder);
                         }
@@ -199,7 +201,7 @@ public class StaticPreviewActivity extends PermissionActivity implements View.On
                 // first click.
                 if (wallpaperDialog == null) {
                     wallpaperDialog = new WallUseChooseDialog(this);
-                    wallpaperDialog.setOnUseChoiceListener(new WallUseChooseDialog.OnUseChoiceListener() {
+                    wallpaperDialog.setListener(new WallUseChooseDialog.OnUseChoiceListener() {
                         @Override
                         public void onChoice(int choice) {
                             // Any exception from applying is swallowed, so the screen simply stays
@@ -281,7 +283,7 @@ public class StaticPreviewActivity extends PermissionActivity implements View.On
             StatsHelper.onEvent(this, "ImagePreviewPageClick", "Desk");
             StatsHelper.onEvent(this, "ImagePreviewPageSetDeskRes", resource.getContent_name_en());
             // 生成桌面壁纸配置
-            ImageRenderer.createData(this, pathProvider.getLocalPath(resource));
+            ImageRenderer.saveImageSource(this, pathProvider.getLocalPath(resource));
             success = applyDesk();
         } else if (type == 1) {
             applyType = 2;
@@ -321,7 +323,7 @@ public class StaticPreviewActivity extends PermissionActivity implements View.On
         StatsHelper.onEvent(this, "ImagePreviewPageClick", "Lock");
         StatsHelper.onEvent(this, "ImagePreviewPageSetLockRes", resource.getContent_name_en());
 
-        WallPreferences.setLockWallPath(this, pathProvider.getLocalPath(resource));
+        WallPreferences.setLockStaticPicPath(this, pathProvider.getLocalPath(resource));
         WallPreferences.setLockWallType(StaticPreviewActivity.this, "lock_wall_type_static");
 
         return true;
@@ -346,8 +348,8 @@ public class StaticPreviewActivity extends PermissionActivity implements View.On
         StatsHelper.onEvent(this, "ImagePreviewPageSetDeskAndLockRes", resource.getContent_name_en());
 
         // 生成桌面壁纸配置
-        ImageRenderer.createData(this, pathProvider.getLocalPath(resource));
-        WallPreferences.setLockWallPath(this, resource.getContent_zip());
+        ImageRenderer.saveImageSource(this, pathProvider.getLocalPath(resource));
+        WallPreferences.setLockStaticPicPath(this, resource.getContent_zip());
         WallPreferences.setLockWallType(StaticPreviewActivity.this, "lock_wall_type_static");
 
         return applyDesk();
@@ -360,9 +362,9 @@ public class StaticPreviewActivity extends PermissionActivity implements View.On
      */
     private boolean applyDesk() {
         if (isLiveWallpaperActive(getApplicationContext())) {
-            LockerScreenReceiver.WallStateListener wallStateListener = LockerScreenReceiver.getWallStateListener();
+            LockerScreenReceiver.WallRenderListener wallStateListener = LockerScreenReceiver.currentDeskListener();
             if (wallStateListener != null) {
-                wallStateListener.onWallpaperChanged();
+                wallStateListener.onDeskReady();
                 return true;
             }
             try {
@@ -435,20 +437,20 @@ public class StaticPreviewActivity extends PermissionActivity implements View.On
     private void finishWithSuccess() {
         if (applyType == 1) {
             if (resource != null) {
-                WallPreferences.setAppliedHomeWallPath(this, resource.getContent_zip());
+                WallPreferences.setHomeWallPic(this, resource.getContent_zip());
                 WallPreferences.setHomeWallType(StaticPreviewActivity.this, "home_wall_type_static");
             }
             EventLogger.logEvent2(this, "ImageApplyDeskSuccess");
         } else if (applyType == 2) {
             if (resource != null) {
-                WallPreferences.setAppliedLockWallPath(this, pathProvider.getLocalPath(resource));
+                WallPreferences.setLockerWallPic(this, pathProvider.getLocalPath(resource));
             }
             EventLogger.logEvent2(this, "ImageApplyLockSuccess");
         } else if (applyType == 3) {
             if (resource != null) {
-                WallPreferences.setAppliedHomeWallPath(this, resource.getContent_zip());
+                WallPreferences.setHomeWallPic(this, resource.getContent_zip());
                 WallPreferences.setHomeWallType(StaticPreviewActivity.this, "home_wall_type_static");
-                WallPreferences.setAppliedLockWallPath(this, pathProvider.getLocalPath(resource));
+                WallPreferences.setLockerWallPic(this, pathProvider.getLocalPath(resource));
             }
             EventLogger.logEvent2(this, "ImageApplyDeskAndLockSuccess");
         }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.b.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.home.data.WallPaperResource;
 
@@ -48,12 +48,12 @@ public class StaticWallAdapter extends RecyclerView.Adapter<StaticWallAdapter.Wa
 
     public void bindHolder(WallViewHolder holder, int position) {
         WallPaperResource resource = items.get(position);
-        e options = new e()
-                .a(R.mipmap.icon_default);
-        c_2.b(holder.itemView.getContext())
-                .a(resource.getContent_icon())
-                .a(options)
-                .a(holder.icon);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.mipmap.icon_default);
+        Glide.with(holder.itemView.getContext())
+                .load(resource.getContent_icon())
+                .apply(options)
+                .into(holder.icon);
         // The name is always hidden, so only the thumbnail shows.
         if (null != holder.nameText) {
             holder.nameText.setVisibility(View.GONE);

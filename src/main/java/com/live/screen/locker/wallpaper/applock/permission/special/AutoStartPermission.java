@@ -37,7 +37,7 @@ public class AutoStartPermission extends com.live.screen.locker.wallpaper.apploc
     }
 
     public static boolean isAutoStartEnabled(Context context) {
-        return PrefUtils.getBoolean3(context, "LockerPermission", "AutoStar", false);
+        return PrefUtils.getBoolean(context, "LockerPermission", "AutoStar", false);
     }
 
     private static String getManufacturer() {

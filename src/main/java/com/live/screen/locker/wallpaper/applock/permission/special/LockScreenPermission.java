@@ -26,7 +26,7 @@ public class LockScreenPermission extends com.live.screen.locker.wallpaper.applo
     }
 
     public static boolean isLockScreenGranted(Context context) {
-        return PrefUtils.getBoolean3(context, "LockerPermission", "ShowOnLockScreen", false);
+        return PrefUtils.getBoolean(context, "LockerPermission", "ShowOnLockScreen", false);
     }
 
     /**

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import com.b.a.c_2;
-import com.b.a.g.a.f;
-import com.b.a.g.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.live.screen.locker.wallpaper.applock.util.download.TaskExecutors;
 import com.live.screen.locker.wallpaper.applock.util.PrefUtils;
 import com.live.screen.locker.wallpaper.applock.util.ScreenUtils;
@@ -103,10 +103,10 @@ public class ImageRenderer extends BaseRenderer {
         // GL thread.
         if (data != null) {
             String path = ((ImageSource) data).getPath();
-            c_2.b(context).f().a(path).a(new f<Bitmap>() {
+            Glide.with(context).asBitmap().load(path).into(new SimpleTarget<Bitmap>() {
 
                 @Override
-                public void a(final Bitmap bitmap, b<? super Bitmap> transition) {
+                public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
                     runOnDraw.add(new Runnable() {
                         @Override
                         public void run() {

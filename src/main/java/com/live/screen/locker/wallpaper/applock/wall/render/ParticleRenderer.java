@@ -6,9 +6,9 @@ import android.graphics.PointF;
 import android.opengl.GLES20;
 import android.view.MotionEvent;
 
-import com.b.a.c_2;
-import com.b.a.g.a.f;
-import com.b.a.g.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.live.screen.locker.wallpaper.applock.util.ScreenUtils;
 import com.live.screen.locker.wallpaper.applock.wall.FrameListener;
 import com.live.screen.locker.wallpaper.applock.wall.filter.GPUImageFilter;
@@ -255,10 +255,10 @@ public class ParticleRenderer extends BaseRenderer {
     private void loadCover() {
         if (data != null) {
             String path = ((ParticleConfig) data).getImagePath();
-            c_2.b(context).f().a(path).a(new f<Bitmap>() {
+            Glide.with(context).asBitmap().load(path).into(new SimpleTarget<Bitmap>() {
 
                 @Override
-                public void a(final Bitmap bitmap, b<? super Bitmap> transition) {
+                public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
                     runOnDraw.add(new Runnable() {
                         @Override
                         public void run() {

@@ -310,7 +310,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
    }
 
    protected VideoSourceRenderer.VideoData loadData(Context context) {
-      return new VideoSourceRenderer.VideoData(PrefUtils.getString2(context, "RenderData", "video_source_key"));
+      return new VideoSourceRenderer.VideoData(PrefUtils.getString(context, "RenderData", "video_source_key"));
    }
 
    public static void saveVideoSource(Context context, String videoPath) {
@@ -318,7 +318,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
    }
 
    public static String loadVideoSource(Context context) {
-      return PrefUtils.getString2(context, "RenderData", "video_source_key");
+      return PrefUtils.getString(context, "RenderData", "video_source_key");
    }
 
    @Override

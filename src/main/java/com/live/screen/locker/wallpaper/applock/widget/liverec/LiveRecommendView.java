@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.util.ScreenUtils;
 import com.live.screen.locker.wallpaper.applock.home.data.WallPaperResource;
@@ -128,7 +128,7 @@ public class LiveRecommendView extends FrameLayout {
         }
 
         public void bindItem(RecommendViewHolder holder, int pisition) {
-            c_2.b(getContext()).a(data.get(pisition).getContent_zip()).a(holder.icon);
+            Glide.with(getContext()).load(data.get(pisition).getContent_zip()).into(holder.icon);
         }
 
         class RecommendViewHolder extends RecyclerView.ViewHolder {

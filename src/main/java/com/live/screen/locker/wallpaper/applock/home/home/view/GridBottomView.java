@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.home.data.WallPaperResource;
 import com.live.screen.locker.wallpaper.applock.home.data.WallResourceSubGroup;
@@ -245,13 +246,13 @@ public class GridBottomView extends HomeBottomView {
                 videoView.setVisibility(View.VISIBLE);
             }
 
-            com.b.a.g.e option =
-                    new com.b.a.g.e()
-                            .a(R.mipmap.icon_default);
-            c_2.b(context)
-                    .a(resource.getContent_zip())
-                    .a(option)
-                    .a(iconView);
+            RequestOptions option =
+                    new RequestOptions()
+                            .placeholder(R.mipmap.icon_default);
+            Glide.with(context)
+                    .load(resource.getContent_zip())
+                    .apply(option)
+                    .into(iconView);
         }
 
         // The position is stored as a tag, so the click looks up whatever is at that index in the

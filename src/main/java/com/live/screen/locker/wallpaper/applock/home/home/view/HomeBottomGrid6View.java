@@ -9,7 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.home.data.WallPaperResource;
 import com.live.screen.locker.wallpaper.applock.home.data.WallResourceSubGroup;
@@ -244,8 +245,8 @@ public class HomeBottomGrid6View extends HomeBottomView {
             } else {
                 videoRedDot.setVisibility(View.VISIBLE);
             }
-            com.b.a.g.e options = new com.b.a.g.e().a(R.mipmap.icon_default);
-            c_2.b(context).a(item.getContent_zip()).a(options).a(imageView);
+            RequestOptions options = new RequestOptions().placeholder(R.mipmap.icon_default);
+            Glide.with(context).load(item.getContent_zip()).apply(options).into(imageView);
         }
         // The click handler reads this position back instead of keeping the bound item.
         view.setTag(new Integer(index));
@@ -262,7 +263,7 @@ public class HomeBottomGrid6View extends HomeBottomView {
                         // shortened after binding cannot give an out-of-range index.
                         if (index >= 0 && index < itemList.size()) {
                             WallPaperResource item = itemList.get(index);
-                            bottomItemListener.onItemClick(subName, item);
+                            bottomItemListener.onItemClicked(subName, item);
                         }
                     }
                 }

@@ -9,7 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.home.data.WallPaperResource;
 import com.live.screen.locker.wallpaper.applock.home.data.WallResourceSubGroup;
@@ -342,8 +343,8 @@ public class HomeBottomGrid9View  extends HomeBottomView {
             } else {
                 videoRedDot.setVisibility(View.VISIBLE);
             }
-            com.b.a.g.e options = new com.b.a.g.e().a(R.mipmap.icon_default);
-            c_2.b(context).a(item.getContent_zip()).a(options).a(imageView);
+            RequestOptions options = new RequestOptions().placeholder(R.mipmap.icon_default);
+            Glide.with(context).load(item.getContent_zip()).apply(options).into(imageView);
         }
         // The tag carries the list position, so the shared click logic knows which item was
         // tapped.
@@ -361,7 +362,7 @@ public class HomeBottomGrid9View  extends HomeBottomView {
                         // the group may have been replaced or shortened after binding.
                         if (index >= 0 && index < itemList.size()) {
                             WallPaperResource item = itemList.get(index);
-                            bottomItemListener.onItemClick(subName, item);
+                            bottomItemListener.onItemClicked(subName, item);
                         }
                     }
                 }

@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.home.data.HomeDataTopItem;
 import com.live.screen.locker.wallpaper.applock.home.live.LivePreviewConfig;
@@ -178,8 +179,8 @@ public class HomeTopAdapter extends RecyclerView.Adapter<HomeTopAdapter.ItemView
         }
         HomeDataTopItem item = items.get(position);
         if (item != null) {
-            com.b.a.g.e options = new com.b.a.g.e().a(R.mipmap.icon_default);
-            c_2.b(holder.itemView.getContext()).a(item.getImg_url()).a(options).a(holder.icon);
+            RequestOptions options = new RequestOptions().placeholder(R.mipmap.icon_default);
+            Glide.with(holder.itemView.getContext()).load(item.getImg_url()).apply(options).into(holder.icon);
 
             // Holders are recycled, so the radius is reset first. Only items without a video URL
             // get rounded corners.

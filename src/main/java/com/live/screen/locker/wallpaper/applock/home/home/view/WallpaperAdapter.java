@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.home.data.WallPaperResource;
 
@@ -72,13 +73,13 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 holder.setVideoVisible(true);
             }
 
-            com.b.a.g.e option =
-                    new com.b.a.g.e()
-                            .a(R.mipmap.icon_default);
-            c_2.b(holder.itemView.getContext())
-                    .a(resource.getContent_zip())
-                    .a(option)
-                    .a(holder.iconView);
+            RequestOptions option =
+                    new RequestOptions()
+                            .placeholder(R.mipmap.icon_default);
+            Glide.with(holder.itemView.getContext())
+                    .load(resource.getContent_zip())
+                    .apply(option)
+                    .into(holder.iconView);
 
         }
     }

@@ -1,0 +1,51 @@
+package com.live.screen.locker.wallpaper.applock.util.download;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import wallserver.WallServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest {
+
+    @Test
+    public void zipIsDownloadedRenamedAndUnzipped() throws Exception {
+        String url = WallServer.shared().baseUrl() + "files/snow_drag.zip";
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "snow");
+        final boolean[] done = new boolean[1];
+        DownloadManager.getInstance().startDownloadAndUnzip(true, RuntimeEnvironment.getApplication(), url,
+                dir + ".tmb", dir + ".zip", dir.getPath(), new DownloadCallback() {
+                    public void onStart() {
+                    }
+
+                    public void onProgress(int size, int totalSize) {
+                    }
+
+                    public void onFailure(DownloadManager.TaskState taskState) {
+                    }
+
+                    public void onSuccess() {
+                        done[0] = true;
+                    }
+                });
+        for (int i = 0; i < 250 && !done[0]; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done[0]);
+        assertTrue(new File(dir, "config.json").isFile());
+        assertTrue(new File(dir, "snow/snow.png").isFile());
+        assertFalse(new File(dir + ".tmb").exists());
+        assertFalse(DownloadManager.getInstance().isRunning(url));
+    }
+}
