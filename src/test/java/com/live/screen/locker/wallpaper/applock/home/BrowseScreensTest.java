@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.live.screen.locker.wallpaper.applock.R;
+import com.live.screen.locker.wallpaper.applock.TestLockerApplication;
 import com.live.screen.locker.wallpaper.applock.home.data.WallPaperResource;
 import com.live.screen.locker.wallpaper.applock.home.drag.DragWallDownloadActivity;
 import com.live.screen.locker.wallpaper.applock.home.group.WallPaperGroupActivity;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -38,6 +40,7 @@ import java.util.concurrent.Callable;
 import wallserver.WallServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestLockerApplication.class)
 public class BrowseScreensTest {
 
     @BeforeClass

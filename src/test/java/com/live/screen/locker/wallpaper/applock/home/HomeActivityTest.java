@@ -11,22 +11,34 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.live.screen.locker.wallpaper.applock.R;
+import com.live.screen.locker.wallpaper.applock.TestLockerApplication;
 import com.live.screen.locker.wallpaper.applock.home.mine.MineActivity;
 import com.live.screen.locker.wallpaper.applock.permission.PermissionListActivity;
 import com.live.screen.locker.wallpaper.applock.widget.ShareAppDialog;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import wallserver.WallServer;
 
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestLockerApplication.class)
 public class HomeActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
+        WallServer.shared();
+    }
 
     @After
     public void tearDown() {

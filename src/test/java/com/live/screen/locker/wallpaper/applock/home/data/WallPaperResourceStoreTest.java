@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.live.screen.locker.wallpaper.applock.home.WallPaperFileCache;
 
+import com.live.screen.locker.wallpaper.applock.TestLockerApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestLockerApplication.class)
 public class WallPaperResourceStoreTest {
 
     @Test

@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.live.screen.locker.wallpaper.applock.TestLockerApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 import wallserver.WallServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestLockerApplication.class)
 public class DownloadManagerTest {
 
     @Test

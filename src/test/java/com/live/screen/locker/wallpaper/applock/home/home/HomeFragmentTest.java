@@ -1,0 +1,121 @@
+package com.live.screen.locker.wallpaper.applock.home.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bumptech.glide.Glide;
+import com.live.screen.locker.wallpaper.applock.R;
+import com.live.screen.locker.wallpaper.applock.TestLockerApplication;
+import com.live.screen.locker.wallpaper.applock.home.HomeActivity;
+import com.live.screen.locker.wallpaper.applock.home.home.view.GridBottomView;
+import com.live.screen.locker.wallpaper.applock.home.home.view.HomeBottomGrid6View;
+import com.live.screen.locker.wallpaper.applock.home.home.view.HomeBottomGrid9View;
+import com.live.screen.locker.wallpaper.applock.home.home.view.HomeTopView;
+import com.live.screen.locker.wallpaper.applock.home.home.view.HorizontalBottomView;
+import com.live.screen.locker.wallpaper.applock.home.live.LiveSurfaceView;
+import com.live.screen.locker.wallpaper.applock.home.live.LiveWallDownloadActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.TimeUnit;
+
+import wallserver.WallServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestLockerApplication.class, qualifiers = "w400dp-h3000dp")
+public class HomeFragmentTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
+        WallServer.shared();
+    }
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+    }
+
+    private static View homeRoot(HomeActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** Lets the server answer while the app's clock stands still, so the 3 s timer does not fire. */
+    private static void waitUntilGone(View progress) throws InterruptedException {
+        for (int i = 0; i < 200 && progress.getVisibility() != View.GONE; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void showsCarouselAndOneRowPerHeightStyle() throws Exception {
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View root = homeRoot(a);
+        waitUntilGone(root.findViewById(R.id.progress));
+        RecyclerView rows = root.findViewById(R.id.recycleView);
+        assertEquals(5, rows.getAdapter().getItemCount());
+        Class<?>[] kinds = {HomeTopView.class, HorizontalBottomView.class, HomeBottomGrid9View.class,
+                GridBottomView.class, HomeBottomGrid6View.class};
+        for (int i = 0; i < kinds.length; i++) {
+            assertEquals(kinds[i], rows.getChildAt(i).getClass());
+        }
+        RecyclerView top = rows.getChildAt(0).findViewById(R.id.recycleView);
+        ViewGroup video = top.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.videoContainer);
+        assertTrue(video.getChildAt(0) instanceof LiveSurfaceView);
+
+        RecyclerView strip = rows.getChildAt(1).findViewById(R.id.recycleView);
+        strip.getChildAt(0).performClick();
+        android.content.Intent started = shadowOf(a).getNextStartedActivity();
+        while (started != null && !LiveWallDownloadActivity.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(a).getNextStartedActivity();
+        }
+        assertEquals("Ocean", started.getStringExtra("GroupName"));
+    }
+
+    @Test
+    public void offlineShowsNoInternetPanelAndTryAgainLoads() throws Exception {
+        WallServer.shared().stop();
+        ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        HomeActivity a;
+        try {
+            a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+        } finally {
+            WallServer.shared().start();
+        }
+        View root = homeRoot(a);
+        View panel = root.findViewById(R.id.no_internet_container);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        panel.findViewById(R.id.try_again).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        waitUntilGone(root.findViewById(R.id.progress));
+        assertEquals(5, ((RecyclerView) root.findViewById(R.id.recycleView)).getAdapter().getItemCount());
+    }
+}
