@@ -63,24 +63,9 @@ public class HttpProxyCacheServer {
         }
     }
 
-    public String getProxyUrl(String url) {
-        return getProxyUrl(url, true);
-    }
-
     public String getCachedPath(String url) {
         File cached = cacheFile(url);
         return cached.exists() ? cached.getAbsolutePath() : url;
-    }
-
-    public boolean isCached(String url) {
-        return cacheFile(url).exists();
-    }
-
-    public void shutdown() {
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-        }
     }
 
     private File cacheFile(String url) {

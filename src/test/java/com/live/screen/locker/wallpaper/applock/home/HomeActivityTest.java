@@ -59,7 +59,9 @@ public class HomeActivityTest {
         assertTrue(a.findViewById(R.id.tv_home).isSelected());
 
         a.findViewById(R.id.mine_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        a.drawerLayout.computeScroll(); // the settling step a drawn frame would run; the host draws none
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.drawerLayout.isDrawerOpen(a.findViewById(R.id.main_left_drawer_layout)));
 
         int[] buttons = {R.id.liveView, R.id.staticView, R.id.homeView};

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.live.screen.locker.wallpaper.applock.R;
+import com.live.screen.locker.wallpaper.applock.TestLockerApplication;
 import com.live.screen.locker.wallpaper.applock.application.WallPreferences;
 import com.live.screen.locker.wallpaper.applock.wall.service.ScreenPicWallService;
 
@@ -24,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestLockerApplication.class)
 public class SettingScreensTest {
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -1,6 +1,7 @@
 package com.live.screen.locker.wallpaper.applock.locker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.live.screen.locker.wallpaper.applock.application.LockerApplication;
+import com.live.screen.locker.wallpaper.applock.TestLockerApplication;
 import com.live.screen.locker.wallpaper.applock.application.WallPreferences;
 import com.live.screen.locker.wallpaper.applock.permission.PermissionListActivity;
 
@@ -28,15 +29,8 @@ import org.robolectric.shadows.ShadowBuild;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LockerServiceTest.MainApp.class)
+@Config(application = TestLockerApplication.class)
 public class LockerServiceTest {
-
-    public static class MainApp extends LockerApplication {
-        @Override
-        protected String readProcessName() {
-            return "com.live.screen.locker.wallpaper.applock";
-        }
-    }
 
     private String send(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
@@ -55,7 +49,7 @@ public class LockerServiceTest {
         assertNull(send(off));
         WallPreferences.setLockWallType(app, "lock_wall_type_static");
         assertEquals(LockerActivity.class.getName(), send(off));
-        assertEquals(false, LockerService.isLockerStarted(app));
+        assertFalse(LockerService.isLockerStarted(app));
 
         WallPreferences.setLockSwitch(app, false);
         assertNull(send(off));

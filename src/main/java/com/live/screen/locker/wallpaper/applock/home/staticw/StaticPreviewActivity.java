@@ -349,7 +349,7 @@ public class StaticPreviewActivity extends PermissionActivity implements View.On
 
         // 生成桌面壁纸配置
         ImageRenderer.saveImageSource(this, pathProvider.getLocalPath(resource));
-        WallPreferences.setLockStaticPicPath(this, resource.getContent_zip());
+        WallPreferences.setLockStaticPicPath(this, pathProvider.getLocalPath(resource));
         WallPreferences.setLockWallType(StaticPreviewActivity.this, "lock_wall_type_static");
 
         return applyDesk();

@@ -23,6 +23,7 @@ import com.live.screen.locker.wallpaper.applock.home.home.view.HomeTopView;
 import com.live.screen.locker.wallpaper.applock.home.home.view.HorizontalBottomView;
 import com.live.screen.locker.wallpaper.applock.home.live.LiveSurfaceView;
 import com.live.screen.locker.wallpaper.applock.home.live.LiveWallDownloadActivity;
+import com.live.screen.locker.wallpaper.applock.home.network.RetrofitClient;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -30,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
 import wallserver.WallServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +100,9 @@ public class HomeFragmentTest {
     @Test
     public void offlineShowsNoInternetPanelAndTryAgainLoads() throws Exception {
         WallServer.shared().stop();
-        ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+        ((OkHttpClient) RetrofitClient.getInstance(RuntimeEnvironment.getApplication()).getRetrofit().callFactory())
+                .cache().evictAll();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -22,7 +22,6 @@ import com.live.screen.locker.wallpaper.applock.application.WallPreferences;
 import com.live.screen.locker.wallpaper.applock.home.SuccessActivity;
 import com.live.screen.locker.wallpaper.applock.home.WallPaperFileCache;
 import com.live.screen.locker.wallpaper.applock.home.data.WallPaperResource;
-import com.live.screen.locker.wallpaper.applock.locker.LockerVideoWallpaper;
 import com.live.screen.locker.wallpaper.applock.wall.render.VideoSourceRenderer;
 import com.live.screen.locker.wallpaper.applock.wall.service.ScreenWallService;
 
@@ -122,8 +121,7 @@ public class LiveWallTest {
         a.findViewById(R.id.live_apply).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.use_both).performClick();
         assertEquals(path, VideoSourceRenderer.loadVideoSource(a));
-        assertEquals(path, LockerVideoWallpaper.getVideoPath(a));
-        assertTrue(WallPreferences.isLockLiveWall(a));
+        assertTrue(WallPreferences.isLockWallResource(a, res));
         ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.intent.getAction());
         assertEquals(ScreenWallService.class.getName(), ((ComponentName) picker.intent

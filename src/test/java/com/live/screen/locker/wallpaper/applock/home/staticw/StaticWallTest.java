@@ -94,8 +94,7 @@ public class StaticWallTest {
         a.findViewById(R.id.set_wall_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.use_both).performClick();
         assertEquals(path, ImageRenderer.getImageSource(a));
-        assertEquals(res.getContent_zip(), WallPreferences.getLockStaticPicPath(a));
-        assertTrue(WallPreferences.isLockStaticWall(a));
+        assertTrue(WallPreferences.isLockWallResource(a, res));
         ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.intent.getAction());
         assertEquals(ScreenPicWallService.class.getName(), ((ComponentName) picker.intent
