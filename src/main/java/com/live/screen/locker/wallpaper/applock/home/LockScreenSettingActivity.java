@@ -65,14 +65,12 @@ public class LockScreenSettingActivity extends AppCompatActivity implements View
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // A true isHours12System selects the 24-hour switch, and the 24-hour click stores true.
-        // Keep this read and both writes in step if either side changes.
         if(WallPreferences.isHours12System(this)) {
-            time24Switch.setSelected(true);
-            time12Switch.setSelected(false);
-        } else {
             time24Switch.setSelected(false);
             time12Switch.setSelected(true);
+        } else {
+            time24Switch.setSelected(true);
+            time12Switch.setSelected(false);
         }
 
         if (WallPreferences.isLockSwitchOn(this)) {
@@ -144,8 +142,7 @@ public class LockScreenSettingActivity extends AppCompatActivity implements View
                     time24Switch.setSelected(true);
                     time12Switch.setSelected(false);
                     StatsHelper.onEvent(this, "LockerSetTime", "24Hour");
-                    // Stores true for the 24-hour choice, matching the read in onResume.
-                    WallPreferences.setHours12System(this, true);
+                    WallPreferences.setHours12System(this, false);
                 }
                 break;
 
@@ -155,7 +152,7 @@ public class LockScreenSettingActivity extends AppCompatActivity implements View
                     time24Switch.setSelected(false);
                     time12Switch.setSelected(true);
                     StatsHelper.onEvent(this, "LockerSetTime", "12Hour");
-                    WallPreferences.setHours12System(this, false);
+                    WallPreferences.setHours12System(this, true);
                 }
                 break;
         }

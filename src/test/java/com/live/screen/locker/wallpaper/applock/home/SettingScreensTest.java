@@ -44,7 +44,7 @@ public class SettingScreensTest {
         Activity a = Robolectric.setupActivity(LockScreenSettingActivity.class);
         a.findViewById(R.id.lock_switch).performClick();
         a.findViewById(R.id.sound_switch).performClick();
-        a.findViewById(R.id.time_12_switch).performClick();
+        a.findViewById(R.id.time_24_switch).performClick();
         assertFalse(WallPreferences.isLockSwitchOn(app));
         assertTrue(WallPreferences.isLockWallVoiceOn(app));
         assertFalse(WallPreferences.isHours12System(app));
