@@ -23,7 +23,6 @@ import com.live.screen.locker.wallpaper.applock.home.staticw.StaticDownloadActiv
 import com.live.screen.locker.wallpaper.applock.home.staticw.StaticWallFragment;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,12 +41,6 @@ import wallserver.WallServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestLockerApplication.class)
 public class BrowseScreensTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        System.setProperty("java.vm.name", "Dalvik"); // Retrofit then answers on the main looper
-        WallServer.shared();
-    }
 
     @After
     public void tearDown() {
@@ -135,6 +128,7 @@ public class BrowseScreensTest {
         assertEquals(LiveWallDownloadActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("Tide", name(video, "extra_wall"));
         assertEquals("Video", video.getStringExtra("GroupName"));
+        assertEquals(WallServer.shared().baseUrl() + "files/live_big.jpg", video.getStringExtra("wall_icon"));
 
         a.findViewById(R.id.staticView).performClick();
         Intent image = tap(staticList, 0, shadowOf(a));

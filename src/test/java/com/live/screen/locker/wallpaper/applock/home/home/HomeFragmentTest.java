@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.TestLockerApplication;
 import com.live.screen.locker.wallpaper.applock.home.HomeActivity;
+import com.live.screen.locker.wallpaper.applock.home.HomeWallPaperRepository;
 import com.live.screen.locker.wallpaper.applock.home.home.view.GridBottomView;
 import com.live.screen.locker.wallpaper.applock.home.home.view.HomeBottomGrid6View;
 import com.live.screen.locker.wallpaper.applock.home.home.view.HomeBottomGrid9View;
@@ -90,7 +93,7 @@ public class HomeFragmentTest {
 
         RecyclerView strip = rows.getChildAt(1).findViewById(R.id.recycleView);
         strip.getChildAt(0).performClick();
-        android.content.Intent started = shadowOf(a).getNextStartedActivity();
+        Intent started = shadowOf(a).getNextStartedActivity();
         while (started != null && !LiveWallDownloadActivity.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(a).getNextStartedActivity();
         }
@@ -100,11 +103,12 @@ public class HomeFragmentTest {
     @Test
     public void offlineShowsNoInternetPanelAndTryAgainLoads() throws Exception {
         WallServer.shared().stop();
+        HomeWallPaperRepository.getInstance().setHomeDataItem(null, null);
         ((OkHttpClient) RetrofitClient.getInstance(RuntimeEnvironment.getApplication()).getRetrofit().callFactory())
                 .cache().evictAll();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         HomeActivity a;
         try {
