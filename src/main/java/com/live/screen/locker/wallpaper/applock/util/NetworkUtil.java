@@ -1,25 +1,16 @@
 package com.live.screen.locker.wallpaper.applock.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.live.screen.locker.wallpaper.applock.home.network.RetrofitClient;
 
 /**
- * Whether the device has an active, available network.
+ * Whether the device has an active, available network: the check RetrofitClient makes.
  */
 public class NetworkUtil {
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext().getSystemService(
-                Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
-        NetworkInfo networkinfo = manager.getActiveNetworkInfo();
-        if (networkinfo == null || !networkinfo.isAvailable()) {
-            return false;
-        }
-        return true;
+        return RetrofitClient.isNetworkAvailable(context);
     }
 
     public static boolean isNetworkConnected(Context context) {
