@@ -17,7 +17,6 @@ import com.live.screen.locker.wallpaper.applock.permission.PermissionListActivit
 import com.live.screen.locker.wallpaper.applock.widget.ShareAppDialog;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +25,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import wallserver.WallServer;
 
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestLockerApplication.class)
 public class HomeActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        System.setProperty("java.vm.name", "Dalvik");
-        WallServer.shared();
-    }
 
     @After
     public void tearDown() {

@@ -29,7 +29,6 @@ import com.live.screen.locker.wallpaper.applock.home.live.LiveWallDownloadActivi
 import com.live.screen.locker.wallpaper.applock.home.network.RetrofitClient;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,12 +44,6 @@ import wallserver.WallServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestLockerApplication.class, qualifiers = "w400dp-h3000dp")
 public class HomeFragmentTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        System.setProperty("java.vm.name", "Dalvik");
-        WallServer.shared();
-    }
 
     @After
     public void tearDown() {

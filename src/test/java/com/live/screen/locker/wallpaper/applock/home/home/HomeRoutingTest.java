@@ -18,7 +18,6 @@ import com.live.screen.locker.wallpaper.applock.home.live.LiveWallPreviewActivit
 import com.live.screen.locker.wallpaper.applock.home.staticw.StaticPreviewActivity;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import wallserver.WallServer;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestLockerApplication.class)
 public class HomeRoutingTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        System.setProperty("java.vm.name", "Dalvik");
-        WallServer.shared();
-    }
 
     @After
     public void tearDown() {
