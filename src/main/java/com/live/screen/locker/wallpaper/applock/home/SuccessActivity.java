@@ -5,14 +5,19 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.live.screen.locker.wallpaper.applock.R;
+import com.live.screen.locker.wallpaper.applock.application.WallPreferences;
 import com.live.screen.locker.wallpaper.applock.stats.EventLogger;
 import com.live.screen.locker.wallpaper.applock.util.StatsHelper;
 import com.live.screen.locker.wallpaper.applock.util.ScreenUtils;
 import com.live.screen.locker.wallpaper.applock.rate.RateUtil;
+import com.live.screen.locker.wallpaper.applock.home.data.FilterConfig;
 import com.live.screen.locker.wallpaper.applock.home.data.WallPaperResource;
+import com.live.screen.locker.wallpaper.applock.home.drag.DragWallDownloadActivity;
+import com.live.screen.locker.wallpaper.applock.home.drag.DragWallPreviewActivity;
 import com.live.screen.locker.wallpaper.applock.home.live.LiveWallAdapter;
 import com.live.screen.locker.wallpaper.applock.home.live.LivePreviewConfig;
 import com.live.screen.locker.wallpaper.applock.home.live.LiveWallDownloadActivity;
@@ -23,6 +28,7 @@ import com.live.screen.locker.wallpaper.applock.home.staticw.StaticWallAdapter;
 import com.live.screen.locker.wallpaper.applock.locker.LockerService;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -163,7 +169,8 @@ public class SuccessActivity extends AppCompatActivity  implements LiveWallAdapt
 
     /**
      * Same routing as onItemClick for images. A cached resource goes to preview, any other to
-     * download, passed under "extra".
+     * download, passed under "extra". Drag wallpapers (with a filter) go to the drag screens under
+     * "extra_wall", as the static tab routes them.
      */
     @Override
     public void onWallSelected(WallPaperResource staticWall) {
@@ -178,12 +185,29 @@ public class SuccessActivity extends AppCompatActivity  implements LiveWallAdapt
             StatsHelper.onEvent(this,"SucessPageImageItemClicked",staticWall.getContent_name_en());
             WallPaperFileCache cache=new WallPaperFileCache(this);
             Intent intent=new Intent();
-            if(cache.isDownloaded(staticWall)){
-                intent.setClass(this, StaticPreviewActivity.class);
+            if(!TextUtils.isEmpty(staticWall.getFilter_name())&&!TextUtils.isEmpty(staticWall.getFilter_resource())){
+                WallPreferences.FilterConfigPreferences.setFilterConfig(this,"drag_app_pic_path",staticWall.getContent_zip());
+                intent.putExtra("extra_wall",staticWall);
+                if(cache.isDownloaded(staticWall)){
+                    intent.setClass(this, DragWallPreviewActivity.class);
+                    // The filter paths point into the local folder, so only a downloaded one has them.
+                    String path=cache.getLocalPath(staticWall);
+                    FilterConfig config=FilterConfig.getFilterConfig(this,path+"/config.json");
+                    if(config!=null){
+                        WallPreferences.FilterConfigPreferences.setFilterConfigPath(this,path+File.separator+config.getParticle()+File.separator);
+                        WallPreferences.FilterConfigPreferences.setClickFilterConfigPath(this,path+File.separator+config.getClick_effect()+File.separator);
+                    }
+                }else{
+                    intent.setClass(this, DragWallDownloadActivity.class);
+                }
             }else{
-                intent.setClass(this, StaticDownloadActivity.class);
+                if(cache.isDownloaded(staticWall)){
+                    intent.setClass(this, StaticPreviewActivity.class);
+                }else{
+                    intent.setClass(this, StaticDownloadActivity.class);
+                }
+                intent.putExtra("extra",staticWall);
             }
-            intent.putExtra("extra",staticWall);
             intent.putExtra("GroupName","Success_Image");
             startActivity(intent);
             SuccessActivity.this.finish();

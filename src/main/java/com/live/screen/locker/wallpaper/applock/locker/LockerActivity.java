@@ -146,6 +146,10 @@ public class LockerActivity extends Activity implements LockerTopView.LockerTopL
         if (videoRenderer != null) {
             videoRenderer.onTouchEvent(event);
         }
+        // The drag view lies under this one, so its click effect gets the touches from here.
+        if (dragView != null) {
+            dragView.onTouchEvent(event);
+        }
     }
 
     @Override

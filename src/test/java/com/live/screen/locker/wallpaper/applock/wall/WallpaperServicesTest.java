@@ -9,14 +9,17 @@ import android.media.MediaPlayer;
 import android.opengl.GLES20;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.bumptech.glide.Glide;
+import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.TestLockerApplication;
 import com.live.screen.locker.wallpaper.applock.application.LockerScreenReceiver;
 import com.live.screen.locker.wallpaper.applock.application.WallPreferences;
 import com.live.screen.locker.wallpaper.applock.home.drag.DragSurfaceView;
 import com.live.screen.locker.wallpaper.applock.home.live.LivePreviewConfig;
 import com.live.screen.locker.wallpaper.applock.home.live.LiveSurfaceView;
+import com.live.screen.locker.wallpaper.applock.locker.LockerActivity;
 import com.live.screen.locker.wallpaper.applock.util.ScreenUtils;
 import com.live.screen.locker.wallpaper.applock.wall.render.ImageRenderer;
 import com.live.screen.locker.wallpaper.applock.wall.render.ParticleRenderer;
@@ -142,6 +145,14 @@ public class WallpaperServicesTest {
         return d.getPath() + File.separator;
     }
 
+    /** Draws a frame and gives the size of its first particle layer, the touch layer. */
+    private static int touchParticlesDrawn(WallRenderer r) {
+        RecordingGLES20.draws.clear();
+        r.onDrawFrame(null);
+        for (int[] d : RecordingGLES20.draws) if (d[0] == GLES20.GL_POINTS) return d[1];
+        return 0;
+    }
+
     @Test
     public void dragWallpaperAddsTouchParticlesAndPansWithOffsets() throws Exception {
         WallPreferences.FilterConfigPreferences.setFilterConfig(ctx, "drag_home_pic_path", image("cover.png", 200, 100));
@@ -157,11 +168,7 @@ public class WallpaperServicesTest {
         e.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
         e.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 75, 50, 0));
         e.onOffsetsChanged(1f, 0f, 0.5f, 0f, 0, 0);
-        RecordingGLES20.draws.clear();
-        r.onDrawFrame(null);
-        int[] touchLayer = null;
-        for (int[] d : RecordingGLES20.draws) if (touchLayer == null && d[0] == GLES20.GL_POINTS) touchLayer = d;
-        assertEquals(4, touchLayer[1]); // one for the tap, three for the drag
+        assertEquals(4, touchParticlesDrawn(r)); // one for the tap, three for the drag
         assertEquals(0.5f, RecordingGLES20.texCoords[0], 1e-4); // panned to the right edge
         assertEquals(1f, RecordingGLES20.texCoords[2], 1e-4);
     }
@@ -183,5 +190,20 @@ public class WallpaperServicesTest {
         drawUntil(ReflectionHelpers.getField(drag, "renderer"), GLES20.GL_TRIANGLE_STRIP, 6);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, fired.get()); // told once, on the fifth drawn frame
+    }
+
+    @Test
+    public void dragLockScreenHandsItsTouchesToTheDragView() throws Exception {
+        WallPreferences.setLockWallType(ctx, "lock_wall_type_drag");
+        WallPreferences.FilterConfigPreferences.setFilterConfig(ctx, "drag_lock_pic_path", image("lock.png", 100, 100));
+        WallPreferences.FilterConfigPreferences.setClickFilterConfigPath(ctx, particles("click", 0));
+        LockerActivity a = Robolectric.buildActivity(LockerActivity.class).setup().get();
+        WallRenderer r = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "dragView"), "renderer");
+        r.onSurfaceChanged(null, 100, 100);
+        drawUntil(r, GLES20.GL_TRIANGLE_STRIP, 1);
+        View top = a.findViewById(R.id.locker_top_view);
+        top.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        top.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 75, 50, 0));
+        assertEquals(4, touchParticlesDrawn(r));
     }
 }

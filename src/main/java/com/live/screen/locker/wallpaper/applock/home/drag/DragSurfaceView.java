@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 import com.live.screen.locker.wallpaper.applock.application.WallPreferences;
 import com.live.screen.locker.wallpaper.applock.util.download.TaskExecutors;
@@ -91,6 +92,15 @@ public class DragSurfaceView extends GLSurfaceView implements FrameListener {
             renderer = null;
         }
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Touches feed the click-effect layer, as the desk engine's do.
+        if (renderer != null) {
+            renderer.onTouchEvent(event);
+        }
+        return true;
     }
 
     public void release() {
