@@ -396,8 +396,8 @@ public class HomeWallPaperRepository {
     /**
      * Picks size distinct resources at random from the current liveResources on a background
      * thread. It skips any resource whose English name matches exceptResource, and returns the
-     * list on the main thread. If fewer than size resources exist, or size is zero or negative,
-     * the callback gets an empty list.
+     * list on the main thread. If fewer than size distinct resources other than exceptResource
+     * exist, or size is zero or negative, the callback gets an empty list.
      */
     public void randomLiveWallPapers(final LiveWallPaperCallback callback,
                                      final WallPaperResource exceptResource,
@@ -408,7 +408,7 @@ public class HomeWallPaperRepository {
                 final List<WallPaperResource> resultTemp = new ArrayList<WallPaperResource>();
                 if (liveResources != null && liveResources.size() > 0) {
                     int listSize = liveResources.size();
-                    if (listSize >= size) {
+                    if (countEligible(liveResources, exceptResource) >= size) {
                         int len = size;
                         while (len > 0) {
                             WallPaperResource resource = liveResources.get(new Random().nextInt(listSize));
@@ -447,7 +447,7 @@ public class HomeWallPaperRepository {
                 final List<WallPaperResource> resultTemp = new ArrayList<WallPaperResource>();
                 if (staticResources != null && staticResources.size() > 0) {
                     int listSize = staticResources.size();
-                    if (listSize >= size) {
+                    if (countEligible(staticResources, exceptResource) >= size) {
                         int len = size;
                         while (len > 0) {
                             WallPaperResource resource = staticResources.get(new Random().nextInt(listSize));
@@ -470,6 +470,20 @@ public class HomeWallPaperRepository {
                 });
             }
         });
+    }
+
+    /**
+     * How many distinct non-null resources the random picks may draw, leaving out exceptResource.
+     */
+    private static int countEligible(List<WallPaperResource> resources, WallPaperResource exceptResource) {
+        List<WallPaperResource> eligible = new ArrayList<WallPaperResource>();
+        for (WallPaperResource resource : resources) {
+            if (resource != null && !eligible.contains(resource)
+                    && (exceptResource == null || !TextUtils.equals(resource.getContent_name_en(),exceptResource.getContent_name_en()))) {
+                eligible.add(resource);
+            }
+        }
+        return eligible.size();
     }
 
     public interface LiveWallPaperCallback {

@@ -31,6 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import wallserver.WallServer;
@@ -56,6 +58,20 @@ public class SuccessActivityTest {
         RecyclerView list = start(true).findViewById(R.id.rec_list);
         assertEquals(6, list.getAdapter().getItemCount());
         assertTrue(ShadowDialog.getLatestDialog() instanceof RateDialog);
+    }
+
+    @Test
+    public void randomPicksAskingForMoreThanTheEligibleGiveNothing() throws Exception {
+        HomeWallPaperRepository repo = HomeWallPaperRepository.getInstance();
+        List<List<WallPaperResource>> got = new ArrayList<>();
+        // every resource asked for, one of them excluded: too few remain
+        repo.randomLiveWallPapers(got::add, repo.getLiveResources().get(0), repo.getLiveResources().size());
+        repo.randomStaticWallPapers(got::add, repo.getStaticResources().get(0), repo.getStaticResources().size());
+        for (int i = 0; i < 100 && got.size() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList(new ArrayList<>(), new ArrayList<>()), got);
     }
 
     private static SuccessActivity start(boolean live) throws Exception {
