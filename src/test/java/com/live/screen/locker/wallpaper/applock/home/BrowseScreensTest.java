@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.live.screen.locker.wallpaper.applock.TestLockerApplication;
 import com.live.screen.locker.wallpaper.applock.home.data.WallPaperResource;
 import com.live.screen.locker.wallpaper.applock.home.drag.DragWallDownloadActivity;
 import com.live.screen.locker.wallpaper.applock.home.group.WallPaperGroupActivity;
+import com.live.screen.locker.wallpaper.applock.home.group.WallPaperGroupAdapter;
 import com.live.screen.locker.wallpaper.applock.home.live.LiveWallDownloadActivity;
 import com.live.screen.locker.wallpaper.applock.home.live.LiveWallFragment;
 import com.live.screen.locker.wallpaper.applock.home.staticw.StaticDownloadActivity;
@@ -137,5 +140,17 @@ public class BrowseScreensTest {
         Intent drag = tap(staticList, 3, shadowOf(a));
         assertEquals(DragWallDownloadActivity.class.getName(), drag.getComponent().getClassName());
         assertEquals("Snowfall", name(drag, "extra_wall"));
+    }
+
+    @Test
+    public void tapOnAGroupItemWithoutPositionIsIgnored() {
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        List<WallPaperResource> tapped = new ArrayList<>();
+        WallPaperGroupAdapter adapter = new WallPaperGroupAdapter(100, Arrays.asList(new WallPaperResource()));
+        adapter.setOnItemClickListener(tapped::add);
+        RecyclerView parent = new RecyclerView(app);
+        parent.setLayoutManager(new LinearLayoutManager(app));
+        adapter.createViewHolder(parent, 0).itemView.performClick(); // in no list: position unknown
+        assertEquals(0, tapped.size());
     }
 }

@@ -102,9 +102,10 @@ public class WallPaperGroupAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (null != itemClickListener) {
-                        // The position is read at click time, so it follows any moves since
-                        // binding.
+                    // The position is read at click time, so it follows any moves since
+                    // binding. While it is unknown (NO_POSITION), as during a removal or a
+                    // refresh, the tap is ignored.
+                    if (null != itemClickListener && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         itemClickListener.onItemClick(items.get(getAdapterPosition()));
                     }
                 }

@@ -88,8 +88,9 @@ public class StaticWallAdapter extends RecyclerView.Adapter<StaticWallAdapter.Wa
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clicks are ignored until setListener has been called.
-                    if (listener != null) {
+                    // Clicks are ignored until setListener has been called, and while the position
+                    // is unknown (NO_POSITION).
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onWallSelected(items.get(getAdapterPosition()));
                     }
                 }
