@@ -227,10 +227,11 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
         }else if(groups!=null&&(position-headerCount)<groups.size()){
             WallResourceSubGroup group = groups.get(position-headerCount);
             int style = group.getHeight_style();
-            // A height_style outside 1..4 falls back to low_style, which is not range-checked
-            // here. createHolder's default case absorbs unknown values.
+            // A height_style outside 1..4 falls back to low_style. A missing, zero or negative
+            // low_style gives the horizontal type 1, since 0 is the banner; createHolder's default
+            // case absorbs other unknown values.
             if(style<1||style>4){
-                return group.getLow_style();
+                return group.getLow_style() > 0 ? group.getLow_style() : 1;
             }
             return style;
         }

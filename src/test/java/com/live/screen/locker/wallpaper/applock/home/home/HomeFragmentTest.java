@@ -6,22 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.TestLockerApplication;
 import com.live.screen.locker.wallpaper.applock.home.HomeActivity;
 import com.live.screen.locker.wallpaper.applock.home.HomeWallPaperRepository;
+import com.live.screen.locker.wallpaper.applock.home.data.HomeDataItem;
+import com.live.screen.locker.wallpaper.applock.home.data.HomeDataTopItem;
 import com.live.screen.locker.wallpaper.applock.home.home.view.GridBottomView;
 import com.live.screen.locker.wallpaper.applock.home.home.view.HomeBottomGrid6View;
 import com.live.screen.locker.wallpaper.applock.home.home.view.HomeBottomGrid9View;
+import com.live.screen.locker.wallpaper.applock.home.home.view.HomeTopAdapter;
 import com.live.screen.locker.wallpaper.applock.home.home.view.HomeTopView;
 import com.live.screen.locker.wallpaper.applock.home.home.view.HorizontalBottomView;
 import com.live.screen.locker.wallpaper.applock.home.live.LiveSurfaceView;
@@ -35,7 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -119,5 +129,53 @@ public class HomeFragmentTest {
         assertEquals(View.GONE, panel.getVisibility());
         waitUntilGone(root.findViewById(R.id.progress));
         assertEquals(5, ((RecyclerView) root.findViewById(R.id.recycleView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void groupWithoutStylesIsAStripAndGrid9RightRowsAreSmallCells() {
+        Context app = RuntimeEnvironment.getApplication();
+        HomeDataItem data = new Gson().fromJson("{groups:[{sub_name:'Plain'}]}", HomeDataItem.class);
+        HomeAdapter adapter = new HomeAdapter(app, data);
+        RecyclerView parent = list(app);
+        assertTrue(adapter.onCreateViewHolder(parent, adapter.getItemViewType(0)).itemView instanceof HorizontalBottomView);
+
+        HomeBottomGrid9View grid = new HomeBottomGrid9View(app, 20, 0.5625F, Color.WHITE);
+        int small = grid.findViewById(R.id.frameLayout2).getLayoutParams().height;
+        assertEquals(small, grid.findViewById(R.id.right_row1Container).getLayoutParams().height);
+        assertEquals(small, grid.findViewById(R.id.right_row2Container).getLayoutParams().height);
+    }
+
+    @Test
+    public void carouselVideoFollowsTheSelectedCard() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<HomeDataTopItem> items = new Gson().fromJson("[{video_url:'a.mp4'},{video_url:'b.mp4'},{video_url:'c.mp4'}]",
+                new TypeToken<List<HomeDataTopItem>>() { }.getType());
+        HomeTopAdapter top = new HomeTopAdapter(app, items);
+        RecyclerView.Adapter raw = top;
+        RecyclerView.ViewHolder card = top.createViewHolder(list(app), 0);
+        ViewGroup video = card.itemView.findViewById(R.id.videoContainer);
+        top.selectPosition(1);
+        raw.bindViewHolder(card, 1);
+        top.setSelectedPosition(1, true);
+        assertTrue(video.getChildAt(0) instanceof LiveSurfaceView);
+        raw.bindViewHolder(card, 1); // re-bound in place: keeps playing
+        assertTrue(video.getChildAt(0) instanceof LiveSurfaceView);
+        top.stopVideo();
+        raw.bindViewHolder(card, 1); // re-bound after a stop: plays again
+        assertTrue(video.getChildAt(0) instanceof LiveSurfaceView);
+        raw.bindViewHolder(card, 2); // recycled to show another card
+        top.setSelectedPosition(1, true);
+        assertEquals(0, video.getChildCount());
+
+        HomeTopView view = new HomeTopView(app);
+        view.setData(new ArrayList<HomeDataTopItem>());
+        view.setData(items);
+        assertEquals(0, (int) ReflectionHelpers.getField(view, "scrollOffset"));
+    }
+
+    private static RecyclerView list(Context context) {
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        return list;
     }
 }

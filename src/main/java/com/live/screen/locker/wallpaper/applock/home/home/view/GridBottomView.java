@@ -176,8 +176,11 @@ public class GridBottomView extends HomeBottomView {
     public void setData(WallResourceSubGroup group) {
         super.setData(group);
 
-        // Only slots that have a resource are rebound. With fewer than six resources, the
-        // remaining slots keep whatever they showed before.
+        // Every slot is emptied first, so with fewer than six resources the remaining slots show
+        // nothing of an earlier group.
+        for (FrameLayout frame : new FrameLayout[]{itemFrame1, itemFrame2, itemFrame3, itemFrame4, itemFrame5, itemFrame6}) {
+            if (frame != null) frame.removeAllViews();
+        }
         if (getItemCount() > 0) {
             WallPaperResource resource = getItem(0);
             if (resource != null && itemFrame1 != null) {

@@ -185,8 +185,8 @@ public class HomeBottomGrid6View extends HomeBottomView {
         super.setData(subGroup);
 
 
-        // Cell i + 1 shows item i. Cells whose item is null are not touched and keep any earlier
-        // content.
+        // Cell i + 1 shows item i. Cells whose item is null are emptied, so no earlier group's
+        // wallpaper stays.
         if (this.getItemCount() > 0) {
             FrameLayout[] views = {
                     cell1,
@@ -200,6 +200,8 @@ public class HomeBottomGrid6View extends HomeBottomView {
                 WallPaperResource item = this.getItem(i);
                 if (item != null && views[i] != null) {
                     bindItem(views[i], i, item, itemWidth, itemHeight);
+                } else if (views[i] != null) {
+                    views[i].removeAllViews();
                 }
             }
         }

@@ -157,7 +157,7 @@ public class HomeBottomGrid9View  extends HomeBottomView {
                 layoutParams = new LinearLayout.LayoutParams(this.itemWidth, this.smallItemHeight);
             }
             layoutParams.bottomMargin = this.spacing / 2;
-            layoutParams.height = this.itemHeight;
+            layoutParams.height = this.smallItemHeight;
             rightRow1Container.setLayoutParams(layoutParams);
         }
 
@@ -167,7 +167,7 @@ public class HomeBottomGrid9View  extends HomeBottomView {
                 layoutParams = new LinearLayout.LayoutParams(this.itemWidth, this.smallItemHeight);
             }
             layoutParams.topMargin = this.spacing / 2;
-            layoutParams.height = this.itemHeight;
+            layoutParams.height = this.smallItemHeight;
             rightRow2Container.setLayoutParams(layoutParams);
         }
 
@@ -272,12 +272,14 @@ public class HomeBottomGrid9View  extends HomeBottomView {
         super.setData(subGroup);
 
 
-        // Cells are bound only for non-null items. A cell without one is left untouched and keeps
-        // whatever was bound to it before.
+        // Cells are bound only for non-null items. A cell without one is emptied, so no earlier
+        // group's wallpaper stays.
         if (this.getItemCount() > 0) {
             WallPaperResource item = this.getItem(0);
             if (item != null && cell1 != null) {
                 bindItem(cell1, 0, item, itemWidth, itemHeight);
+            } else if (cell1 != null) {
+                cell1.removeAllViews();
             }
             // views[i] shows item i + 1, because item 0 already went to cell1.
             FrameLayout[] views = {
@@ -294,6 +296,8 @@ public class HomeBottomGrid9View  extends HomeBottomView {
                 item = this.getItem(i + 1);
                 if (item != null && views[i] != null) {
                     bindItem(views[i], i + 1, item, smallItemWidth, smallItemHeight);
+                } else if (views[i] != null) {
+                    views[i].removeAllViews();
                 }
             }
         }

@@ -37,9 +37,8 @@ public class HomeTopAdapter extends RecyclerView.Adapter<HomeTopAdapter.ItemView
     private OnItemClickListener listener;
 
     /**
-     * Maps each bound position to the holder last bound there. Entries are only overwritten by a
-     * later bind or dropped by clear(), so a holder may have been recycled to another position
-     * since.
+     * Maps each bound position to the holder last bound there. A bind drops the holder's entry
+     * for the position it showed before; clear() drops them all.
      */
     private Map<Integer, ItemViewHolder> holders = new HashMap<>();
     private ItemViewHolder currentHolder;
@@ -175,6 +174,8 @@ public class HomeTopAdapter extends RecyclerView.Adapter<HomeTopAdapter.ItemView
     @Override
     public void onBindViewHolder(final HomeTopAdapter.ItemViewHolder holder, final int position) {
         if (holder != null) {
+            // A recycled holder no longer stands for the position it showed before.
+            holders.values().remove(holder);
             holders.put(new Integer(position), holder);
         }
         HomeDataTopItem item = items.get(position);
@@ -194,9 +195,10 @@ public class HomeTopAdapter extends RecyclerView.Adapter<HomeTopAdapter.ItemView
                 }
             }
 
-            if (TextUtils.isEmpty(item.getVideo_url())) {
+            // The current holder plays only while it shows the selected item and that item has a
+            // video; a stopped one starts a fresh surface. Otherwise its video is taken out.
+            if (!TextUtils.isEmpty(item.getVideo_url()) && position == selectedPosition) {
                 if (currentHolder == holder && !currentHolder.playing) {
-                    currentHolder.attachVideo(surfaceView);
                     playItemVideo(item);
                 }
             } else {
@@ -237,7 +239,7 @@ public class HomeTopAdapter extends RecyclerView.Adapter<HomeTopAdapter.ItemView
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onItemClick((HomeDataTopItem) items.get(getAdapterPosition()));
                     }
 

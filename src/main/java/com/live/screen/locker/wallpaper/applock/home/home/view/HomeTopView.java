@@ -64,7 +64,7 @@ public class HomeTopView extends FrameLayout {
     /**
      * First load starts in the middle, e.g. 5 items gives position 2. On reload the first visible
      * item is the left neighbour, so one is added. Position 0 has no left neighbour and stays 0.
-     * Anything outside the new list falls back to 0.
+     * Anything outside the new list, or no visible item (-1), falls back to 0.
      */
     public void setData(List<HomeDataTopItem> items) {
         // 选择中间的位置
@@ -78,7 +78,7 @@ public class HomeTopView extends FrameLayout {
             if (selectedPosition > 0) {
                 selectedPosition = selectedPosition + 1;
             }
-            if (items == null || selectedPosition >= items.size()) {
+            if (items == null || selectedPosition < 0 || selectedPosition >= items.size()) {
                 selectedPosition = 0;
             }
         }

@@ -57,8 +57,9 @@ public class JudgeNestedScrollView extends NestedScrollView {
                 verticalDistance += Math.abs(curY - lastY);
                 lastX = curX;
                 lastY = curY;
-                // Leave mostly horizontal gestures to the children
-                if (horizontalDistance > verticalDistance) {
+                // Leave mostly horizontal gestures, and all of them while scrolling is off, to the
+                // children
+                if (horizontalDistance > verticalDistance || !needScroll) {
                     return false;
                 }
                 break;
