@@ -43,8 +43,7 @@ public class GroupPresenter {
                     @Override
                     public void onResponse(Call<WallPaperGroupData> call, Response<WallPaperGroupData> response) {
                         WallPaperGroupData body = response.body();
-                        // A response without a body calls neither showGroup nor showError. The
-                        // activity's timeout then decides what is shown.
+                        // A response without a body (an error status) is shown as an error.
                         if (null != body && view != null) {
                             List<WallResourceSubGroup> group = body.getData();
                             WallResourceSubGroup result = null;
@@ -56,6 +55,8 @@ public class GroupPresenter {
                             // The result is stored in the repository even when it is null.
                             HomeWallPaperRepository.getInstance().setSubGroup(groupId, result);
                             view.showGroup(result, false);
+                        } else if (view != null) {
+                            view.showError();
                         }
                     }
 

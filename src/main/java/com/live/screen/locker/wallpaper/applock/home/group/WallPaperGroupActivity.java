@@ -258,6 +258,10 @@ public class WallPaperGroupActivity extends AppCompatActivity implements View.On
     public void showError() {
         if (progressView != null) progressView.setVisibility(View.GONE);
         showNoInternet();
+        // With a network but nothing loaded, the retry view is the way to load again.
+        if (retryView != null && adapter == null && NetworkUtil.isNetworkAvailable(this)) {
+            retryView.setVisibility(View.VISIBLE);
+        }
         if (swipeRefresh != null)
             swipeRefresh.setRefreshing(false);
     }

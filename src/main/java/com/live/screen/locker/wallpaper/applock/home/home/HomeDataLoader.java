@@ -42,8 +42,7 @@ public class HomeDataLoader {
             @Override
             public void onResponse(Call<HomeData> call, Response<HomeData> response) {
                 HomeData body = response.body();
-                // Retrofit gives a null body for non-2xx responses. That case calls neither
-                // showData nor showError, so the fragment's 3 s timer is what ends the spinner.
+                // Retrofit gives a null body for non-2xx responses, which is shown as an error.
                 if (body != null) {
                     if (view != null) {
                         // The result is stored under "Home", then read back, so the view always
@@ -52,6 +51,8 @@ public class HomeDataLoader {
                         HomeDataItem homeData = HomeWallPaperRepository.getInstance().getHomeDataItem();
                         view.showData(homeData, false);
                     }
+                } else if (view != null) {
+                    view.showError();
                 }
             }
 

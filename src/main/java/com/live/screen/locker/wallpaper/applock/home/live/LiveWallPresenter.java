@@ -45,8 +45,8 @@ public class LiveWallPresenter {
                 @Override
                 public void onResponse(Call<ServerResource> call, Response<ServerResource> response) {
                     ServerResource resource = response.body();
-                    // A null body is ignored and showError is not called. Only a transport failure
-                    // reaches onFailure.
+                    // A null body (an error status) is shown as an error, as a transport failure
+                    // in onFailure is.
                     if (resource != null && view != null) {
                         // Groups are stored under "Online". The list shown is read back from the
                         // repository, not taken from the response.
@@ -60,6 +60,8 @@ public class LiveWallPresenter {
                         }
 
                         view.showResources(wallList, false);
+                    } else if (view != null) {
+                        view.showError();
                     }
                 }
 

@@ -19,7 +19,7 @@ public class StaticContract {
         void showResources(List<WallPaperResource> resources, boolean background);
 
         /**
-         * Called only on a network failure. A null response body triggers neither callback.
+         * Called on a network failure or an error response (null body).
          */
         void showLoadError();
 

@@ -47,8 +47,8 @@ public class StaticPresenter {
                 @Override
                 public void onResponse(Call<ServerResource> call, Response<ServerResource> response) {
                     ServerResource resource = response.body();
-                    // Retrofit gives a null body for an error response, so nothing is shown and
-                    // showLoadError is not called either.
+                    // Retrofit gives a null body for an error response, which is shown as a load
+                    // error.
                     if (resource != null && null != view) {
                         // 更新数据
                         HomeWallPaperRepository.getInstance().setStaticGroups("Online", resource.getData());
@@ -60,6 +60,8 @@ public class StaticPresenter {
                         // background = false marks this as the online result, which has already
                         // been saved to the repository.
                         view.showResources(resources, false);
+                    } else if (null != view) {
+                        view.showLoadError();
                     }
                 }
 
