@@ -167,7 +167,7 @@ public class HomeScreenSettingActivity extends AppCompatActivity implements View
 
     /**
      * Opens the system live-wallpaper picker preset to a service in this package. An empty class
-     * name is ignored. Every exception, including a missing picker, is swallowed.
+     * name is ignored. Any exception, such as a missing picker, turns the switch back off.
      */
     private void setLiveWallpaper(String clazz) {
         try {
@@ -180,6 +180,8 @@ public class HomeScreenSettingActivity extends AppCompatActivity implements View
                     new ComponentName(getApplicationContext().getPackageName(), clazz));
             startActivityForResult(intent, 17);
         } catch (Exception e) {
+            // No picker opened, so nothing is set: the switch goes back off.
+            lockSwitch.setSelected(false);
         }
     }
 

@@ -143,7 +143,10 @@ public class WallPaperFileCache {
                 @Override
                 public void run() {
                     String path = getLocalPath(resource);
-                    deleteRecursively(new File(path));
+                    // Without an English name there is no local file, only the row.
+                    if (path != null) {
+                        deleteRecursively(new File(path));
+                    }
                     resource.delete();
                 }
             });

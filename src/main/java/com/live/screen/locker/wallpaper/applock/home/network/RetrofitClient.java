@@ -24,7 +24,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RetrofitClient {
 
-    private static RetrofitClient instance;
+    private static volatile RetrofitClient instance;
     private Retrofit       retrofit;
     private Context        context;
 
