@@ -38,8 +38,8 @@ public class LockerVideoWallpaper extends VideoSourceRenderer implements LockerS
 
     @Override
     protected boolean isLooping() {
-        // The video does not loop.
-        return false;
+        // The video repeats for as long as the lock screen shows.
+        return true;
     }
 
     @Override

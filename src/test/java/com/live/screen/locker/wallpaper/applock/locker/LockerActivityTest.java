@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -19,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.TestLockerApplication;
 import com.live.screen.locker.wallpaper.applock.application.WallPreferences;
+import com.live.screen.locker.wallpaper.applock.wall.render.WallRenderer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -96,5 +101,17 @@ public class LockerActivityTest {
 
         a.findViewById(R.id.camera_icon).performClick();
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(a).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void liveLockWallpaperRepeatsItsVideo() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/lock.mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        LockerVideoWallpaper.setVideoPath(app, "/sdcard/lock.mp4");
+        WallPreferences.setLockWallType(app, "lock_wall_type_live");
+        WallRenderer r = ReflectionHelpers.getField(start(), "videoRenderer");
+        r.onDrawFrame(null); // GL setup and player start run on the first frame
+        MediaPlayer player = ReflectionHelpers.getField(r.getDelegate(), "mediaPlayer");
+        assertTrue(player.isLooping());
     }
 }
