@@ -23,8 +23,10 @@ public class ClickAdTask extends AdJob {
 
     @Override
     public void execute() {
-        if (context == null && callback != null) {
-            callback.onContinue();
+        if (context == null) {
+            if (callback != null)
+                callback.onContinue();
+            return;
         }
 
         // -1 means unset. A missing or non-numeric remote value leaves at least one at -1, and

@@ -24,8 +24,10 @@ public class DownloadAdShowTask extends AdJob {
 
     @Override
     public void execute() {
-        if (context == null && callback != null) {
-            callback.onContinue();
+        if (context == null) {
+            if (callback != null)
+                callback.onContinue();
+            return;
         }
 
         // When isCloakokDisabled returns false, the caller continues without an ad.

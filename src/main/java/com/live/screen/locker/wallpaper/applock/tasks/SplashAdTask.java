@@ -23,8 +23,10 @@ public class SplashAdTask extends AdJob {
 
     @Override
     public void execute() {
-        if (context == null && callback != null) {
-            callback.onContinue();
+        if (context == null) {
+            if (callback != null)
+                callback.onContinue();
+            return;
         }
 
         // 0 means no splash ad, so a missing or unparseable value skips it.

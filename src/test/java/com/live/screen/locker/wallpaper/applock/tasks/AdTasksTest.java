@@ -64,4 +64,12 @@ public class AdTasksTest {
         // every download shows; this slot does not reload after closing
         assertEquals("OCF", log.toString());
     }
+
+    @Test
+    public void nullContextContinuesOnceAndStops() {
+        ConfigManager.getInstance().runTask(new ClickAdTask(null, cb));
+        ConfigManager.getInstance().runTask(new DownloadAdShowTask(null, cb));
+        ConfigManager.getInstance().runTask(new SplashAdTask(null, cb));
+        assertEquals("---", log.toString());
+    }
 }
