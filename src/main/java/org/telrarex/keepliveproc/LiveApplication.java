@@ -82,10 +82,9 @@ public class LiveApplication extends Application {
             }
 
             try {
-                appContext.startService(new Intent(appContext, cls));
-
                 // The empty connection exists only for BIND_AUTO_CREATE. It is never unbound, so
-                // the service stays created while this process holds the binding.
+                // the service stays created while this process holds the binding. The bind comes
+                // first, so a start refused in the background does not skip it.
                 appContext.bindService(new Intent(appContext, cls), new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {
@@ -95,6 +94,7 @@ public class LiveApplication extends Application {
                     public void onServiceDisconnected(ComponentName name) {
                     }
                 }, BIND_AUTO_CREATE);
+                appContext.startService(new Intent(appContext, cls));
 
             } catch (Exception e) {
                 e.printStackTrace();

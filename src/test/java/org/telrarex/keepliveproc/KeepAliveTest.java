@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.live.screen.locker.wallpaper.applock.application.LockerApplication;
@@ -47,5 +50,18 @@ public class KeepAliveTest {
         assertTrue(started.contains(DaemonService.class.getName()));
         assertTrue(started.contains(AssistantService.class.getName()));
         assertEquals(Service.START_STICKY, Robolectric.buildService(DaemonService.class).create().get().onStartCommand(null, 0, 1));
+    }
+
+    @Test
+    public void daemonServiceIsBoundWhenABackgroundStartIsRefused() {
+        Application app = RuntimeEnvironment.getApplication();
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        LiveApplication.startDaemonService(new ContextWrapper(app) {
+            @Override public Context getApplicationContext() { return this; }
+            @Override public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service: app is in background");
+            }
+        }, DaemonService.class);
+        assertEquals(bound + 1, shadowOf(app).getBoundServiceConnections().size());
     }
 }
