@@ -37,7 +37,7 @@ public class LockerService extends Service
     private Thread thread = null;
 
     private Context context = null;
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean screenOn = true;
 
     @Override
@@ -67,8 +67,10 @@ public class LockerService extends Service
         LockerScreenReceiver.registerScreenListener(this);
         LockerScreenReceiver.registerHomeKeyListener(this);
 
-        // Every onStartCommand starts another polling thread and overwrites this field. Earlier
-        // threads keep looping until running becomes false.
+        // One polling thread per service: a later onStartCommand leaves the running one alone.
+        if (thread != null) {
+            return Service.START_NOT_STICKY;
+        }
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
