@@ -120,10 +120,10 @@ public abstract class PermissionActivity extends AppCompatActivity {
                 if (!storageRequired || grantedStorage) {
                     allStorage = true;
                 }
-                if ((allStorage && !cameraRequired) || (cameraRequired && grantedCamera)) {
+                if (allStorage && (!cameraRequired || grantedCamera)) {
                     allRequested = true;
                 }
-                if ((allRequested && !popupRequired) || (popupRequired && granted)) {
+                if (allRequested && (!popupRequired || granted)) {
                     dialog.dismiss();
                     dialog = null;
                 }
@@ -251,7 +251,6 @@ public abstract class PermissionActivity extends AppCompatActivity {
 
                     @Override
                     public void onTurnOnClick(Dialog fromDialog) {
-                        awaitingSettings = true;
                         // The first-request checks run only for required permissions. A
                         // non-required one counts as false.
                         final boolean firstStorage = storageRequired ?
@@ -281,6 +280,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
                                 PermissionUtils.requestPermissions(PermissionActivity.this,
                                         requestPermissions, 18);
                             } else {
+                                awaitingSettings = true;
                                 CameraPermission permission = new CameraPermission(null, null, 0);
                                 permission.grant(PermissionActivity.this);
                             }
@@ -298,6 +298,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
                                 PermissionUtils.requestPermissions(PermissionActivity.this,
                                         requestPermissions, 18);
                             } else {
+                                awaitingSettings = true;
                                 StoragePermission permission = new StoragePermission(null, null, 0);
                                 permission.grant(PermissionActivity.this);
                             }
@@ -315,6 +316,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
                         } else {
                             // In the fallback, only 274 uses the storage grant. Every other code
                             // uses the camera grant.
+                            awaitingSettings = true;
                             if (pendingRequestCode == 274) {
                                 StoragePermission permission = new StoragePermission(null, null, 0);
                                 permission.grant(PermissionActivity.this);
@@ -349,6 +351,9 @@ public abstract class PermissionActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) {
+                        return;
+                    }
                     // While the runtime-permission dialog is up, no second dialog is shown and the
                     // overlay request is made directly. Otherwise an overlay-only prompt replaces
                     // any old one.

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -97,5 +98,32 @@ public class PermissionActivityTest {
         assertTrue(shown(d, R.id.popup_container));
         d.findViewById(R.id.iv_dialog_trun_on).performClick();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(page).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void systemDialogRoundTripAsksForTheOverlayOnce() throws Exception {
+        ActivityController<Page> c = Robolectric.buildActivity(Page.class).setup();
+        Page page = c.get();
+        assertFalse(page.ensurePermissions(276));
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_trun_on).performClick();
+        c.pause(); // the system's permission dialog is up
+        Thread.sleep(150);
+        page.onRequestPermissionsResult(18, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        c.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        int overlay = 0;
+        for (Intent i; (i = shadowOf(page).getNextStartedActivity()) != null; ) {
+            if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(i.getAction())) overlay++;
+        }
+        assertEquals(1, overlay);
+    }
+
+    @Test
+    public void pageFinishedBeforeTheDelayShowsNoOverlayPrompt() {
+        Page page = page();
+        assertFalse(page.ensurePermissions(275));
+        page.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
