@@ -9,7 +9,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Forwards GLSurfaceView callbacks and control calls to the renderer built by the factory. The
- * delegate is null for an unknown type, and all methods except onDrawFrame then do nothing.
+ * delegate is null for an unknown type, and all methods then do nothing.
  */
 public class WallRenderer implements GLSurfaceView.Renderer {
 
@@ -39,7 +39,9 @@ public class WallRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        delegate.onDrawFrame(gl);
+        if (delegate != null) {
+            delegate.onDrawFrame(gl);
+        }
     }
 
     /**
