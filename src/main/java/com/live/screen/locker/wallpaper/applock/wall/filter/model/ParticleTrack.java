@@ -143,13 +143,14 @@ public class ParticleTrack implements Parcelable, Cloneable {
     }
 
     /**
-     * Deep copy: the bean is cloned and each Track gets new PointF objects, so editing the copy
-     * leaves the original intact. Null entries are dropped, so the copy may hold fewer tracks.
+     * Deep copy: the bean (null stays null) is cloned and each Track gets new PointF objects, so
+     * editing the copy leaves the original intact. Null entries are dropped, so the copy may hold
+     * fewer tracks.
      */
     @Override
     protected ParticleTrack clone() throws CloneNotSupportedException {
         ParticleTrack particleTrack = (ParticleTrack) super.clone();
-        particleTrack.mBaseMagicBean = mBaseMagicBean.clone();
+        particleTrack.mBaseMagicBean = mBaseMagicBean != null ? mBaseMagicBean.clone() : null;
         particleTrack.mTracks = new ArrayList<>();
         for (Track track : mTracks) {
             if (track != null) {
