@@ -2,6 +2,7 @@ package com.live.screen.locker.wallpaper.applock.wall.render;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.opengl.GLES20;
 
 import com.bumptech.glide.Glide;
@@ -17,8 +18,8 @@ import com.live.screen.locker.wallpaper.applock.wall.filter.util.OpenGlUtils;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -47,7 +48,11 @@ public class ImageRenderer extends BaseRenderer {
     private FloatBuffer vertexBuffer;
     private FloatBuffer textureBuffer;
     private int textureId = -1;
-    private int remainingFrames = -1;
+    private volatile int remainingFrames = -1;
+    /**
+     * Set when the last load found no image, so without an earlier texture no frame can be drawn.
+     */
+    private volatile boolean loadFailed;
     private float[] transformMatrix = {
             1,0,0,0,
             0,1,0,0,
@@ -59,7 +64,7 @@ public class ImageRenderer extends BaseRenderer {
      * GL work queued from any thread and run on the GL thread at the start of onDrawFrame, in
      * order.
      */
-    private final Queue<Runnable> runOnDraw = new LinkedList<>();
+    private final Queue<Runnable> runOnDraw = new ConcurrentLinkedQueue<>();
 
     @Override
     protected Object createData(Context context) {
@@ -103,6 +108,7 @@ public class ImageRenderer extends BaseRenderer {
         // GL thread.
         if (data != null) {
             String path = ((ImageSource) data).getPath();
+            loadFailed = false;
             Glide.with(context).asBitmap().load(path).into(new SimpleTarget<Bitmap>() {
 
                 @Override
@@ -128,6 +134,11 @@ public class ImageRenderer extends BaseRenderer {
                         }
                     });
 
+                }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                    loadFailed = true;
                 }
             });
         }
@@ -220,7 +231,8 @@ public class ImageRenderer extends BaseRenderer {
 
     @Override
     public void release() {
-        // nothing
+        // Ends a burst the GL thread will no longer draw, so its refresh loop stops.
+        remainingFrames = 0;
     }
 
     @Override
@@ -259,7 +271,8 @@ public class ImageRenderer extends BaseRenderer {
             TaskExecutors.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    while (remainingFrames > 0) {
+                    // Also ends when no image came and none was shown before.
+                    while (remainingFrames > 0 && !(loadFailed && textureId == -1)) {
                         // The callback must be a RefreshListener, or this cast throws
                         // ClassCastException.
                         if (callback != null) {
