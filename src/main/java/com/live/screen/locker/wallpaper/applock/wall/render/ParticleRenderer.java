@@ -24,9 +24,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -144,7 +144,7 @@ public class ParticleRenderer extends BaseRenderer {
      * GL work queued from any thread and run on the GL thread at the start of onDrawFrame, in
      * order.
      */
-    private final Queue<Runnable> runOnDraw = new LinkedList<>();
+    private final Queue<Runnable> runOnDraw = new ConcurrentLinkedQueue<>();
 
     @Override
     protected Object createData(Context context) {
