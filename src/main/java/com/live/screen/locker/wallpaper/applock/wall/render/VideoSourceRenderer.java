@@ -45,6 +45,11 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
    private int textureId = -1;
    private Surface surface;
    /**
+    * True from onPrepared until the player is prepared again or reports an error; only then may a
+    * touch start it.
+    */
+   private volatile boolean prepared;
+   /**
     * Counts down once per frame, and drawing starts at -1. With 1, only the first frame is
     * skipped.
     */
@@ -168,6 +173,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
       if(this.mediaPlayer == null) {
          this.mediaPlayer = new MediaPlayer();
       }
+      this.prepared = false;
 
       try {
          this.mediaPlayer.reset();
@@ -185,11 +191,13 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
          this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer player) {
                // Playback starts as soon as asynchronous preparation finishes.
+               VideoSourceRenderer.this.prepared = true;
                player.start();
             }
          });
          this.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer mp, int what, int extra) {
+               VideoSourceRenderer.this.prepared = false;
                // Returning false lets MediaPlayer go on to call its completion listener.
                return false;
             }
@@ -242,8 +250,8 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
    @Override
    public void onTouchEvent(MotionEvent event) {
       super.onTouchEvent(event);
-      // A touch down restarts a paused or finished player.
-      if(event.getAction() == 0 && this.mediaPlayer != null && !this.mediaPlayer.isPlaying()) {
+      // A touch down restarts a paused or finished player; one still preparing or failed is left.
+      if(event.getAction() == 0 && this.mediaPlayer != null && this.prepared && !this.mediaPlayer.isPlaying()) {
          this.mediaPlayer.start();
       }
 
