@@ -403,7 +403,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
    @Override
    public void release() {
       // Pending tasks are dropped, including the initial setup if no frame has been drawn yet. The
-      // player is nulled so later calls see no player.
+      // player is nulled so later calls see no player. The GL texture goes with the GL context.
       if(this.runOnDraw != null) {
          synchronized(this.runOnDraw) {
             this.runOnDraw.clear();
@@ -422,6 +422,12 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
          this.mediaPlayer = null;
       }
 
+      if(this.surface != null) {
+         this.surface.release();
+      }
+      if(this.surfaceTexture != null) {
+         this.surfaceTexture.release();
+      }
    }
 
    // crops the texture coordinates so the video fills the output with its aspect ratio kept
@@ -452,8 +458,16 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
    }
 
    @Override
-   public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-      this.updateTexCoords((float)width, height);
+   public void onVideoSizeChanged(MediaPlayer mp, final int width, final int height) {
+      // The player reports on its own thread; the coordinates are drawn on the GL thread, so they
+      // are rewritten there.
+      synchronized(this.runOnDraw) {
+         this.runOnDraw.add(new Runnable() {
+            public void run() {
+               VideoSourceRenderer.this.updateTexCoords((float)width, height);
+            }
+         });
+      }
    }
 
    /**
