@@ -37,7 +37,8 @@ class EglHelper {
 
     /**
      * Each piece is created only while still null, so calling start again reuses the display,
-     * config and context. createSurface afterwards starts with no surface reference.
+     * config and context; after finish all three are made anew. createSurface afterwards starts
+     * with no surface reference.
      */
     public void start() {
         if (this.egl == null) {
@@ -118,6 +119,8 @@ class EglHelper {
             this.egl.eglTerminate(this.display);
 
             this.display = null;
+            // A config belongs to the terminated display; clearing it makes start initialize again.
+            this.config = null;
         }
     }
 }
