@@ -331,6 +331,10 @@ public class MagicSystem implements ParticleSystem {
             GLES20.glDeleteProgram(program);
             program = -1;
         }
+        if (mTextureId != 0) {
+            GLES20.glDeleteTextures(1, new int[]{mTextureId}, 0);
+            mTextureId = 0;
+        }
         // After this, spawning a particle throws, because the array is gone.
         data = null;
     }
