@@ -1,10 +1,12 @@
 package com.live.screen.locker.wallpaper.applock.wall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.PointF;
 import android.media.MediaPlayer;
 import android.opengl.GLES20;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import com.live.screen.locker.wallpaper.applock.home.live.LivePreviewConfig;
 import com.live.screen.locker.wallpaper.applock.home.live.LiveSurfaceView;
 import com.live.screen.locker.wallpaper.applock.locker.LockerActivity;
 import com.live.screen.locker.wallpaper.applock.util.ScreenUtils;
+import com.live.screen.locker.wallpaper.applock.wall.filter.model.ParticleTrack;
 import com.live.screen.locker.wallpaper.applock.wall.render.ImageRenderer;
 import com.live.screen.locker.wallpaper.applock.wall.render.ParticleRenderer;
 import com.live.screen.locker.wallpaper.applock.wall.render.VideoSourceRenderer;
@@ -205,5 +208,45 @@ public class WallpaperServicesTest {
         top.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
         top.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 75, 50, 0));
         assertEquals(4, touchParticlesDrawn(r));
+    }
+
+    @Test
+    public void missingPartsDrawAndCopyWithoutCrashing() {
+        new WallRenderer(ctx, 6).onDrawFrame(null); // 6 needs its config: no delegate, nothing drawn
+        ParticleTrack track = new ParticleTrack();
+        track.addTrack(new ParticleTrack.Track(new PointF(1, 2), new PointF(0, 0), 5));
+        ParticleTrack copy = track.copy();
+        assertNull(copy.getBaseMagicBean());
+        assertEquals(2f, copy.getTracks().get(0).mPoint.y, 0);
+    }
+
+    @Test
+    public void picWallpaperWithoutImageStopsAskingForFrames() throws Exception {
+        ImageRenderer.saveImageSource(ctx, new File(ctx.getCacheDir(), "gone.png").getPath());
+        WallRenderer r = new WallRenderer(ctx, 5);
+        AtomicInteger refreshes = new AtomicInteger();
+        r.setRenderListener((RefreshListener) refreshes::incrementAndGet);
+        r.setPlaying(true);
+        for (int i = 0, last = -1; i < 50 && last != refreshes.get(); i++) {
+            last = refreshes.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            r.onDrawFrame(null);
+            Thread.sleep(100);
+        }
+        int asked = refreshes.get();
+        Thread.sleep(200);
+        assertEquals(asked, refreshes.get());
+    }
+
+    @Test
+    public void videoTouchWhilePreparingLeavesThePlayerToStartWhenReady() {
+        VideoSourceRenderer.saveVideoSource(ctx, video("/sdcard/touch.mp4"));
+        WallRenderer r = new WallRenderer(ctx, 1);
+        r.onDrawFrame(null); // prepares the player; it is ready once the main looper runs
+        MediaPlayer player = ReflectionHelpers.getField(r.getDelegate(), "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        r.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
     }
 }
