@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -19,6 +21,8 @@ import com.bumptech.glide.Glide;
 import com.live.screen.locker.wallpaper.applock.R;
 import com.live.screen.locker.wallpaper.applock.TestLockerApplication;
 import com.live.screen.locker.wallpaper.applock.application.WallPreferences;
+import com.live.screen.locker.wallpaper.applock.util.flash.FlashLightManager;
+import com.live.screen.locker.wallpaper.applock.util.flash.LegacyFlashDevice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,8 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -79,15 +85,19 @@ public class LockerActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    @Test
-    public void flashlightTogglesTorchAndCameraButtonOpensCamera() throws Exception {
+    private static CameraManager backCameraWithFlash() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         CameraManager cm = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(cm).addCamera("0", back);
+        return cm;
+    }
 
+    @Test
+    public void flashlightTogglesTorchAndCameraButtonOpensCamera() throws Exception {
+        CameraManager cm = backCameraWithFlash();
         LockerActivity a = start();
         a.findViewById(R.id.flashlight_icon).performClick();
         assertTrue(shadowOf(cm).getTorchMode("0"));
@@ -96,5 +106,21 @@ public class LockerActivityTest {
 
         a.findViewById(R.id.camera_icon).performClick();
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(a).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void retryMessageKeepsFlashingAndCameraWithoutFlashFailsToTurnOn() throws Exception {
+        CameraManager cm = backCameraWithFlash();
+        FlashLightManager m = FlashLightManager.getInstance(RuntimeEnvironment.getApplication());
+        Handler h = ReflectionHelpers.getField(m, "handler");
+        h.sendEmptyMessage(3);
+        shadowOf(h.getLooper()).idleFor(Duration.ofMillis(1150));
+        assertTrue(shadowOf(cm).getTorchMode("0"));
+        m.release();
+
+        Camera noFlash = Camera.open();
+        shadowOf(noFlash.getParameters()).setSupportedFlashModes();
+        noFlash.release();
+        assertFalse(new LegacyFlashDevice().turnOn());
     }
 }

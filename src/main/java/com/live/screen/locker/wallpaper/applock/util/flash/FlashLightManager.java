@@ -18,7 +18,7 @@ public class FlashLightManager {
     private Handler handler;
     /**
      * Every blink step checks this after turning off. Once it is true, the chain stops at the next
-     * off step.
+     * off step; each blink or retry message clears it.
      */
     private boolean cancelled = true;
     private long retryDelay = 1000L;
@@ -45,12 +45,15 @@ public class FlashLightManager {
     }
 
     /**
-     * Each call replaces the device. Torch mode through camera2 (setTorchMode) needs API 23, so
-     * older releases fall back to the android.hardware.Camera device.
+     * Each call releases and replaces the device. Torch mode through camera2 (setTorchMode) needs
+     * API 23, so older releases fall back to the android.hardware.Camera device.
      */
     public static FlashLightManager getInstance(Context context) {
         FlashLightManager manager = FlashHolder.instance;
         manager.ensureHandler();
+        if (manager.device != null) {
+            manager.device.release();
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             manager.setCameraManager(CameraUtils.getCameraManager(context));
@@ -82,6 +85,7 @@ public class FlashLightManager {
             work.start();
             handler = new Handler(work.getLooper()) {
                 public void handleMessage(Message msg) {
+                    cancelled = false;
                     switch (msg.what) {
                         case 0:
                             // The blinkers chain into one another: slow ends by sending 2

@@ -34,9 +34,10 @@ public class LegacyFlashDevice extends FlashController {
         try {
             if (camera != null) {
                 Camera.Parameters parameters = camera.getParameters();
-                // Any mode other than off, including a null mode, counts as already on, and then
-                // no callback fires.
-                if (!Camera.Parameters.FLASH_MODE_OFF.equals(parameters.getFlashMode())) {
+                // Any mode other than off counts as already on, and then no callback fires. A null
+                // mode means the camera has no flash and goes on to the supported-mode check.
+                if (parameters.getFlashMode() != null
+                        && !Camera.Parameters.FLASH_MODE_OFF.equals(parameters.getFlashMode())) {
                     // already on
                     return true;
                 }
@@ -79,6 +80,9 @@ public class LegacyFlashDevice extends FlashController {
                 return false;
             }
         } catch (Exception ex) {
+            if (callback != null) {
+                callback.onTurnOnFailed(-1);
+            }
             return false;
         }
     }
@@ -106,6 +110,9 @@ public class LegacyFlashDevice extends FlashController {
                 }
             }
         } catch (Exception ex) {
+            if (callback != null) {
+                callback.onTurnOffFailed(-1);
+            }
             return false;
         }
 
