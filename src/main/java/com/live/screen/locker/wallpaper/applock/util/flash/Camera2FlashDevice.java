@@ -76,12 +76,12 @@ public class Camera2FlashDevice extends FlashController {
         }
 
         if (torchEnabled != value) {
-            // State is updated before the system call and reset to false if the call throws.
+            // State is updated before the system call and restored if the call throws.
             torchEnabled = value;
             try {
                 cameraManager.setTorchMode(cameraId, torchEnabled);
             } catch (CameraAccessException ex) {
-                torchEnabled = false;
+                torchEnabled = !value;
                 return false;
             }
 
