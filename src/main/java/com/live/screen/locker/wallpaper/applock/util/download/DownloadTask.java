@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Pool job: fetches the source into tempPath, then renames it to targetPath and optionally unzips
@@ -134,30 +135,45 @@ public class DownloadTask implements Runnable {
 
         }
 
+        /**
+         * Renames and unzips on the pool, off the main thread; only the result is posted to it.
+         */
         @Override
         public void onComplete() {
             super.onComplete();
-            TaskExecutors.MainThreadExecutor.getInstance().execute(new Runnable() {
+            TaskExecutors.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
 //                           Rename to target path
-                        new File(tempPath).renameTo(new File(targetPath));
-                        // Unzips from targetPath, so it depends on the rename above. ZipUtils logs
-                        // its own IO errors, so they never reach the catch below.
+                        if (!new File(tempPath).renameTo(new File(targetPath))) {
+                            throw new IOException("Rename failed: " + targetPath);
+                        }
+                        // Unzips from targetPath, so it depends on the rename above. ZipUtils
+                        // rethrows its IO errors, so they reach the catch below.
                         if (shouldUnzip && !TextUtils.isEmpty(unzipDir))
                             ZipUtils.unzip(targetPath, unzipDir);
-                        if (task.getCallback() != null) {
-                            task.getCallback().onSuccess(task);
-                        }
-                        // Set after onSuccess, so isRunning still reports true while the callback
-                        // runs.
-                        task.setState(DownloadManager.TaskState.STATE_SUCCESS);
+                        TaskExecutors.MainThreadExecutor.getInstance().execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (task.getCallback() != null) {
+                                    task.getCallback().onSuccess(task);
+                                }
+                                // Set after onSuccess, so isRunning still reports true while the
+                                // callback runs.
+                                task.setState(DownloadManager.TaskState.STATE_SUCCESS);
+                            }
+                        });
                     } catch (Exception e1) {
-                        if (task.getCallback() != null) {
-                            task.getCallback().onFailure(task);
-                        }
-                        task.setState(DownloadManager.TaskState.STATE_FAILURE);
+                        TaskExecutors.MainThreadExecutor.getInstance().execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (task.getCallback() != null) {
+                                    task.getCallback().onFailure(task);
+                                }
+                                task.setState(DownloadManager.TaskState.STATE_FAILURE);
+                            }
+                        });
                     }
 
 

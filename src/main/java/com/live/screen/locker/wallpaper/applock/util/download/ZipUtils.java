@@ -15,13 +15,14 @@ public class ZipUtils {
      *
      * @param zipFileName      file path
      * @param outputDirectory  Output root directory
+     * @throws IOException when the archive cannot be read or an entry cannot be written
      */
-    public static void unzip(String zipFileName, String outputDirectory) {
+    public static void unzip(String zipFileName, String outputDirectory) throws IOException {
         // Entry names are appended directly, so the directory must end with a separator.
         if (!outputDirectory.endsWith("/")) {
             outputDirectory = outputDirectory + "/";
         }
-        ZipInputStream inZip;
+        ZipInputStream inZip = null;
         ZipEntry zipEntry;
         String szName;
         byte[] buffer = new byte[4 * 1024];
@@ -47,18 +48,26 @@ public class ZipUtils {
                         parentFile.mkdirs();
                     }
                     FileOutputStream out = new FileOutputStream(curFile);
-                    int len = 0;
-                    while ((len = inZip.read(buffer)) > 0) {
-                        out.write(buffer, 0, len);
+                    try {
+                        int len = 0;
+                        while ((len = inZip.read(buffer)) > 0) {
+                            out.write(buffer, 0, len);
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                 }
                 inZip.closeEntry();
             }
 
         } catch (IOException e) {
-            // Errors are only logged and the method returns normally, so callers see no failure.
+            // Logged, then rethrown so the caller reports the failure.
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (inZip != null) {
+                inZip.close();
+            }
         }
 
     }
