@@ -20,22 +20,25 @@ public class FileDownloader {
     public void download(String url, String localPath, ProgressListener progressListener) throws Exception {
         URL httpurl = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) httpurl.openConnection();
-        // Only connecting is limited to 5 seconds; no read timeout is set.
+        // Connecting, and each wait for data, are limited to 5 seconds.
         conn.setConnectTimeout(5000);
+        conn.setReadTimeout(5000);
         // Set the request method to get
         conn.setRequestMethod("GET");
         // Request the body uncompressed
         conn.setRequestProperty("Accept-Encoding", "identity");
         conn.setDoInput(true);
 
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // -1 when the server sends no length, so listeners can receive a totalSize of -1.
                 int size = conn.getContentLength();
 
                 // Get the input stream and read the data
-                InputStream in = conn.getInputStream();
-                FileOutputStream out = new FileOutputStream(localPath);
+                in = conn.getInputStream();
+                out = new FileOutputStream(localPath);
                 byte[] b = new byte[4 * 1024];
                 int downloadSize = 0;
                 int n = 0;
@@ -62,9 +65,6 @@ public class FileDownloader {
                     progressListener.onComplete();
                 }
 
-                in.close();
-                out.close();
-
             } else {
                 // Any status other than 200, including other 2xx codes, fails with the status code
                 // as the message.
@@ -74,6 +74,14 @@ public class FileDownloader {
             e.printStackTrace();
             // Logged, then rethrown unchanged so the caller can report it.
             throw e;
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            if (out != null) {
+                out.close();
+            }
+            conn.disconnect();
         }
 
     }
@@ -87,6 +95,8 @@ public class FileDownloader {
      */
     public void copyFromAssets(Context context, String sourcePath, String targetPath,
                                ProgressListener progressListener) throws Exception {
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             if (context == null) {
                 throw new RuntimeException("context can not be null");
@@ -97,10 +107,10 @@ public class FileDownloader {
                 assetsSource = assetsSource.substring("file:///android_asset/".length(), assetsSource.length());
             }
 
-            InputStream inputStream = context.getAssets().open(assetsSource);
+            inputStream = context.getAssets().open(assetsSource);
             // Total size is taken from available() once, before any read.
             final int totalSize = inputStream.available();
-            FileOutputStream outputStream = new FileOutputStream(targetPath);
+            outputStream = new FileOutputStream(targetPath);
             byte[] b = new byte[4 * 1024];
             int done = 0;
             int readSize = 0;
@@ -136,12 +146,16 @@ public class FileDownloader {
                 }
             });
 
-            inputStream.close();
-            outputStream.close();
-
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            if (outputStream != null) {
+                outputStream.close();
+            }
         }
 
     }
