@@ -109,7 +109,7 @@ public class PrefUtils {
      */
     public static boolean getBoolean(Context context, String prefName, String key, boolean defvalue) {
         if (!isValidKey(context, prefName, key)) {
-            return false;
+            return defvalue;
         }
         SharedPreferences preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         boolean bl = preferences.getBoolean(key, defvalue);
