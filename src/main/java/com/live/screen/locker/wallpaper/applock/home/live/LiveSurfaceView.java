@@ -84,7 +84,7 @@ public class LiveSurfaceView extends GLSurfaceView implements RenderRequester {
 
     public void setPaused(boolean isPaused) {
         if(renderer != null){
-            renderer.setPlaying(isPaused);
+            renderer.setPlaying(!isPaused);
         }
 
     }

@@ -243,7 +243,7 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
         super.onResume();
         MobclickAgent.onResume(this);
         if (awaitingSettings && liveSurface != null) {
-            liveSurface.setPaused(true);
+            liveSurface.setPaused(false);
         }
         // Runs on every resume, because the picker may return without RESULT_OK and this is where
         // that return is noticed.
@@ -266,7 +266,7 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
     @Override
     protected void onPause() {
         if (awaitingSettings && liveSurface != null) {
-            liveSurface.setPaused(false);
+            liveSurface.setPaused(true);
         }
         MobclickAgent.onPause(this);
         super.onPause();

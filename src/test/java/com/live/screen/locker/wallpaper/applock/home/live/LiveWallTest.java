@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.live.screen.locker.wallpaper.applock.home.SuccessActivity;
 import com.live.screen.locker.wallpaper.applock.home.WallPaperFileCache;
 import com.live.screen.locker.wallpaper.applock.home.data.WallPaperResource;
 import com.live.screen.locker.wallpaper.applock.wall.render.VideoSourceRenderer;
+import com.live.screen.locker.wallpaper.applock.wall.render.WallRenderer;
 import com.live.screen.locker.wallpaper.applock.wall.service.ScreenWallService;
 
 import org.junit.After;
@@ -36,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,6 +113,23 @@ public class LiveWallTest {
         assertFalse(cache.hasDownloadedRecord(res));
         assertFalse(new File(cache.getLocalPath(res)).exists());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void pausingThePreviewPausesItsVideo() {
+        String path = "/sdcard/preview.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        LivePreviewConfig.setPreviewKey(RuntimeEnvironment.getApplication(), path);
+        LiveSurfaceView view = new LiveSurfaceView(RuntimeEnvironment.getApplication());
+        WallRenderer r = ReflectionHelpers.getField(view, "renderer");
+        r.onDrawFrame(null); // the player starts on the first frame
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer player = ReflectionHelpers.getField(r.getDelegate(), "mediaPlayer");
+        view.setPaused(true);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+        view.setPaused(false);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        view.release();
     }
 
     @Test

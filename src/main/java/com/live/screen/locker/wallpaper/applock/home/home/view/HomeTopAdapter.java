@@ -295,7 +295,7 @@ public class HomeTopAdapter extends RecyclerView.Adapter<HomeTopAdapter.ItemView
                     if (child != null) {
                         videoContainer.removeView(child);
                         if (child instanceof LiveSurfaceView) {
-                            ((LiveSurfaceView) child).setPaused(false);
+                            ((LiveSurfaceView) child).setPaused(true);
                         }
                     } else {
                         break;
