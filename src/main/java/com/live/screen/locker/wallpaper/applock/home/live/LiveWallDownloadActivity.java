@@ -145,12 +145,13 @@ public class LiveWallDownloadActivity extends PermissionActivity implements View
             liveSurfaceView = new LiveSurfaceView(this);
             liveSurfaceView.setListener(this);
             // The view is added after 1 s at index 0, so it sits under the other children. The
-            // null check covers onPause releasing it during the delay.
+            // null check covers onPause releasing it during the delay, and the parent check an
+            // earlier post that already added the view.
             rootLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    if(liveSurfaceView != null && rootLayout != null) {
+                    if(liveSurfaceView != null && liveSurfaceView.getParent() == null && rootLayout != null) {
                         rootLayout.addView(liveSurfaceView, 0, lp);
                     }
                 }
@@ -309,7 +310,7 @@ public class LiveWallDownloadActivity extends PermissionActivity implements View
                         @Override
                         public void run() {
                             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                            if(liveSurfaceView != null) {
+                            if(liveSurfaceView != null && liveSurfaceView.getParent() == null) {
                                 rootLayout.addView(liveSurfaceView, 0, lp);
                             }
                         }
@@ -357,6 +358,9 @@ public class LiveWallDownloadActivity extends PermissionActivity implements View
     }
 
     private String getVideoPath() {
+        if (tabWallPaper == null) {
+            return null;
+        }
         HttpProxyCacheServer proxy = LockerApplication.getImageLoader(this);
         // Online videos go through the proxy cache URL and local ones use the path as is.
         // isRunning, attachCallback and cancel must get the same string that started the download.

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -35,6 +36,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,6 +115,17 @@ public class LiveWallTest {
         assertFalse(cache.hasDownloadedRecord(res));
         assertFalse(new File(cache.getLocalPath(res)).exists());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void pageOpensWithoutWallpaperAndPreviewSurvivesQuickPauseResume() {
+        Robolectric.buildActivity(LiveWallDownloadActivity.class).setup();
+        ActivityController<LiveWallDownloadActivity> c = Robolectric.buildActivity(LiveWallDownloadActivity.class,
+                new Intent().putExtra("extra_wall", res)).setup();
+        c.get().findViewById(R.id.play_icon).performClick();
+        c.pause().resume().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(((ViewGroup) c.get().findViewById(R.id.root)).getChildAt(0) instanceof LiveSurfaceView);
     }
 
     @Test
