@@ -393,21 +393,23 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
     private void showPreview() {
 
 
-        //remove the surfaceView first
-        if (surfaceView != null && rootContainer.indexOfChild(surfaceView) != -1) {
+        //remove the surfaceView first; release it too, as one not yet added is never detached
+        if (surfaceView != null) {
             rootContainer.removeView(surfaceView);
+            surfaceView.release();
             surfaceView = null;
 
         }
         surfaceView = new DragSurfaceView(this, true, true, false);
         surfaceView.setListener(this);
         // The surface view is added after 1000 ms at index 0, so it sits behind the other children
-        // of the root. The null check covers onPause clearing surfaceView during the delay.
+        // of the root. The null check covers onPause clearing surfaceView during the delay, and the
+        // parent check an earlier post that already added the view.
         rootContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                if (surfaceView != null)
+                if (surfaceView != null && surfaceView.getParent() == null)
                     rootContainer.addView(surfaceView, 0, params);
             }
         }, 1000);

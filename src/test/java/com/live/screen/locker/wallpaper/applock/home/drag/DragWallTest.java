@@ -2,6 +2,7 @@ package com.live.screen.locker.wallpaper.applock.home.drag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -103,6 +105,21 @@ public class DragWallTest {
         assertEquals("error", ((TextView) a.findViewById(R.id.downloadButton)).getText().toString());
         assertFalse(cache.hasDownloadedRecord(res));
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void quickFocusReturnsKeepOnePreviewAndReleaseTheOldOne() throws Exception {
+        new File(cache.getLocalPath(res)).mkdirs();
+        res.setDownloaded(true);
+        res.save();
+        DragWallDownloadActivity a = start(DragWallDownloadActivity.class);
+        a.onWindowFocusChanged(true);
+        DragSurfaceView first = ReflectionHelpers.getField(a, "surfaceView");
+        a.onWindowFocusChanged(true); // again before the first one is added
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ReflectionHelpers.getField(first, "renderer"));
+        assertNull(first.getParent());
+        assertNotNull(((DragSurfaceView) ReflectionHelpers.getField(a, "surfaceView")).getParent());
     }
 
     private DragWallPreviewActivity downloadedPreview() throws Exception {
