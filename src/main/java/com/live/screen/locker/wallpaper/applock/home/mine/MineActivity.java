@@ -34,8 +34,8 @@ public class MineActivity extends AppCompatActivity implements ViewPager.OnPageC
     private ViewPager pager;
     private TabLayout tabLayout;
     /**
-     * Set only when the pager's getItem creates the page, and cleared in destroyItem; every use
-     * null-checks them.
+     * Set when the pager's instantiateItem creates or restores the page, and cleared in
+     * destroyItem; every use null-checks them.
      */
     private Selectable liveFragment;
     private Selectable staticFragment;
@@ -166,6 +166,18 @@ public class MineActivity extends AppCompatActivity implements ViewPager.OnPageC
                 staticFragment = fragment;
                 return fragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page the fragment manager restored (after rotation or process death) skips getItem.
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
+                liveFragment = (Selectable) fragment;
+            } else {
+                staticFragment = (Selectable) fragment;
+            }
+            return fragment;
         }
 
         @Override

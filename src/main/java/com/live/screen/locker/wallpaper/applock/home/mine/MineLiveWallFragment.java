@@ -40,8 +40,8 @@ public class MineLiveWallFragment extends Fragment implements Selectable {
     private List<WallPaperResource> selectedResources;
     private LiveWallAdapter adapter;
     /**
-     * In-use wallpapers seen while binding in edit mode. select-all subtracts these so they never
-     * become selected.
+     * In-use wallpapers seen while binding in edit mode or by select-all, which subtracts these so
+     * they never become selected.
      */
     private List<WallPaperResource> inUseResources = new ArrayList<>();
 
@@ -192,8 +192,13 @@ public class MineLiveWallFragment extends Fragment implements Selectable {
             if (adapter.getWallpapers() != null) {
                 selectedResources.clear();
                 selectedResources.addAll(adapter.getWallpapers());
-                // In-use wallpapers are dropped, so after select-all the count can be below the
-                // item count.
+                // In-use wallpapers are dropped, bound or not, so after select-all the count can
+                // be below the item count.
+                for (WallPaperResource res : adapter.getWallpapers()) {
+                    if (isInUse(res) && !inUseResources.contains(res)) {
+                        inUseResources.add(res);
+                    }
+                }
                 selectedResources.removeAll(inUseResources);
             }
             adapter.notifyDataSetChanged();
@@ -202,7 +207,9 @@ public class MineLiveWallFragment extends Fragment implements Selectable {
 
     @Override
     public void deselectAll() {
-        selectedResources.clear();
+        if (selectedResources != null) {
+            selectedResources.clear();
+        }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

@@ -44,8 +44,8 @@ public class MineStaticWallFragment extends Fragment implements Selectable {
     private List<WallPaperResource> selectedResources;
     private StaticWallAdapter adapter;
     /**
-     * In-use wallpapers seen while binding in edit mode. select-all subtracts these so they never
-     * become selected.
+     * In-use wallpapers seen while binding in edit mode or by select-all, which subtracts these so
+     * they never become selected.
      */
     private List<WallPaperResource> inUseResources = new ArrayList<>();
 
@@ -203,8 +203,13 @@ public class MineStaticWallFragment extends Fragment implements Selectable {
             if (adapter.getWallpapers() != null) {
                 selectedResources.clear();
                 selectedResources.addAll(adapter.getWallpapers());
-                // In-use wallpapers are dropped, so after select-all the count can be below the
-                // item count.
+                // In-use wallpapers are dropped, bound or not, so after select-all the count can
+                // be below the item count.
+                for (WallPaperResource res : adapter.getWallpapers()) {
+                    if (isInUse(res) && !inUseResources.contains(res)) {
+                        inUseResources.add(res);
+                    }
+                }
                 selectedResources.removeAll(inUseResources);
             }
             adapter.notifyDataSetChanged();
@@ -213,7 +218,9 @@ public class MineStaticWallFragment extends Fragment implements Selectable {
 
     @Override
     public void deselectAll() {
-        selectedResources.clear();
+        if (selectedResources != null) {
+            selectedResources.clear();
+        }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
