@@ -330,7 +330,10 @@ public class MineLiveWallFragment extends Fragment implements Selectable {
                     @Override
                     public void onClick(View v) {
                         // The item is looked up at click time, since positions shift after
-                        // removeSelected.
+                        // removeSelected; until the next layout the position may be unknown.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         WallPaperResource resource = resources.get(getAdapterPosition());
                         if (editMode) {
                             toggleSelection(resource);

@@ -151,7 +151,7 @@ public class LiveRecommendView extends FrameLayout {
                     @Override
                     public void onClick(View v) {
                         // The listener is read at click time, so it can be set after the data.
-                        if (listener != null) {
+                        if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                             listener.onItemClick(data.get(getAdapterPosition()));
                         }
                     }
