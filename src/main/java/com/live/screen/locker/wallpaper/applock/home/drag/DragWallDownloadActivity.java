@@ -89,7 +89,7 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
                 .error(R.mipmap.icon_default)
                 .placeholder(R.mipmap.icon_default);
         Glide.with(this).asBitmap()
-                .load(wallPaper.getContent_icon())
+                .load(wallPaper != null ? wallPaper.getContent_icon() : null)
                 .apply(options)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
@@ -126,7 +126,7 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
 
         bigImageView = (ImageView) findViewById(R.id.img_big);
         Glide.with(this)
-                .load(wallPaper.getContent_zip())
+                .load(wallPaper != null ? wallPaper.getContent_zip() : null)
                 .into(bigImageView);
 
         findViewById(R.id.back).setOnClickListener(this);

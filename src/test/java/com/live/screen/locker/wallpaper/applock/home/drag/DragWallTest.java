@@ -108,7 +108,8 @@ public class DragWallTest {
     }
 
     @Test
-    public void quickFocusReturnsKeepOnePreviewAndReleaseTheOldOne() throws Exception {
+    public void pageOpensWithoutWallpaperAndQuickFocusReturnsKeepOnePreview() throws Exception {
+        Robolectric.buildActivity(DragWallDownloadActivity.class).setup();
         new File(cache.getLocalPath(res)).mkdirs();
         res.setDownloaded(true);
         res.save();
