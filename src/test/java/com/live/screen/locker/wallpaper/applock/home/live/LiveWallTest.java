@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -23,6 +25,7 @@ import com.live.screen.locker.wallpaper.applock.home.SuccessActivity;
 import com.live.screen.locker.wallpaper.applock.home.WallPaperFileCache;
 import com.live.screen.locker.wallpaper.applock.home.data.WallPaperResource;
 import com.live.screen.locker.wallpaper.applock.wall.render.VideoSourceRenderer;
+import com.live.screen.locker.wallpaper.applock.wall.render.WallRenderer;
 import com.live.screen.locker.wallpaper.applock.wall.service.ScreenWallService;
 
 import org.junit.After;
@@ -33,10 +36,14 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,6 +115,34 @@ public class LiveWallTest {
         assertFalse(cache.hasDownloadedRecord(res));
         assertFalse(new File(cache.getLocalPath(res)).exists());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void pageOpensWithoutWallpaperAndPreviewSurvivesQuickPauseResume() {
+        Robolectric.buildActivity(LiveWallDownloadActivity.class).setup();
+        ActivityController<LiveWallDownloadActivity> c = Robolectric.buildActivity(LiveWallDownloadActivity.class,
+                new Intent().putExtra("extra_wall", res)).setup();
+        c.get().findViewById(R.id.play_icon).performClick();
+        c.pause().resume().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(((ViewGroup) c.get().findViewById(R.id.root)).getChildAt(0) instanceof LiveSurfaceView);
+    }
+
+    @Test
+    public void pausingThePreviewPausesItsVideo() {
+        String path = "/sdcard/preview.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        LivePreviewConfig.setPreviewKey(RuntimeEnvironment.getApplication(), path);
+        LiveSurfaceView view = new LiveSurfaceView(RuntimeEnvironment.getApplication());
+        WallRenderer r = ReflectionHelpers.getField(view, "renderer");
+        r.onDrawFrame(null); // the player starts on the first frame
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer player = ReflectionHelpers.getField(r.getDelegate(), "mediaPlayer");
+        view.setPaused(true);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+        view.setPaused(false);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        view.release();
     }
 
     @Test
