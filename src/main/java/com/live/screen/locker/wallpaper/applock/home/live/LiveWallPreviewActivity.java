@@ -240,9 +240,11 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
 
     @Override
     protected void onResume() {
+        // Read before super.onResume, which clears it.
+        boolean returningFromSettings = awaitingSettings;
         super.onResume();
         MobclickAgent.onResume(this);
-        if (awaitingSettings && liveSurface != null) {
+        if (returningFromSettings && liveSurface != null) {
             liveSurface.setPaused(false);
         }
         // Runs on every resume, because the picker may return without RESULT_OK and this is where
