@@ -83,7 +83,7 @@ public class LiveWallAdapter extends RecyclerView.Adapter<LiveWallAdapter.LiveWa
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onItemClick(wallPapers.get(getAdapterPosition()));
                     }
                 }
