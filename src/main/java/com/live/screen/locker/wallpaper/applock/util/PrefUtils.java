@@ -71,8 +71,7 @@ public class PrefUtils {
             return "";
         }
         SharedPreferences preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        String value = preferences.getString(key, "");
-        return value;
+        return preferences.getString(key, "");
     }
 
     /**
@@ -90,8 +89,7 @@ public class PrefUtils {
             return defvalue;
         }
         SharedPreferences preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        int i = preferences.getInt(key, defvalue);
-        return i;
+        return preferences.getInt(key, defvalue);
     }
 
     public static boolean getBoolean(Context context, String prefName, String key) {
@@ -99,8 +97,7 @@ public class PrefUtils {
             return false;
         }
         SharedPreferences preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        boolean bl = preferences.getBoolean(key, false);
-        return bl;
+        return preferences.getBoolean(key, false);
     }
 
     /**
@@ -112,8 +109,7 @@ public class PrefUtils {
             return defvalue;
         }
         SharedPreferences preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        boolean bl = preferences.getBoolean(key, defvalue);
-        return bl;
+        return preferences.getBoolean(key, defvalue);
     }
 
     public static float getFloat(Context context, String prefName, String key, float defVal) {
@@ -121,8 +117,7 @@ public class PrefUtils {
             return defVal;
         }
         SharedPreferences preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        float f = preferences.getFloat(key, defVal);
-        return f;
+        return preferences.getFloat(key, defVal);
     }
 
     /**
@@ -133,8 +128,7 @@ public class PrefUtils {
             return 0;
         }
         SharedPreferences preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        long l = preferences.getLong(key, 0);
-        return l;
+        return preferences.getLong(key, 0);
     }
 
     /**
