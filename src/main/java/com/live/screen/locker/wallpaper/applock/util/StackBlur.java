@@ -2,8 +2,6 @@ package com.live.screen.locker.wallpaper.applock.util;
 
 import android.graphics.Bitmap;
 
-import java.lang.reflect.Array;
-
 /**
  * Stack blur over the RGB channels; the alpha channel is kept.
  */
@@ -46,7 +44,7 @@ public class StackBlur
     for (int i = 0; i < tableSize; i++)
       divTable[i] = i / divSum;
     // Circular buffer holding the div RGB samples currently in the window.
-    int[][] stack = (int[][])Array.newInstance(Integer.TYPE, new int[] { div, 3 });
+    int[][] stack = new int[div][3];
     int radiusPlusOne = radius + 1;
     int index = 0;
     int rowOffset = 0;
