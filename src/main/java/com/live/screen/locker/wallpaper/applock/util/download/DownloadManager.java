@@ -126,7 +126,7 @@ public class DownloadManager {
 
         TaskState task = tasks.get(md5(url));
         if (task != null) {
-            task.setCallback((ResultDispatcher) null);
+            task.setCallback(null);
         }
     }
 

@@ -120,15 +120,15 @@ public class DownloadTask implements Runnable {
      */
     private FileDownloader.ProgressListener progressListener = new FileDownloader.ProgressListener() {
         @Override
-        public void onProgress(final int i, final int i1) {
-            super.onProgress(i, i1);
+        public void onProgress(final int downloadSize, final int totalSize) {
+            super.onProgress(downloadSize, totalSize);
 
             // For asset copies this already runs on the main thread and is posted again.
             TaskExecutors.MainThreadExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     if (task.getCallback() != null) {
-                        task.getCallback().onProgress(task, i, i1);
+                        task.getCallback().onProgress(task, downloadSize, totalSize);
                     }
                 }
             });
