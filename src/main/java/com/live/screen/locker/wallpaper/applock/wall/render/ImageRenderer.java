@@ -13,7 +13,7 @@ import com.live.screen.locker.wallpaper.applock.util.PrefUtils;
 import com.live.screen.locker.wallpaper.applock.util.ScreenUtils;
 import com.live.screen.locker.wallpaper.applock.wall.RefreshListener;
 import com.live.screen.locker.wallpaper.applock.wall.filter.GPUImageFilter;
-import com.live.screen.locker.wallpaper.applock.wall.filter.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -17,8 +17,8 @@ import com.live.screen.locker.wallpaper.applock.wall.filter.MagicParticleFilter;
 import com.live.screen.locker.wallpaper.applock.wall.filter.model.MagicBean;
 import com.live.screen.locker.wallpaper.applock.wall.filter.model.ParticleTrack;
 import com.live.screen.locker.wallpaper.applock.wall.filter.model.SnowBean;
-import com.live.screen.locker.wallpaper.applock.wall.filter.util.OpenGlUtils;
-import com.live.screen.locker.wallpaper.applock.wall.filter.util.TextureRotationUtil;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

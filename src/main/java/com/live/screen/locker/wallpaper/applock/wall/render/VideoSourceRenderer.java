@@ -16,7 +16,7 @@ import com.live.screen.locker.wallpaper.applock.wall.RenderRequester;
 import com.live.screen.locker.wallpaper.applock.wall.filter.GPUImageCameraDrawerFilter;
 import com.live.screen.locker.wallpaper.applock.wall.filter.GPUImageFilter;
 import com.live.screen.locker.wallpaper.applock.wall.filter.GPUImageWaterFilter;
-import com.live.screen.locker.wallpaper.applock.wall.filter.util.TextureRotationUtil;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

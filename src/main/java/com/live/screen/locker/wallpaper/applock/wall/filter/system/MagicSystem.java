@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.live.screen.locker.wallpaper.applock.wall.filter.model.MagicBean;
 import com.live.screen.locker.wallpaper.applock.wall.filter.model.VertexArray;
-import com.live.screen.locker.wallpaper.applock.wall.filter.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 import com.live.screen.locker.wallpaper.applock.wall.filter.util.TextureHelper;
 
 import java.util.Random;

@@ -3,7 +3,7 @@ package com.live.screen.locker.wallpaper.applock.wall.filter.system;
 import android.content.Context;
 
 import com.live.screen.locker.wallpaper.applock.wall.filter.model.MagicBean;
-import com.live.screen.locker.wallpaper.applock.wall.filter.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 
 import java.util.Random;
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 
