@@ -1,6 +1,7 @@
 package com.live.screen.locker.wallpaper.applock.tb;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
@@ -21,7 +22,7 @@ public class TBSurfaceView extends GLSurfaceView implements RenderRequester {
         // Request an OpenGL ES 2.0 compatible context.
         setEGLContextClientVersion(2);
         // Transparent background.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         // Eight bits for each color channel and for alpha, a 16-bit depth buffer and no stencil.
         // The alpha bits back the translucent holder format set below.
         setEGLConfigChooser(8, 8, 8, 8, 16, 0);

@@ -72,7 +72,7 @@ public abstract class BaseRenderer<T, L extends RenderListener> {
 
    protected void checkGlError(String op) {
       int error = GLES20.glGetError();
-      if(error != 0) {
+      if(error != GLES20.GL_NO_ERROR) {
          Log.e("GLES", op + ": glGetError: 0x" + Integer.toHexString(error));
       }
 

@@ -3,6 +3,7 @@ package com.live.screen.locker.wallpaper.applock.wall.render;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -251,7 +252,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
    public void onTouchEvent(MotionEvent event) {
       super.onTouchEvent(event);
       // A touch down restarts a paused or finished player; one still preparing or failed is left.
-      if(event.getAction() == 0 && this.mediaPlayer != null && this.prepared && !this.mediaPlayer.isPlaying()) {
+      if(event.getAction() == MotionEvent.ACTION_DOWN && this.mediaPlayer != null && this.prepared && !this.mediaPlayer.isPlaying()) {
          this.mediaPlayer.start();
       }
 
@@ -364,7 +365,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
       }
 
       GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-      GLES20.glClear(16640);
+      GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
       if(this.surfaceTexture != null) {
          try {
             // Latches the newest video frame into the texture. Failures are dropped so the frame
@@ -392,11 +393,11 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
    private int createTexture() {
       int[] textures = new int[1];
       GLES20.glGenTextures(1, textures, 0);
-      GLES20.glBindTexture(36197, textures[0]);
-      GLES20.glTexParameterf(36197, 10241, 9729.0F);
-      GLES20.glTexParameterf(36197, 10240, 9729.0F);
-      GLES20.glTexParameteri(36197, 10242, 33071);
-      GLES20.glTexParameteri(36197, 10243, 33071);
+      GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textures[0]);
+      GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+      GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+      GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+      GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
       return textures[0];
    }
 

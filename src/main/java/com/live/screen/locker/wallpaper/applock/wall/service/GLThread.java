@@ -37,10 +37,9 @@ class GLThread extends Thread {
     private boolean renderRequested = true;
     private boolean paused;
     /**
-     * 1 is GLSurfaceView.RENDERMODE_CONTINUOUSLY, so frames are drawn without explicit requests by
-     * default.
+     * Frames are drawn without explicit requests by default.
      */
-    private int renderMode = 1;
+    private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 
     GLThread(GLSurfaceView.Renderer renderer, GLSurfaceView.EGLConfigChooser configChooser,
              GLSurfaceView.EGLContextFactory contextFactory, GLSurfaceView.EGLWindowSurfaceFactory windowSurfaceFactory,
@@ -138,7 +137,7 @@ class GLThread extends Thread {
 
                         // wait until a frame can and should be drawn
                         if (paused || !hasSurface || !eglOwned || width <= 0 || height <= 0
-                                || !renderRequested && renderMode != 1) {
+                                || !renderRequested && renderMode != GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
                             // Woken by notifyAll from the setters; every flag is re-checked after
                             // each wake.
                             threadManager.wait();

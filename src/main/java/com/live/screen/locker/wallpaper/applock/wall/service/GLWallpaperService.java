@@ -1,5 +1,6 @@
 package com.live.screen.locker.wallpaper.applock.wall.service;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 import android.util.Log;
@@ -180,7 +181,7 @@ public abstract class GLWallpaperService extends WallpaperService {
                     EGL10.EGL_GREEN_SIZE, 8,
                     EGL10.EGL_BLUE_SIZE, 8,
                     EGL10.EGL_DEPTH_SIZE, 16,
-                    EGL10.EGL_RENDERABLE_TYPE, 4 /* EGL_OPENGL_ES2_BIT */,
+                    EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                     EGL10.EGL_NONE
             };
             EGLConfig[] configs = new EGLConfig[1];
