@@ -85,7 +85,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
          public void run() {
             VideoSourceRenderer.this.initBuffers();
             VideoSourceRenderer.this.initSurface();
-            VideoSourceRenderer.this.onScreenOn(context);
+            VideoSourceRenderer.this.prepareSource(context);
          }
       });
    }
@@ -132,7 +132,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
       }
 
       // The texture must exist before the SurfaceTexture that writes into it. The Surface made
-      // here is what preparePlayer hands to the player, so this has to run before onScreenOn.
+      // here is what preparePlayer hands to the player, so this has to run before prepareSource.
       this.textureId = this.createTexture();
       this.surfaceTexture = new SurfaceTexture(this.textureId);
       this.surface = new Surface(this.surfaceTexture);
@@ -148,7 +148,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
       this.filter.setTransform(this.transformMatrix);
    }
 
-   private void onScreenOn(Context context) {
+   private void prepareSource(Context context) {
       // Does nothing without a stored path. Source type 1 goes to prepareImage, 0 goes to the
       // player, and any other value goes to neither, though the volume is still applied.
       if(this.data != null && !TextUtils.isEmpty(((VideoSourceRenderer.VideoData)this.data).path)) {
@@ -262,7 +262,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
    public void reload() {
       // Re-reads the stored path and prepares the existing player again on the same Surface.
       this.data = this.loadData(this.context);
-      this.onScreenOn(this.context);
+      this.prepareSource(this.context);
    }
 
    public void setSoundEnabled(boolean enabled) {
