@@ -34,7 +34,7 @@ public class MagicParticleFilter extends GPUImageFilter {
         this.track = track;
     }
 
-    public void isUsedThisFilter(boolean used) {
+    public void setUsedThisFilter(boolean used) {
         this.used = used;
     }
 

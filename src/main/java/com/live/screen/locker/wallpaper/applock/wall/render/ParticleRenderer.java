@@ -217,15 +217,15 @@ public class ParticleRenderer extends BaseRenderer {
             // Disabled layers stay in the group and are only switched off. Touch handling checks
             // the same flag.
             if(((ParticleConfig) data).isTrackEnabled()) {
-                trackFilter.isUsedThisFilter(true);
+                trackFilter.setUsedThisFilter(true);
             } else {
-                trackFilter.isUsedThisFilter(false);
+                trackFilter.setUsedThisFilter(false);
             }
 
             if(((ParticleConfig) data).isOverlayEnabled()) {
-                overlayFilter.isUsedThisFilter(true);
+                overlayFilter.setUsedThisFilter(true);
             } else {
-                overlayFilter.isUsedThisFilter(false);
+                overlayFilter.setUsedThisFilter(false);
             }
         }
 
