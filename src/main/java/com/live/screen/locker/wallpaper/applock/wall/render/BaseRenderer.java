@@ -55,7 +55,7 @@ public abstract class BaseRenderer<T, L extends RenderListener> {
    public void setPlaying(boolean playing) {
    }
 
-   public void onGesture(float x, float y, float px, float py, int width, int height) {
+   public void onGesture(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
    }
 
    public void onTouchEvent(MotionEvent event) {

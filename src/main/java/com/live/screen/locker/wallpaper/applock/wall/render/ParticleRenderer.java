@@ -286,23 +286,23 @@ public class ParticleRenderer extends BaseRenderer {
 
 
     @Override
-    public void onGesture(float dx, float dy, float scale, float degree, int centerX, int centerY) {
-        // Ignores scales outside (0, 1], and NaN as well, because of the negated test.
-        if (!(scale > 0f && scale <= 1f)) {
+    public void onGesture(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+        // Ignores steps outside (0, 1], and NaN as well, because of the negated test.
+        if (!(xOffsetStep > 0f && xOffsetStep <= 1f)) {
             return;
         }
         // Nothing can be panned before a cover has been uploaded.
         if (coverCoords != null && coverCoords.length == 8) {
-            // Width of the visible window in texture space. dx in [0, 1] slides the window from
-            // the left edge to the right edge. Example: a width of 0.28 and dx = 0.5 give u from
-            // 0.36 to 0.64.
+            // Width of the visible window in texture space. xOffset in [0, 1] slides the window
+            // from the left edge to the right edge. Example: a width of 0.28 and xOffset = 0.5
+            // give u from 0.36 to 0.64.
             float standardScale = coverCoords[2] - coverCoords[0];
-            dx *= 1 - standardScale;
+            xOffset *= 1 - standardScale;
             float[] coords = {
-                    dx, coverCoords[1],
-                    standardScale + dx, coverCoords[3],
-                    dx, coverCoords[5],
-                    standardScale + dx, coverCoords[7]
+                    xOffset, coverCoords[1],
+                    standardScale + xOffset, coverCoords[3],
+                    xOffset, coverCoords[5],
+                    standardScale + xOffset, coverCoords[7]
             };
             if (textureBuffer != null) {
                 textureBuffer.clear();

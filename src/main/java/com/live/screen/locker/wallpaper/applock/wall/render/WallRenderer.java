@@ -89,9 +89,9 @@ public class WallRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public void onGesture(float dx, float dy, float scale, float degree, int centerX, int centerY) {
+    public void onGesture(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
         if (delegate != null) {
-            delegate.onGesture(dx, dy, scale, degree, centerX, centerY);
+            delegate.onGesture(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
         }
     }
 }
