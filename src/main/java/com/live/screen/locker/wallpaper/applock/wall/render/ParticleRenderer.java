@@ -463,16 +463,16 @@ public class ParticleRenderer extends BaseRenderer {
         super.onTouchEvent(event);
 
         float x = event.getX();
-        float y = event.getY();;
+        float y = event.getY();
 
-        // Half sizes use integer division. Example: on a 1080-wide screen, x = 810 gives c = (810
-        // - 540) / 540 = 0.5. y is flipped, so the top edge maps to r = 1.
+        // Half sizes use integer division. Example: on a 1080-wide screen, x = 810 gives ndcX =
+        // (810 - 540) / 540 = 0.5. y is flipped, so the top edge maps to ndcY = 1.
         float hh = screenHeight / 2;
         float hw = screenWidth / 2;
 
         // Touch position in normalized device coordinates.
-        float c = (x - hw) / hw;
-        float r = (hh - y) / hh;
+        float ndcX = (x - hw) / hw;
+        float ndcY = (hh - y) / hh;
 
         switch(event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -480,20 +480,20 @@ public class ParticleRenderer extends BaseRenderer {
                     // Adds a zero-length segment at the previous point, then makes the new point
                     // the start for the next move.
                     track.addTrack(new ParticleTrack.Track(new PointF(lastX, lastY), new PointF(lastX, lastY), System.currentTimeMillis() - startTime));
-                    lastX = c;
-                    lastY = r;
+                    lastX = ndcX;
+                    lastY = ndcY;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 long now = System.currentTimeMillis();
-                // Moves are sampled at most once every 50 ms and only inside the visible area. r
+                // Moves are sampled at most once every 50 ms and only inside the visible area. ndcY
                 // must be below 1, so the top edge is excluded.
-                if (trackFilter != null && trackFilter.isUsedThisFilter() && (c >= -1 && r >= -1 && c <= 1 && r < 1) && now - lastMoveTime > 50 && track != null) {
+                if (trackFilter != null && trackFilter.isUsedThisFilter() && (ndcX >= -1 && ndcY >= -1 && ndcX <= 1 && ndcY < 1) && now - lastMoveTime > 50 && track != null) {
                     // Each segment runs from the previous point to the current one and is stamped
                     // with elapsed milliseconds.
-                    track.addTrack(new ParticleTrack.Track(new PointF(c, r), new PointF(lastX, lastY), System.currentTimeMillis() - startTime));
-                    lastX = c;
-                    lastY = r;
+                    track.addTrack(new ParticleTrack.Track(new PointF(ndcX, ndcY), new PointF(lastX, lastY), System.currentTimeMillis() - startTime));
+                    lastX = ndcX;
+                    lastY = ndcY;
                     lastMoveTime = now;
                 }
                 break;
@@ -501,7 +501,7 @@ public class ParticleRenderer extends BaseRenderer {
                 // A lone segment can have identical ends, as one added on touch down does. Moving
                 // its end point by 0.01 in x and y gives it nonzero length.
                 if (trackFilter != null && trackFilter.isUsedThisFilter() && track != null && track.getSize() == 1) {
-                    PointF point = ((ParticleTrack.Track) track.getTracks().get(0)).lastPoint;
+                    PointF point = track.getTracks().get(0).lastPoint;
                     point.x += 0.01f;
                     point.y += 0.01f;
                 }
