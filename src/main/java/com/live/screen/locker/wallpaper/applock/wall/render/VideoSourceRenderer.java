@@ -437,7 +437,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
       // branch then keeps 0.316 of the width with an offset of 0.342, so x runs from 0.342 to
       // 0.658. A taller video crops y instead, e.g. 0.5 against 0.5625 keeps 0.889 of the height
       // with an offset of 0.056.
-      float scaleX = mediaWidth / (float)mediaHeight;
+      float scaleX = mediaWidth / mediaHeight;
       float screenScale = (float)this.outputWidth / (float)this.outputHeight;
       float[] texCoords;
       if(scaleX > screenScale) {
@@ -465,7 +465,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
       synchronized(this.runOnDraw) {
          this.runOnDraw.add(new Runnable() {
             public void run() {
-               VideoSourceRenderer.this.updateTexCoords((float)width, height);
+               VideoSourceRenderer.this.updateTexCoords(width, height);
             }
          });
       }
