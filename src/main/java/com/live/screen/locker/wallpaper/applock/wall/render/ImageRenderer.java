@@ -157,7 +157,7 @@ public class ImageRenderer extends BaseRenderer {
         float heightImage = bitmap.getHeight();
         float ratioImg = widthImage / heightImage;
 
-        // Screen widthImage and heightImage
+        // Screen width and height
         float scrW = ScreenUtils.getScreenWidth(context);
         float scrH = ScreenUtils.getScreenHeight(context);
         float ratioScr = scrW / scrH;

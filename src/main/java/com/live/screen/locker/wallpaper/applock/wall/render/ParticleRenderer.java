@@ -325,7 +325,7 @@ public class ParticleRenderer extends BaseRenderer {
         float heightImage = bitmap.getHeight();
         float ratioImg = widthImage / heightImage;
 
-        // Screen widthImage and heightImage
+        // Screen width and height
         float scrW = screenWidth;
         float scrH = screenHeight;
         float ratioScr = scrW / scrH;
