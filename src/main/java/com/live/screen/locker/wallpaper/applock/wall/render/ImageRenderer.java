@@ -13,7 +13,7 @@ import com.live.screen.locker.wallpaper.applock.util.PrefUtils;
 import com.live.screen.locker.wallpaper.applock.util.ScreenUtils;
 import com.live.screen.locker.wallpaper.applock.wall.RefreshListener;
 import com.live.screen.locker.wallpaper.applock.wall.filter.GPUImageFilter;
-import com.live.screen.locker.wallpaper.applock.wall.filter.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -157,7 +157,7 @@ public class ImageRenderer extends BaseRenderer {
         float heightImage = bitmap.getHeight();
         float ratioImg = widthImage / heightImage;
 
-        // Screen widthImage and heightImage
+        // Screen width and height
         float scrW = ScreenUtils.getScreenWidth(context);
         float scrH = ScreenUtils.getScreenHeight(context);
         float ratioScr = scrW / scrH;

@@ -17,8 +17,8 @@ import com.live.screen.locker.wallpaper.applock.wall.filter.MagicParticleFilter;
 import com.live.screen.locker.wallpaper.applock.wall.filter.model.MagicBean;
 import com.live.screen.locker.wallpaper.applock.wall.filter.model.ParticleTrack;
 import com.live.screen.locker.wallpaper.applock.wall.filter.model.SnowBean;
-import com.live.screen.locker.wallpaper.applock.wall.filter.util.OpenGlUtils;
-import com.live.screen.locker.wallpaper.applock.wall.filter.util.TextureRotationUtil;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -217,15 +217,15 @@ public class ParticleRenderer extends BaseRenderer {
             // Disabled layers stay in the group and are only switched off. Touch handling checks
             // the same flag.
             if(((ParticleConfig) data).isTrackEnabled()) {
-                trackFilter.isUsedThisFilter(true);
+                trackFilter.setUsedThisFilter(true);
             } else {
-                trackFilter.isUsedThisFilter(false);
+                trackFilter.setUsedThisFilter(false);
             }
 
             if(((ParticleConfig) data).isOverlayEnabled()) {
-                overlayFilter.isUsedThisFilter(true);
+                overlayFilter.setUsedThisFilter(true);
             } else {
-                overlayFilter.isUsedThisFilter(false);
+                overlayFilter.setUsedThisFilter(false);
             }
         }
 
@@ -286,23 +286,23 @@ public class ParticleRenderer extends BaseRenderer {
 
 
     @Override
-    public void onGesture(float dx, float dy, float scale, float degree, int centerX, int centerY) {
-        // Ignores scales outside (0, 1], and NaN as well, because of the negated test.
-        if (!(scale > 0f && scale <= 1f)) {
+    public void onGesture(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+        // Ignores steps outside (0, 1], and NaN as well, because of the negated test.
+        if (!(xOffsetStep > 0f && xOffsetStep <= 1f)) {
             return;
         }
         // Nothing can be panned before a cover has been uploaded.
         if (coverCoords != null && coverCoords.length == 8) {
-            // Width of the visible window in texture space. dx in [0, 1] slides the window from
-            // the left edge to the right edge. Example: a width of 0.28 and dx = 0.5 give u from
-            // 0.36 to 0.64.
+            // Width of the visible window in texture space. xOffset in [0, 1] slides the window
+            // from the left edge to the right edge. Example: a width of 0.28 and xOffset = 0.5
+            // give u from 0.36 to 0.64.
             float standardScale = coverCoords[2] - coverCoords[0];
-            dx *= 1 - standardScale;
+            xOffset *= 1 - standardScale;
             float[] coords = {
-                    dx, coverCoords[1],
-                    standardScale + dx, coverCoords[3],
-                    dx, coverCoords[5],
-                    standardScale + dx, coverCoords[7]
+                    xOffset, coverCoords[1],
+                    standardScale + xOffset, coverCoords[3],
+                    xOffset, coverCoords[5],
+                    standardScale + xOffset, coverCoords[7]
             };
             if (textureBuffer != null) {
                 textureBuffer.clear();
@@ -325,7 +325,7 @@ public class ParticleRenderer extends BaseRenderer {
         float heightImage = bitmap.getHeight();
         float ratioImg = widthImage / heightImage;
 
-        // Screen widthImage and heightImage
+        // Screen width and height
         float scrW = screenWidth;
         float scrH = screenHeight;
         float ratioScr = scrW / scrH;
@@ -463,16 +463,16 @@ public class ParticleRenderer extends BaseRenderer {
         super.onTouchEvent(event);
 
         float x = event.getX();
-        float y = event.getY();;
+        float y = event.getY();
 
-        // Half sizes use integer division. Example: on a 1080-wide screen, x = 810 gives c = (810
-        // - 540) / 540 = 0.5. y is flipped, so the top edge maps to r = 1.
+        // Half sizes use integer division. Example: on a 1080-wide screen, x = 810 gives ndcX =
+        // (810 - 540) / 540 = 0.5. y is flipped, so the top edge maps to ndcY = 1.
         float hh = screenHeight / 2;
         float hw = screenWidth / 2;
 
         // Touch position in normalized device coordinates.
-        float c = (x - hw) / hw;
-        float r = (hh - y) / hh;
+        float ndcX = (x - hw) / hw;
+        float ndcY = (hh - y) / hh;
 
         switch(event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -480,20 +480,20 @@ public class ParticleRenderer extends BaseRenderer {
                     // Adds a zero-length segment at the previous point, then makes the new point
                     // the start for the next move.
                     track.addTrack(new ParticleTrack.Track(new PointF(lastX, lastY), new PointF(lastX, lastY), System.currentTimeMillis() - startTime));
-                    lastX = c;
-                    lastY = r;
+                    lastX = ndcX;
+                    lastY = ndcY;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 long now = System.currentTimeMillis();
-                // Moves are sampled at most once every 50 ms and only inside the visible area. r
+                // Moves are sampled at most once every 50 ms and only inside the visible area. ndcY
                 // must be below 1, so the top edge is excluded.
-                if (trackFilter != null && trackFilter.isUsedThisFilter() && (c >= -1 && r >= -1 && c <= 1 && r < 1) && now - lastMoveTime > 50 && track != null) {
+                if (trackFilter != null && trackFilter.isUsedThisFilter() && (ndcX >= -1 && ndcY >= -1 && ndcX <= 1 && ndcY < 1) && now - lastMoveTime > 50 && track != null) {
                     // Each segment runs from the previous point to the current one and is stamped
                     // with elapsed milliseconds.
-                    track.addTrack(new ParticleTrack.Track(new PointF(c, r), new PointF(lastX, lastY), System.currentTimeMillis() - startTime));
-                    lastX = c;
-                    lastY = r;
+                    track.addTrack(new ParticleTrack.Track(new PointF(ndcX, ndcY), new PointF(lastX, lastY), System.currentTimeMillis() - startTime));
+                    lastX = ndcX;
+                    lastY = ndcY;
                     lastMoveTime = now;
                 }
                 break;
@@ -501,7 +501,7 @@ public class ParticleRenderer extends BaseRenderer {
                 // A lone segment can have identical ends, as one added on touch down does. Moving
                 // its end point by 0.01 in x and y gives it nonzero length.
                 if (trackFilter != null && trackFilter.isUsedThisFilter() && track != null && track.getSize() == 1) {
-                    PointF point = ((ParticleTrack.Track) track.getTracks().get(0)).lastPoint;
+                    PointF point = track.getTracks().get(0).lastPoint;
                     point.x += 0.01f;
                     point.y += 0.01f;
                 }

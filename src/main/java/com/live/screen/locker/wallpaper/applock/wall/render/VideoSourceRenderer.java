@@ -3,6 +3,7 @@ package com.live.screen.locker.wallpaper.applock.wall.render;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -16,7 +17,7 @@ import com.live.screen.locker.wallpaper.applock.wall.RenderRequester;
 import com.live.screen.locker.wallpaper.applock.wall.filter.GPUImageCameraDrawerFilter;
 import com.live.screen.locker.wallpaper.applock.wall.filter.GPUImageFilter;
 import com.live.screen.locker.wallpaper.applock.wall.filter.GPUImageWaterFilter;
-import com.live.screen.locker.wallpaper.applock.wall.filter.util.TextureRotationUtil;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -84,7 +85,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
          public void run() {
             VideoSourceRenderer.this.initBuffers();
             VideoSourceRenderer.this.initSurface();
-            VideoSourceRenderer.this.onScreenOn(context);
+            VideoSourceRenderer.this.prepareSource(context);
          }
       });
    }
@@ -131,7 +132,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
       }
 
       // The texture must exist before the SurfaceTexture that writes into it. The Surface made
-      // here is what preparePlayer hands to the player, so this has to run before onScreenOn.
+      // here is what preparePlayer hands to the player, so this has to run before prepareSource.
       this.textureId = this.createTexture();
       this.surfaceTexture = new SurfaceTexture(this.textureId);
       this.surface = new Surface(this.surfaceTexture);
@@ -147,7 +148,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
       this.filter.setTransform(this.transformMatrix);
    }
 
-   private void onScreenOn(Context context) {
+   private void prepareSource(Context context) {
       // Does nothing without a stored path. Source type 1 goes to prepareImage, 0 goes to the
       // player, and any other value goes to neither, though the volume is still applied.
       if(this.data != null && !TextUtils.isEmpty(((VideoSourceRenderer.VideoData)this.data).path)) {
@@ -251,7 +252,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
    public void onTouchEvent(MotionEvent event) {
       super.onTouchEvent(event);
       // A touch down restarts a paused or finished player; one still preparing or failed is left.
-      if(event.getAction() == 0 && this.mediaPlayer != null && this.prepared && !this.mediaPlayer.isPlaying()) {
+      if(event.getAction() == MotionEvent.ACTION_DOWN && this.mediaPlayer != null && this.prepared && !this.mediaPlayer.isPlaying()) {
          this.mediaPlayer.start();
       }
 
@@ -261,7 +262,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
    public void reload() {
       // Re-reads the stored path and prepares the existing player again on the same Surface.
       this.data = this.loadData(this.context);
-      this.onScreenOn(this.context);
+      this.prepareSource(this.context);
    }
 
    public void setSoundEnabled(boolean enabled) {
@@ -364,7 +365,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
       }
 
       GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-      GLES20.glClear(16640);
+      GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
       if(this.surfaceTexture != null) {
          try {
             // Latches the newest video frame into the texture. Failures are dropped so the frame
@@ -392,11 +393,11 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
    private int createTexture() {
       int[] textures = new int[1];
       GLES20.glGenTextures(1, textures, 0);
-      GLES20.glBindTexture(36197, textures[0]);
-      GLES20.glTexParameterf(36197, 10241, 9729.0F);
-      GLES20.glTexParameterf(36197, 10240, 9729.0F);
-      GLES20.glTexParameteri(36197, 10242, 33071);
-      GLES20.glTexParameteri(36197, 10243, 33071);
+      GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textures[0]);
+      GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+      GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+      GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+      GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
       return textures[0];
    }
 
@@ -436,7 +437,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
       // branch then keeps 0.316 of the width with an offset of 0.342, so x runs from 0.342 to
       // 0.658. A taller video crops y instead, e.g. 0.5 against 0.5625 keeps 0.889 of the height
       // with an offset of 0.056.
-      float scaleX = mediaWidth / (float)mediaHeight;
+      float scaleX = mediaWidth / mediaHeight;
       float screenScale = (float)this.outputWidth / (float)this.outputHeight;
       float[] texCoords;
       if(scaleX > screenScale) {
@@ -464,7 +465,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
       synchronized(this.runOnDraw) {
          this.runOnDraw.add(new Runnable() {
             public void run() {
-               VideoSourceRenderer.this.updateTexCoords((float)width, height);
+               VideoSourceRenderer.this.updateTexCoords(width, height);
             }
          });
       }
