@@ -13,7 +13,7 @@ public class LiveResourceContract {
 
     interface LiveResourceView {
 
-        Context getContext3();
+        Context getViewContext();
 
         /**
          * cache is true for the list taken from the repository at attach time, false after an

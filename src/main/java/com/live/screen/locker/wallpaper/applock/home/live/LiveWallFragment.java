@@ -188,7 +188,7 @@ public class LiveWallFragment extends Fragment implements LiveResourceContract.L
     }
 
     @Override
-    public Context getContext3() {
+    public Context getViewContext() {
         return getContext();
     }
 

@@ -37,7 +37,7 @@ public class LiveWallPresenter {
 
     public void fetchOnline(boolean force) {
         if (view != null) {
-            RetrofitClient client = RetrofitClient.getInstance(view.getContext3());
+            RetrofitClient client = RetrofitClient.getInstance(view.getViewContext());
             WallpaperApi api = client.getRetrofit().create(WallpaperApi.class);
             // force selects the endpoint that skips the cache.
             Call<ServerResource> call = force ? api.fetchWallpaperGroupNoCache() : api.fetchWallpaperGroup();
