@@ -45,7 +45,7 @@ public class LiveWallFragment extends Fragment implements LiveResourceContract.L
      * True only after a non-cache result arrived. The 3 s timer uses it to decide on the
      * no-internet panel, and onResume uses it to decide whether to refetch.
      */
-    private boolean loading = false;
+    private boolean loaded = false;
     private int page = 0;
     Context appContext;
     private SwipeRefreshLayout swipeRefresh;
@@ -74,7 +74,7 @@ public class LiveWallFragment extends Fragment implements LiveResourceContract.L
         itemWidth = (ScreenUtils.getScreenWidth(getContext()) - 3 * gridMargin) / 2;
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.addItemDecoration(new SpacingItemDecoration(gridMargin));
-        loading = false;
+        loaded = false;
         swipeRefresh = root.findViewById(R.id.live_swipe);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -95,7 +95,7 @@ public class LiveWallFragment extends Fragment implements LiveResourceContract.L
         super.onResume();
         // Refetches on every resume until an online result has arrived; after that, resuming does
         // not reload.
-        if (!loading) {
+        if (!loaded) {
             loadData(true);
         }
     }
@@ -104,21 +104,21 @@ public class LiveWallFragment extends Fragment implements LiveResourceContract.L
      * true shows the full progress view (first load, retry); false shows the swipe spinner.
      * fetchOnline receives the negated flag.
      */
-    private void loadData(boolean isRefresh) {
+    private void loadData(boolean showProgressView) {
         if (retryView != null && retryView.getVisibility() == View.VISIBLE) {
             retryView.setVisibility(View.GONE);
         }
         // Reset so the timer below reports no internet unless a fresh non-cache result arrives
         // within 3 s.
-        loading = false;
+        loaded = false;
         if (loader == null) {
             loader = new LiveWallPresenter();
         }
         // Re-attached on each call because onDestroyView detaches the presenter and nulls it.
         loader.attachView(this);
-        loader.fetchOnline(!isRefresh);
+        loader.fetchOnline(!showProgressView);
         hideNoInternet();
-        if (isRefresh) {
+        if (showProgressView) {
             progressView.setVisibility(View.VISIBLE);
         } else {
             if (swipeRefresh != null) {
@@ -133,7 +133,7 @@ public class LiveWallFragment extends Fragment implements LiveResourceContract.L
                 if (progressView != null) {
                     progressView.setVisibility(View.GONE);
                 }
-                if (!loading) {
+                if (!loaded) {
                     showNoInternet();
                 }
                 if (swipeRefresh != null) {
@@ -194,10 +194,10 @@ public class LiveWallFragment extends Fragment implements LiveResourceContract.L
 
     @Override
     public void showResources(List<WallPaperResource> resources, boolean fromCache) {
-        // Cached results fill the list but leave loading false, so the timer may still show the
+        // Cached results fill the list but leave loaded false, so the timer may still show the
         // no-internet panel and the next resume refetches.
         if (!fromCache) {
-            loading = true;
+            loaded = true;
         }
         // recyclerView is null after onDestroyView, so late results are dropped.
         if (this.recyclerView != null) {
