@@ -16,13 +16,13 @@ import com.live.screen.locker.wallpaper.applock.wall.filter.model.SnowBean;
 
 public class DragSurfaceView extends GLSurfaceView implements FrameListener {
 
-    public interface TapListener {
-        void onFiveTaps();
+    public interface FrameReadyListener {
+        void onFrameReady();
     }
 
-    private TapListener listener;
+    private FrameReadyListener listener;
     private WallRenderer renderer;
-    private int tapCount = 0;
+    private int frameCount = 0;
 
     public DragSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -112,26 +112,26 @@ public class DragSurfaceView extends GLSurfaceView implements FrameListener {
 
     @Override
     public void onFrameDrawn() {
-        // Work is moved onto the main thread, so tapCount and listener are only touched from one
+        // Work is moved onto the main thread, so frameCount and listener are only touched from one
         // thread.
         TaskExecutors.MainThreadExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // the listener fires once, when the count first reaches 5
-                if (tapCount <= 5) {
-                    // The increment stops once tapCount reaches 6. Under continuous rendering it
+                if (frameCount <= 5) {
+                    // The increment stops once frameCount reaches 6. Under continuous rendering it
                     // therefore never overflows, and the equality check below is true for only one
                     // frame.
-                    tapCount++;
+                    frameCount++;
                 }
-                if (tapCount == 5 && listener != null) {
-                    listener.onFiveTaps();
+                if (frameCount == 5 && listener != null) {
+                    listener.onFrameReady();
                 }
             }
         });
     }
 
-    public void setListener(TapListener listener) {
+    public void setListener(FrameReadyListener listener) {
         this.listener = listener;
     }
 }

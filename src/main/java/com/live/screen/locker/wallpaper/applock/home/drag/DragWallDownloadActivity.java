@@ -43,7 +43,7 @@ import java.io.File;
  * Download page for a drag wallpaper. The resource is fetched and unzipped, the bar shows 0–70 for
  * the download and 70–100 as an animation, then its filter paths are saved and the preview opens.
  */
-public class DragWallDownloadActivity extends PermissionActivity implements View.OnClickListener, DragSurfaceView.TapListener {
+public class DragWallDownloadActivity extends PermissionActivity implements View.OnClickListener, DragSurfaceView.FrameReadyListener {
 
     private ImageView blurView;
     private ImageView bigImageView;
@@ -529,7 +529,7 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
      * picture are hidden.
      */
     @Override
-    public void onFiveTaps() {
+    public void onFrameReady() {
         loadHint.setVisibility(View.GONE);
         if (blurView != null && blurView.getVisibility() == View.VISIBLE) {
             blurView.setVisibility(View.GONE);

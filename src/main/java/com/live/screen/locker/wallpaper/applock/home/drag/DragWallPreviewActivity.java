@@ -55,7 +55,7 @@ import java.util.Map;
 /**
  * 拖拽壁纸预览页，可设置为桌面、锁屏或桌面和锁屏
  */
-public class DragWallPreviewActivity extends PermissionActivity implements View.OnClickListener, DragSurfaceView.TapListener {
+public class DragWallPreviewActivity extends PermissionActivity implements View.OnClickListener, DragSurfaceView.FrameReadyListener {
 
     /**
      * Request code for the live wallpaper picker. onActivityResult reacts only to this code with
@@ -739,9 +739,9 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
     }
 
     @Override
-    public void onFiveTaps() {
-        // Five taps hide the static preview picture so the surface view behind it shows. onDestroy
-        // makes it visible again.
+    public void onFrameReady() {
+        // The fifth drawn frame hides the static preview picture so the surface view behind it
+        // shows. onDestroy makes it visible again.
         if (drag_wall_icon != null && drag_wall_icon.getVisibility() == View.VISIBLE) {
             drag_wall_icon.setVisibility(View.GONE);
         }
