@@ -463,12 +463,12 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
 
     private DownloadCallback downloadCallback = new DownloadCallback() {
         @Override
-        public void onProgress(int i, int i2) {
+        public void onProgress(int current, int total) {
             if (downloadInProgress) {
                 // The download fills only 0–70 of the bar and progressRunnable animates the rest.
-                // For example, i = 512 and i2 = 1024 give 35. An i2 of 0 makes the float quotient
-                // NaN or infinite, which casts to 0 or Integer.MAX_VALUE.
-                int percent = (int) (((float) i / i2) * 70);
+                // For example, current = 512 and total = 1024 give 35. A total of 0 makes the
+                // float quotient NaN or infinite, which casts to 0 or Integer.MAX_VALUE.
+                int percent = (int) (((float) current / total) * 70);
                 downloadButton.setText(percent + " %");
                 downloadProgress.setProgress(percent);
             }
