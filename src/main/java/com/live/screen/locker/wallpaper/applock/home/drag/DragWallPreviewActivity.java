@@ -63,7 +63,7 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
      */
     private static final int REQ_PICK_LIVE_WALLPAPER = 0x11;
 
-    private WallPaperFileCache wallPaperApplier;
+    private WallPaperFileCache fileCache;
     private WallUseChooseDialog dialog;
 
     private WallPaperResource wallPaperResource;
@@ -101,7 +101,7 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
         setupFullscreenWallpaperLayout();
         View apply = findViewById(R.id.drag_apply);
         apply.setOnClickListener(this);
-        wallPaperApplier = new WallPaperFileCache(this);
+        fileCache = new WallPaperFileCache(this);
         applyWallpaperBlurBackground(imgUrl);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.share).setOnClickListener(this);
@@ -118,18 +118,18 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
     }
 
     private void setupFullscreenWallpaperLayout() {
-        FrameLayout.LayoutParams getdps = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
-        getdps.gravity = Gravity.CENTER;
+        params.gravity = Gravity.CENTER;
         final int screenWidth = ScreenUtils.getScreenWidth(this);
         final int screenHeight = ScreenUtils.getScreenHeight(this);
-        int statusBarHeight = ScreenUtils.dpToPx(this, 60.0F);
+        int margin = ScreenUtils.dpToPx(this, 60.0F);
         // The preview frame keeps the screen's aspect ratio and leaves a fixed 60dp band above and
         // below. For example, a 1080x1920 screen at density 3 gives 60dp = 180px, a height of 1920
         // - 360 = 1560 and a width of (int)(1560 * 0.5625) = 877.
-        getdps.height = screenHeight - 2 * statusBarHeight;
-        getdps.width = (int) (getdps.height * ((float) screenWidth / (float) screenHeight));
-        viewroot.setLayoutParams(getdps);
+        params.height = screenHeight - 2 * margin;
+        params.width = (int) (params.height * ((float) screenWidth / (float) screenHeight));
+        viewroot.setLayoutParams(params);
     }
 
     private void applyWallpaperBlurBackground(String imgUrl) {
@@ -189,12 +189,12 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
             viewroot.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    FrameLayout.LayoutParams getdps = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.MATCH_PARENT);
                     if (dragSurfaceView != null) {
                         // Index 0 puts the surface view behind the other children of the preview
                         // frame.
-                        viewroot.addView(dragSurfaceView, 0, getdps);
+                        viewroot.addView(dragSurfaceView, 0, params);
                     }
                 }
             }, 1000);
@@ -259,7 +259,7 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
     private void applyWallpaper() {
         // The choice dialog opens only once the resource is downloaded. It is created once and
         // reused for later taps.
-        if (wallPaperResource != null && wallPaperApplier.isDownloaded(wallPaperResource)) {
+        if (wallPaperResource != null && fileCache.isDownloaded(wallPaperResource)) {
             if (dialog == null) {
                 dialog = new WallUseChooseDialog(this);
                 dialog.setListener(new WallUseChooseDialog.OnUseChoiceListener() {
@@ -356,14 +356,14 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
             result = 2;//设置锁屏
             // If lock-screen setup has not been started and ensurePermissions(276) returns false,
             // nothing is applied now. onPopupGoFailed later replays this branch based on result.
-            if (!lockSelected && !ensurePermissions(276)) {
+            if (!permissionRequestStarted && !ensurePermissions(276)) {
                 startPage = false;
             } else {
                 startPage = applyLockWallpaper();
             }
         } else if (index == 2) {
             result = 3;//设置桌面和锁屏
-            if (!lockSelected && !ensurePermissions(276)) {
+            if (!permissionRequestStarted && !ensurePermissions(276)) {
                 startPage = false;
             } else {
                 startPage = applyDeskAndLock();
@@ -723,19 +723,19 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
         }
     }
 
-    private boolean homeSelected = false;
-    private boolean lockSelected = false;
+    private boolean popupShown = false;
+    private boolean permissionRequestStarted = false;
 
     @Override
     public void onPopupShown() {
-        homeSelected = true;
+        popupShown = true;
     }
 
     @Override
     public void onPermissionRequestStart() {
         // Once the permission request has started, later lock choices in applyToTarget skip
         // ensurePermissions and apply directly.
-        lockSelected = true;
+        permissionRequestStarted = true;
     }
 
     @Override
