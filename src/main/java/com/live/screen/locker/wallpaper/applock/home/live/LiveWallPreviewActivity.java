@@ -88,10 +88,10 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
      * path once more, then clears it.
      */
     private boolean applyLock = false;
-    private boolean surfaceReady = false;
-    private boolean surfaceDestroyed = false;
+    private boolean popupShown = false;
+    private boolean permissionRequestStarted = false;
 
-    private WallUseChooseDialog loadingDialog;
+    private WallUseChooseDialog chooseDialog;
 
     private WallPaperFileCache resourceChecker;
     private WallPaperResource wallResource;
@@ -168,8 +168,8 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
         int screenWidth = ScreenUtils.getScreenWidth(this);
         int screenHeight = ScreenUtils.getScreenHeight(this);
         // 高度上下各留 60 dp，宽度按屏幕比例
-        int radio = ScreenUtils.dipToPx(this, 60.0F);
-        params.height = screenHeight - radio * 2;
+        int margin = ScreenUtils.dipToPx(this, 60.0F);
+        params.height = screenHeight - margin * 2;
         //noinspection SuspiciousNameCombination
         params.width = (int) (params.height * ((float) screenWidth / screenHeight));
         rootContainer.setLayoutParams(params);
@@ -285,9 +285,9 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
                 liveIcon.setVisibility(View.VISIBLE);
             }
         }
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if (chooseDialog != null && chooseDialog.isShowing()) {
+            chooseDialog.dismiss();
+            chooseDialog = null;
         }
         if (volumeLayout != null) {
             // Drops a pending hide so it cannot run after destroy.
@@ -358,9 +358,9 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
         // Nothing happens until the resource is downloaded. The dialog is built once and reused on
         // later clicks.
         if (wallResource != null && resourceChecker.isDownloaded(wallResource)) {
-            if (loadingDialog == null) {
-                loadingDialog = new WallUseChooseDialog(this);
-                loadingDialog
+            if (chooseDialog == null) {
+                chooseDialog = new WallUseChooseDialog(this);
+                chooseDialog
                         .setListener(new WallUseChooseDialog.OnUseChoiceListener() {
                             @Override
                             public void onChoice(int flag) {
@@ -371,7 +371,7 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
                             }
                         });
             }
-            loadingDialog.show();
+            chooseDialog.show();
         }
     }
 
@@ -774,12 +774,12 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
 
     @Override
     public void onPopupShown() {
-        surfaceReady = true;
+        popupShown = true;
     }
 
     @Override
     public void onPermissionRequestStart() {
-        surfaceDestroyed = true;
+        permissionRequestStarted = true;
     }
 
     @Override
