@@ -379,11 +379,11 @@ public class LiveWallDownloadActivity extends PermissionActivity implements View
         StatsHelper.onEvent(this, "VideoDownloadPageClicked", "DownloadBtn");
         StatsHelper.onEventWithType(this, "VideoDownloadRes", tabWallPaper.getContent_name_en(), true);
         StatsHelper.onEvent(this,"Gp_Download_"+groupName, tabWallPaper.getContent_name_en());
-        String fallback = resourceHelper.getLocalPath(tabWallPaper);
+        String localPath = resourceHelper.getLocalPath(tabWallPaper);
         String url = getVideoPath();
         // Data is written to the local path plus ".tmb" while the final file goes to the local
         // path.
-        DownloadManager.getInstance().startDownload(tabWallPaper.isOnlineRes(), getApplicationContext(), url, fallback + ".tmb", fallback, downloadListener);
+        DownloadManager.getInstance().startDownload(tabWallPaper.isOnlineRes(), getApplicationContext(), url, localPath + ".tmb", localPath, downloadListener);
     }
 
 
