@@ -127,8 +127,8 @@ public class LiveRecommendView extends FrameLayout {
             .inflate(R.layout.item_live_wall_recommend, parent, false));
         }
 
-        public void bindItem(RecommendViewHolder holder, int pisition) {
-            Glide.with(getContext()).load(data.get(pisition).getContent_zip()).into(holder.icon);
+        public void bindItem(RecommendViewHolder holder, int position) {
+            Glide.with(getContext()).load(data.get(position).getContent_zip()).into(holder.icon);
         }
 
         class RecommendViewHolder extends RecyclerView.ViewHolder {
