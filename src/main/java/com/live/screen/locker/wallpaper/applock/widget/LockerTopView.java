@@ -76,15 +76,14 @@ public class LockerTopView extends FrameLayout implements View.OnClickListener {
         int dayTextSize = -1;
 
         if (attrs != null) {
-            // Indices 0 to 3 must follow the attribute order of R.styleable.LockerTopView.
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LockerTopView);
-            showBall = array.getBoolean(0, false);
+            showBall = array.getBoolean(R.styleable.LockerTopView_showBall, false);
             // -1 means not set; the setters ignore negative values.
-            timeTopSpace = array.getDimension(1, -1);
+            timeTopSpace = array.getDimension(R.styleable.LockerTopView_timeMarginTop, -1);
             // Sizes are read as plain ints and applied through setTextSize(float), which treats
             // them as sp.
-            timeTextSize = array.getInt(2, -1);
-            dayTextSize = array.getInt(3, -1);
+            timeTextSize = array.getInt(R.styleable.LockerTopView_timeTextSize, -1);
+            dayTextSize = array.getInt(R.styleable.LockerTopView_weekdayTextSize, -1);
             array.recycle();
         }
 

@@ -44,8 +44,8 @@ public class UnlockAnimationView extends View {
 
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.UnlockAnimationView);
-            gap = (int) array.getDimension(0, 50);
-            margin = (int) array.getDimension(1, 10);
+            gap = (int) array.getDimension(R.styleable.UnlockAnimationView_arrowGap, 50);
+            margin = (int) array.getDimension(R.styleable.UnlockAnimationView_arrowMargin, 10);
             array.recycle();
         }
 

@@ -32,7 +32,7 @@ public class UnlockBallView extends View {
         // Without attributes no bitmap is loaded, and onDraw draws nothing.
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.UnlockBallView);
-            int resId = array.getResourceId(0, -1);
+            int resId = array.getResourceId(R.styleable.UnlockBallView_ballIcon, -1);
             iconBitmap = BitmapFactory.decodeResource(getResources(), resId);
             array.recycle();
         }
