@@ -145,8 +145,8 @@ public class LockerTopView extends FrameLayout implements View.OnClickListener {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (Integer) animation.getAnimatedValue();
-                // Example: value 5 gives percent 0.5, outer alpha (1 − 0.3)·255 = 178 and inner
-                // 0.3·255 = 76. Value 0 gives 255 and 153; value 10 gives 102 and 0.
+                // Example: value 5 gives percent 0.5, inner ring alpha (1 − 0.3)·255 = 178 and
+                // outer ring 0.3·255 = 76. Value 0 gives 255 and 153; value 10 gives 102 and 0.
                 float percent = value / 10.0f;
                 if (percent > 1) percent = 1;
 

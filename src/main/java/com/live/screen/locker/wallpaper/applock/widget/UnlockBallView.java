@@ -20,8 +20,8 @@ public class UnlockBallView extends View {
 
     private Bitmap iconBitmap;
     private Paint paint = new Paint();
-    private int outerAlpha = 255;
-    private int innerAlpha = 255;
+    private int innerRingAlpha = 255;
+    private int outerRingAlpha = 255;
 
     public UnlockBallView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,9 +44,9 @@ public class UnlockBallView extends View {
         paint.setStyle(Paint.Style.STROKE);
     }
 
-    public void setAlphas(int ao, int io) {
-        outerAlpha = ao;
-        innerAlpha = io;
+    public void setAlphas(int inner, int outer) {
+        innerRingAlpha = inner;
+        outerRingAlpha = outer;
         invalidate();
     }
 
@@ -58,18 +58,18 @@ public class UnlockBallView extends View {
         // were square.
         int w = getMeasuredWidth();
 
-        // Example: w = 100 gives a 60 px icon at (20, 20), a ring of radius 36 using outerAlpha
-        // and one of radius 46 using innerAlpha.
+        // Example: w = 100 gives a 60 px icon at (20, 20), a ring of radius 36 using
+        // innerRingAlpha and one of radius 46 using outerRingAlpha.
         float iconSize = w * 0.6f;
         float left = (w - iconSize)/2;
         float top = (w - iconSize)/2;
         RectF rect = new RectF(left, top, left + iconSize, top + iconSize);
         canvas.drawBitmap(iconBitmap, null, rect, paint);
 
-        paint.setAlpha(outerAlpha);
+        paint.setAlpha(innerRingAlpha);
         // Subtracting 4 keeps the 4 px stroke inside the view bounds.
         canvas.drawCircle(w / 2, w / 2, w * 0.8f / 2 - 4, paint);
-        paint.setAlpha(innerAlpha);
+        paint.setAlpha(outerRingAlpha);
         canvas.drawCircle(w / 2, w / 2, w / 2 - 4, paint);
         // Alpha is reset so the next draw's icon is opaque again.
         paint.setAlpha(255);
