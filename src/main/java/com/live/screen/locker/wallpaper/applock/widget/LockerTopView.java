@@ -140,8 +140,8 @@ public class LockerTopView extends FrameLayout implements View.OnClickListener {
 
     private void setupAnimations() {
         // fade the two rings of the ball in and out
-        ValueAnimator animator = ValueAnimator.ofInt(0, 10);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator ringAnimator = ValueAnimator.ofInt(0, 10);
+        ringAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (Integer) animation.getAnimatedValue();
@@ -156,15 +156,15 @@ public class LockerTopView extends FrameLayout implements View.OnClickListener {
                 }
             }
         });
-        animator.setRepeatCount(ValueAnimator.INFINITE);
+        ringAnimator.setRepeatCount(ValueAnimator.INFINITE);
         // REVERSE fades the rings back and forth, taking 750 ms per leg.
-        animator.setRepeatMode(ValueAnimator.REVERSE);
-        animator.setDuration(750);
+        ringAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        ringAnimator.setDuration(750);
 
         // 0..12 spans the 12 arrow frames. At the final value 12, setProgress(1) selects frame 12,
         // which matches no cell.
-        ValueAnimator animator2 = ValueAnimator.ofInt(0, 12);
-        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator arrowAnimator = ValueAnimator.ofInt(0, 12);
+        arrowAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (Integer) animation.getAnimatedValue();
@@ -176,12 +176,12 @@ public class LockerTopView extends FrameLayout implements View.OnClickListener {
                 }
             }
         });
-        animator2.setRepeatCount(ValueAnimator.INFINITE);
+        arrowAnimator.setRepeatCount(ValueAnimator.INFINITE);
         // Restarts from 0 every 1500 ms instead of reversing, so the highlight only moves forward.
-        animator2.setDuration(1500);
+        arrowAnimator.setDuration(1500);
 
         animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animator, animator2);
+        animatorSet.playTogether(ringAnimator, arrowAnimator);
     }
 
     @Override
