@@ -163,7 +163,7 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
      * screen at density 3 gives a 180 px margin, height 1560 and width (int)(1560 * 0.5625) = 877.
      */
     private void adjustRootSize() {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         int screenWidth = ScreenUtils.getScreenWidth(this);
         int screenHeight = ScreenUtils.getScreenHeight(this);
@@ -228,7 +228,7 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
                 @Override
                 public void run() {
                     FrameLayout.LayoutParams params =
-                            new FrameLayout.LayoutParams(-1, -1);
+                            new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     // Checked again because onDestroy may null the surface during the 1 s delay.
                     // Index 0 puts it beneath the icon and controls.
                     if (liveSurface != null)

@@ -49,11 +49,10 @@ public class MineLiveWallFragment extends Fragment implements Selectable {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout = new FrameLayout(getContext());
-        // -1 is MATCH_PARENT for both width and height.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rootLayout.setLayoutParams(params);
         recyclerView = new RecyclerView(getContext());
-        ViewGroup.LayoutParams recyclerParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams recyclerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         recyclerView.setLayoutParams(recyclerParams);
         // The three columns here must match the divisor in the item-width calculation in
         // loadWallpapers.
@@ -102,7 +101,7 @@ public class MineLiveWallFragment extends Fragment implements Selectable {
             // returns to HomeActivity, and CLEAR_TOP drops activities stacked above an existing
             // instance.
             View view = LayoutInflater.from(getContext()).inflate(R.layout.view_no_material, rootLayout, false);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             rootLayout.addView(view, params);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
