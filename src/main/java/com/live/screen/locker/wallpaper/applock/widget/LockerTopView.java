@@ -87,8 +87,8 @@ public class LockerTopView extends FrameLayout implements View.OnClickListener {
             array.recycle();
         }
 
-        ballView = (UnlockBallView) findViewById(R.id.unlock_icon);
-        animationView = (UnlockAnimationView) findViewById(R.id.lock_animation);
+        ballView = findViewById(R.id.unlock_icon);
+        animationView = findViewById(R.id.lock_animation);
         if (showBall) {
             ballView.setVisibility(View.VISIBLE);
 
@@ -103,10 +103,10 @@ public class LockerTopView extends FrameLayout implements View.OnClickListener {
         findViewById(R.id.flashlight_icon).setOnClickListener(this);
         findViewById(R.id.camera_icon).setOnClickListener(this);
 
-        dayText = (TextView) findViewById(R.id.dayText);
-        timeText = (TextView) findViewById(R.id.timeText);
+        dayText = findViewById(R.id.dayText);
+        timeText = findViewById(R.id.timeText);
         setTimeTopSpace(timeTopSpace);
-        dataText = (TextView) findViewById(R.id.dataText);
+        dataText = findViewById(R.id.dataText);
         // dataText reuses the day size.
         setTextSizes(timeTextSize, dayTextSize);
 
@@ -128,7 +128,7 @@ public class LockerTopView extends FrameLayout implements View.OnClickListener {
     }
 
     private void setTimeTopSpace(float top) {
-        LinearLayout container = (LinearLayout) findViewById(R.id.timeContainer);
+        LinearLayout container = findViewById(R.id.timeContainer);
         if (container != null && top >= 0) {
             FrameLayout.LayoutParams params = (LayoutParams) container.getLayoutParams();
             if (params != null) {

@@ -55,7 +55,7 @@ public class PromptView extends RelativeLayout {
      * Looks the text view up on each call, so it works any time after construction.
      */
     public void setPromptText(String text) {
-        TextView textView = (TextView) findViewById(R.id.txt_prompt);
+        TextView textView = findViewById(R.id.txt_prompt);
         textView.setText(text);
     }
 

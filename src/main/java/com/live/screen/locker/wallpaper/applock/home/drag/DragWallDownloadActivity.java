@@ -68,9 +68,9 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
         super.onCreate(bundle);
         setContentView(R.layout.activity_drag_wall_download);
 
-        blurView = (ImageView) findViewById(R.id.blur);
-        rootContainer = (FrameLayout) findViewById(R.id.root);
-        downloadButton = (TextView) findViewById(R.id.downloadButton);
+        blurView = findViewById(R.id.blur);
+        rootContainer = findViewById(R.id.root);
+        downloadButton = findViewById(R.id.downloadButton);
         loadHint = findViewById(R.id.loadHint);
 
         fileCache = new WallPaperFileCache(this);
@@ -124,7 +124,7 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
                     }
                 });
 
-        bigImageView = (ImageView) findViewById(R.id.img_big);
+        bigImageView = findViewById(R.id.img_big);
         Glide.with(this)
                 .load(wallPaper != null ? wallPaper.getContent_zip() : null)
                 .into(bigImageView);
@@ -132,7 +132,7 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.share).setOnClickListener(this);
 
-        downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+        downloadProgress = findViewById(R.id.download_progress);
         downloadProgress.setOnClickListener(this);
 
         playIcon = findViewById(R.id.play_icon);

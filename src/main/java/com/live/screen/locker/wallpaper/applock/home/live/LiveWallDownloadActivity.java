@@ -91,7 +91,7 @@ public class LiveWallDownloadActivity extends PermissionActivity implements View
         rootLayout = findViewById(R.id.root);
         downloadText = findViewById(R.id.downloadButton);
         loadHint = findViewById(R.id.loadHint);
-        recContainer = (LinearLayout) findViewById(R.id.rec_container);
+        recContainer = findViewById(R.id.rec_container);
 
         RequestOptions options = new RequestOptions().error(R.mipmap.icon_default).placeholder(R.mipmap.icon_default);
         Glide.with(this).load(getIntent().getStringExtra("wall_icon")).apply(options).into(liveWallIcon);
@@ -106,7 +106,7 @@ public class LiveWallDownloadActivity extends PermissionActivity implements View
             groupName = groupName.replace(" " , "_");
         }
         findViewById(R.id.back).setOnClickListener(this);
-        downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+        downloadProgress = findViewById(R.id.download_progress);
         downloadProgress.setOnClickListener(this);
         findViewById(R.id.share).setOnClickListener(this);
         voiceOpen = findViewById(R.id.voice_open);

@@ -121,15 +121,15 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_wall_preview);
 
-        liveIcon = (ImageView) findViewById(R.id.live_wall_icon);
+        liveIcon = findViewById(R.id.live_wall_icon);
         // The same URL feeds the placeholder icon and the blurred background.
         String url = getIntent().getStringExtra("wall_icon");
         Glide.with(this).load(url).into(liveIcon);
 
-        rootContainer = (FrameLayout) findViewById(R.id.root_container);
+        rootContainer = findViewById(R.id.root_container);
         adjustRootSize();
 
-        applyButton = (TextView) findViewById(R.id.live_apply);
+        applyButton = findViewById(R.id.live_apply);
         applyButton.setOnClickListener(this);
 
         resourceChecker = new WallPaperFileCache(this);
@@ -139,8 +139,8 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
         // 背景模糊
         loadBlurBackground(url);
 
-        volumeLayout = (LinearLayout) findViewById(R.id.voice_adjust);
-        volumeSeekBar = (SeekBar) findViewById(R.id.adjust_seekbar);
+        volumeLayout = findViewById(R.id.voice_adjust);
+        volumeSeekBar = findViewById(R.id.adjust_seekbar);
         volumeSeekBar.setOnSeekBarChangeListener(this);
 
         findViewById(R.id.back).setOnClickListener(this);
@@ -176,7 +176,7 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
     }
 
     private void loadBlurBackground(String url) {
-        final ImageView blurView = (ImageView) findViewById(R.id.blurimg);
+        final ImageView blurView = findViewById(R.id.blurimg);
         RequestOptions options = new RequestOptions().override(100, 100)
                 .error(R.mipmap.icon_default);
         Glide.with(this)

@@ -44,19 +44,19 @@ public class MineActivity extends AppCompatActivity implements ViewPager.OnPageC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine);
-        pager = (ViewPager) findViewById(R.id.mine_viewpager);
+        pager = findViewById(R.id.mine_viewpager);
         pager.setAdapter(new MinePagerAdapter(getSupportFragmentManager()));
         pager.addOnPageChangeListener(this);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(pager);
         deleteView = findViewById(R.id.delete_view);
         deleteView.setOnClickListener(this);
-        cancelButton = (TextView) findViewById(R.id.cancel_btn);
+        cancelButton = findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
-        opContainer = (FrameLayout) findViewById(R.id.op_container);
-        deleteButton = (TextView) findViewById(R.id.delete_b);
-        chooseButton = (TextView) findViewById(R.id.choose_b);
+        opContainer = findViewById(R.id.op_container);
+        deleteButton = findViewById(R.id.delete_b);
+        chooseButton = findViewById(R.id.choose_b);
         deleteButton.setOnClickListener(this);
         chooseButton.setOnClickListener(this);
     }

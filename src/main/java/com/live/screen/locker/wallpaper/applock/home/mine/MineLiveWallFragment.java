@@ -315,7 +315,7 @@ public class MineLiveWallFragment extends Fragment implements Selectable {
 
             public LiveWallViewHolder(View itemView) {
                 super(itemView);
-                icon = (ImageView) itemView.findViewById(R.id.live_wall_item_icon);
+                icon = itemView.findViewById(R.id.live_wall_item_icon);
                 deleteIcon = itemView.findViewById(R.id.delete_icon);
                 if (itemWidth > 0) {
                     // Items keep a 9:16 portrait ratio

@@ -355,7 +355,7 @@ public class MineStaticWallFragment extends Fragment implements Selectable {
 
             StaticWallViewHolder(View itemView) {
                 super(itemView);
-                icon = (ImageView) itemView.findViewById(R.id.static_wall_item_icon);
+                icon = itemView.findViewById(R.id.static_wall_item_icon);
                 deleteIcon = itemView.findViewById(R.id.delete_icon);
                 if (itemWidth > 0) {
                     // Items keep a 9:16 portrait ratio
