@@ -40,12 +40,12 @@ public class LiveSurfaceView extends GLSurfaceView implements RenderRequester {
         // translucent holder format below so the view can show through.
         setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         renderer = new WallRenderer(getContext(), 4);
-        renderer.setRenderListener(this /* requester */);
-        setRenderer(renderer /* renderer */);
+        renderer.setRenderListener(this);
+        setRenderer(renderer);
         getHolder().setFormat(PixelFormat.TRANSLUCENT);
         // Nothing is drawn until requestRender is called, which requestFrame does for every frame
         // the renderer requests.
-        setRenderMode(RENDERMODE_WHEN_DIRTY /* mode */);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
     }
 
     public void setAutoReleaseWhenDetached(boolean enable) {
