@@ -575,10 +575,9 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
         try {
             WallpaperManager wallManager = WallpaperManager.getInstance(this);
             wallManager.setBitmap(bitmap);
-            int build = Build.VERSION.SDK_INT;
             // On API 24 and above, the separate lock-screen wallpaper is removed so the lock
             // screen shows the new home image as well.
-            if (build >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 wallManager.clear(WallpaperManager.FLAG_LOCK);//清除锁屏
             }
             return true;
@@ -664,8 +663,7 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
                                             Canvas canvas = new Canvas(bitmap);
                                             dispDrawable.draw(canvas);
                                             try {
-                                                int v = Build.VERSION.SDK_INT;
-                                                if (v >= Build.VERSION_CODES.N) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                     wallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK);
                                                 }
                                             } catch (IOException e) {
