@@ -1,6 +1,7 @@
 package com.live.screen.locker.wallpaper.applock.home.drag;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
@@ -41,7 +42,7 @@ public class DragSurfaceView extends GLSurfaceView implements FrameListener {
      */
     private void init(final Context context, final boolean filterEnabled, final boolean clickFilterEnabled, final boolean lockScreen) {
         setEGLContextClientVersion(2);
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         // RGBA 8888 keeps an alpha channel. Together with the TRANSLUCENT holder format below,
         // this lets the surface show through. Depth is 16 bits and there is no stencil buffer.
         setEGLConfigChooser(8, 8, 8, 8, 16, 0);
