@@ -26,9 +26,9 @@ public class LiveWallPresenter {
         // attachView(null) detaches the view, and later callbacks check for null.
         if (this.view != null) {
             List<WallPaperResource> resources = new ArrayList<>();
-            List<WallPaperResource> temp = HomeWallPaperRepository.getInstance().getLiveResources();
-            if (temp != null && temp.size() > 0) {
-                resources.addAll(temp);
+            List<WallPaperResource> stored = HomeWallPaperRepository.getInstance().getLiveResources();
+            if (stored != null && stored.size() > 0) {
+                resources.addAll(stored);
             }
 
             this.view.showResources(resources, true);
@@ -54,9 +54,9 @@ public class LiveWallPresenter {
 
                         // A fresh list is handed to the view, not the repository's own.
                         List<WallPaperResource> wallList = new ArrayList<>();
-                        List<WallPaperResource> temp = HomeWallPaperRepository.getInstance().getLiveResources();
-                        if (temp != null && temp.size() > 0) {
-                            wallList.addAll(temp);
+                        List<WallPaperResource> stored = HomeWallPaperRepository.getInstance().getLiveResources();
+                        if (stored != null && stored.size() > 0) {
+                            wallList.addAll(stored);
                         }
 
                         view.showResources(wallList, false);
