@@ -76,20 +76,19 @@ public class LockerTopView extends FrameLayout implements View.OnClickListener {
         int dayTextSize = -1;
 
         if (attrs != null) {
-            // Indices 0 to 3 must follow the attribute order of R.styleable.LockerTopView.
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LockerTopView);
-            showBall = array.getBoolean(0, false);
+            showBall = array.getBoolean(R.styleable.LockerTopView_showBall, false);
             // -1 means not set; the setters ignore negative values.
-            timeTopSpace = array.getDimension(1, -1);
+            timeTopSpace = array.getDimension(R.styleable.LockerTopView_timeMarginTop, -1);
             // Sizes are read as plain ints and applied through setTextSize(float), which treats
             // them as sp.
-            timeTextSize = array.getInt(2, -1);
-            dayTextSize = array.getInt(3, -1);
+            timeTextSize = array.getInt(R.styleable.LockerTopView_timeTextSize, -1);
+            dayTextSize = array.getInt(R.styleable.LockerTopView_weekdayTextSize, -1);
             array.recycle();
         }
 
-        ballView = (UnlockBallView) findViewById(R.id.unlock_icon);
-        animationView = (UnlockAnimationView) findViewById(R.id.lock_animation);
+        ballView = findViewById(R.id.unlock_icon);
+        animationView = findViewById(R.id.lock_animation);
         if (showBall) {
             ballView.setVisibility(View.VISIBLE);
 
@@ -104,10 +103,10 @@ public class LockerTopView extends FrameLayout implements View.OnClickListener {
         findViewById(R.id.flashlight_icon).setOnClickListener(this);
         findViewById(R.id.camera_icon).setOnClickListener(this);
 
-        dayText = (TextView) findViewById(R.id.dayText);
-        timeText = (TextView) findViewById(R.id.timeText);
+        dayText = findViewById(R.id.dayText);
+        timeText = findViewById(R.id.timeText);
         setTimeTopSpace(timeTopSpace);
-        dataText = (TextView) findViewById(R.id.dataText);
+        dataText = findViewById(R.id.dataText);
         // dataText reuses the day size.
         setTextSizes(timeTextSize, dayTextSize);
 
@@ -129,7 +128,7 @@ public class LockerTopView extends FrameLayout implements View.OnClickListener {
     }
 
     private void setTimeTopSpace(float top) {
-        LinearLayout container = (LinearLayout) findViewById(R.id.timeContainer);
+        LinearLayout container = findViewById(R.id.timeContainer);
         if (container != null && top >= 0) {
             FrameLayout.LayoutParams params = (LayoutParams) container.getLayoutParams();
             if (params != null) {
@@ -141,13 +140,13 @@ public class LockerTopView extends FrameLayout implements View.OnClickListener {
 
     private void setupAnimations() {
         // fade the two rings of the ball in and out
-        ValueAnimator animator = ValueAnimator.ofInt(0, 10);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator ringAnimator = ValueAnimator.ofInt(0, 10);
+        ringAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (Integer) animation.getAnimatedValue();
-                // Example: value 5 gives percent 0.5, outer alpha (1 − 0.3)·255 = 178 and inner
-                // 0.3·255 = 76. Value 0 gives 255 and 153; value 10 gives 102 and 0.
+                // Example: value 5 gives percent 0.5, inner ring alpha (1 − 0.3)·255 = 178 and
+                // outer ring 0.3·255 = 76. Value 0 gives 255 and 153; value 10 gives 102 and 0.
                 float percent = value / 10.0f;
                 if (percent > 1) percent = 1;
 
@@ -157,15 +156,15 @@ public class LockerTopView extends FrameLayout implements View.OnClickListener {
                 }
             }
         });
-        animator.setRepeatCount(ValueAnimator.INFINITE);
+        ringAnimator.setRepeatCount(ValueAnimator.INFINITE);
         // REVERSE fades the rings back and forth, taking 750 ms per leg.
-        animator.setRepeatMode(ValueAnimator.REVERSE);
-        animator.setDuration(750);
+        ringAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        ringAnimator.setDuration(750);
 
         // 0..12 spans the 12 arrow frames. At the final value 12, setProgress(1) selects frame 12,
         // which matches no cell.
-        ValueAnimator animator2 = ValueAnimator.ofInt(0, 12);
-        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator arrowAnimator = ValueAnimator.ofInt(0, 12);
+        arrowAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (Integer) animation.getAnimatedValue();
@@ -177,12 +176,12 @@ public class LockerTopView extends FrameLayout implements View.OnClickListener {
                 }
             }
         });
-        animator2.setRepeatCount(ValueAnimator.INFINITE);
+        arrowAnimator.setRepeatCount(ValueAnimator.INFINITE);
         // Restarts from 0 every 1500 ms instead of reversing, so the highlight only moves forward.
-        animator2.setDuration(1500);
+        arrowAnimator.setDuration(1500);
 
         animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animator, animator2);
+        animatorSet.playTogether(ringAnimator, arrowAnimator);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.live.screen.locker.wallpaper.applock.home.drag;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
@@ -16,13 +17,13 @@ import com.live.screen.locker.wallpaper.applock.wall.filter.model.SnowBean;
 
 public class DragSurfaceView extends GLSurfaceView implements FrameListener {
 
-    public interface TapListener {
-        void onFiveTaps();
+    public interface FrameReadyListener {
+        void onFrameReady();
     }
 
-    private TapListener listener;
+    private FrameReadyListener listener;
     private WallRenderer renderer;
-    private int tapCount = 0;
+    private int frameCount = 0;
 
     public DragSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,7 +42,7 @@ public class DragSurfaceView extends GLSurfaceView implements FrameListener {
      */
     private void init(final Context context, final boolean filterEnabled, final boolean clickFilterEnabled, final boolean lockScreen) {
         setEGLContextClientVersion(2);
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         // RGBA 8888 keeps an alpha channel. Together with the TRANSLUCENT holder format below,
         // this lets the surface show through. Depth is 16 bits and there is no stencil buffer.
         setEGLConfigChooser(8, 8, 8, 8, 16, 0);
@@ -112,26 +113,26 @@ public class DragSurfaceView extends GLSurfaceView implements FrameListener {
 
     @Override
     public void onFrameDrawn() {
-        // Work is moved onto the main thread, so tapCount and listener are only touched from one
+        // Work is moved onto the main thread, so frameCount and listener are only touched from one
         // thread.
         TaskExecutors.MainThreadExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // the listener fires once, when the count first reaches 5
-                if (tapCount <= 5) {
-                    // The increment stops once tapCount reaches 6. Under continuous rendering it
+                if (frameCount <= 5) {
+                    // The increment stops once frameCount reaches 6. Under continuous rendering it
                     // therefore never overflows, and the equality check below is true for only one
                     // frame.
-                    tapCount++;
+                    frameCount++;
                 }
-                if (tapCount == 5 && listener != null) {
-                    listener.onFiveTaps();
+                if (frameCount == 5 && listener != null) {
+                    listener.onFrameReady();
                 }
             }
         });
     }
 
-    public void setListener(TapListener listener) {
+    public void setListener(FrameReadyListener listener) {
         this.listener = listener;
     }
 }

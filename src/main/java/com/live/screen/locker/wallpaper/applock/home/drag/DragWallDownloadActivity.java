@@ -43,7 +43,7 @@ import java.io.File;
  * Download page for a drag wallpaper. The resource is fetched and unzipped, the bar shows 0–70 for
  * the download and 70–100 as an animation, then its filter paths are saved and the preview opens.
  */
-public class DragWallDownloadActivity extends PermissionActivity implements View.OnClickListener, DragSurfaceView.TapListener {
+public class DragWallDownloadActivity extends PermissionActivity implements View.OnClickListener, DragSurfaceView.FrameReadyListener {
 
     private ImageView blurView;
     private ImageView bigImageView;
@@ -68,9 +68,9 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
         super.onCreate(bundle);
         setContentView(R.layout.activity_drag_wall_download);
 
-        blurView = (ImageView) findViewById(R.id.blur);
-        rootContainer = (FrameLayout) findViewById(R.id.root);
-        downloadButton = (TextView) findViewById(R.id.downloadButton);
+        blurView = findViewById(R.id.blur);
+        rootContainer = findViewById(R.id.root);
+        downloadButton = findViewById(R.id.downloadButton);
         loadHint = findViewById(R.id.loadHint);
 
         fileCache = new WallPaperFileCache(this);
@@ -124,7 +124,7 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
                     }
                 });
 
-        bigImageView = (ImageView) findViewById(R.id.img_big);
+        bigImageView = findViewById(R.id.img_big);
         Glide.with(this)
                 .load(wallPaper != null ? wallPaper.getContent_zip() : null)
                 .into(bigImageView);
@@ -132,7 +132,7 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.share).setOnClickListener(this);
 
-        downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+        downloadProgress = findViewById(R.id.download_progress);
         downloadProgress.setOnClickListener(this);
 
         playIcon = findViewById(R.id.play_icon);
@@ -463,12 +463,12 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
 
     private DownloadCallback downloadCallback = new DownloadCallback() {
         @Override
-        public void onProgress(int i, int i2) {
+        public void onProgress(int current, int total) {
             if (downloadInProgress) {
                 // The download fills only 0–70 of the bar and progressRunnable animates the rest.
-                // For example, i = 512 and i2 = 1024 give 35. An i2 of 0 makes the float quotient
-                // NaN or infinite, which casts to 0 or Integer.MAX_VALUE.
-                int percent = (int) (((float) i / i2) * 70);
+                // For example, current = 512 and total = 1024 give 35. A total of 0 makes the
+                // float quotient NaN or infinite, which casts to 0 or Integer.MAX_VALUE.
+                int percent = (int) (((float) current / total) * 70);
                 downloadButton.setText(percent + " %");
                 downloadProgress.setProgress(percent);
             }
@@ -529,7 +529,7 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
      * picture are hidden.
      */
     @Override
-    public void onFiveTaps() {
+    public void onFrameReady() {
         loadHint.setVisibility(View.GONE);
         if (blurView != null && blurView.getVisibility() == View.VISIBLE) {
             blurView.setVisibility(View.GONE);

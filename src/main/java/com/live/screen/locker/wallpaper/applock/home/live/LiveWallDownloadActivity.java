@@ -91,7 +91,7 @@ public class LiveWallDownloadActivity extends PermissionActivity implements View
         rootLayout = findViewById(R.id.root);
         downloadText = findViewById(R.id.downloadButton);
         loadHint = findViewById(R.id.loadHint);
-        recContainer = (LinearLayout) findViewById(R.id.rec_container);
+        recContainer = findViewById(R.id.rec_container);
 
         RequestOptions options = new RequestOptions().error(R.mipmap.icon_default).placeholder(R.mipmap.icon_default);
         Glide.with(this).load(getIntent().getStringExtra("wall_icon")).apply(options).into(liveWallIcon);
@@ -106,7 +106,7 @@ public class LiveWallDownloadActivity extends PermissionActivity implements View
             groupName = groupName.replace(" " , "_");
         }
         findViewById(R.id.back).setOnClickListener(this);
-        downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+        downloadProgress = findViewById(R.id.download_progress);
         downloadProgress.setOnClickListener(this);
         findViewById(R.id.share).setOnClickListener(this);
         voiceOpen = findViewById(R.id.voice_open);
@@ -379,11 +379,11 @@ public class LiveWallDownloadActivity extends PermissionActivity implements View
         StatsHelper.onEvent(this, "VideoDownloadPageClicked", "DownloadBtn");
         StatsHelper.onEventWithType(this, "VideoDownloadRes", tabWallPaper.getContent_name_en(), true);
         StatsHelper.onEvent(this,"Gp_Download_"+groupName, tabWallPaper.getContent_name_en());
-        String fallback = resourceHelper.getLocalPath(tabWallPaper);
+        String localPath = resourceHelper.getLocalPath(tabWallPaper);
         String url = getVideoPath();
         // Data is written to the local path plus ".tmb" while the final file goes to the local
         // path.
-        DownloadManager.getInstance().startDownload(tabWallPaper.isOnlineRes(), getApplicationContext(), url, fallback + ".tmb", fallback, downloadListener);
+        DownloadManager.getInstance().startDownload(tabWallPaper.isOnlineRes(), getApplicationContext(), url, localPath + ".tmb", localPath, downloadListener);
     }
 
 

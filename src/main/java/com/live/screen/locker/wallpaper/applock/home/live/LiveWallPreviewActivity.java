@@ -88,10 +88,10 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
      * path once more, then clears it.
      */
     private boolean applyLock = false;
-    private boolean surfaceReady = false;
-    private boolean surfaceDestroyed = false;
+    private boolean popupShown = false;
+    private boolean permissionRequestStarted = false;
 
-    private WallUseChooseDialog loadingDialog;
+    private WallUseChooseDialog chooseDialog;
 
     private WallPaperFileCache resourceChecker;
     private WallPaperResource wallResource;
@@ -121,15 +121,15 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_wall_preview);
 
-        liveIcon = (ImageView) findViewById(R.id.live_wall_icon);
+        liveIcon = findViewById(R.id.live_wall_icon);
         // The same URL feeds the placeholder icon and the blurred background.
         String url = getIntent().getStringExtra("wall_icon");
         Glide.with(this).load(url).into(liveIcon);
 
-        rootContainer = (FrameLayout) findViewById(R.id.root_container);
+        rootContainer = findViewById(R.id.root_container);
         adjustRootSize();
 
-        applyButton = (TextView) findViewById(R.id.live_apply);
+        applyButton = findViewById(R.id.live_apply);
         applyButton.setOnClickListener(this);
 
         resourceChecker = new WallPaperFileCache(this);
@@ -139,8 +139,8 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
         // 背景模糊
         loadBlurBackground(url);
 
-        volumeLayout = (LinearLayout) findViewById(R.id.voice_adjust);
-        volumeSeekBar = (SeekBar) findViewById(R.id.adjust_seekbar);
+        volumeLayout = findViewById(R.id.voice_adjust);
+        volumeSeekBar = findViewById(R.id.adjust_seekbar);
         volumeSeekBar.setOnSeekBarChangeListener(this);
 
         findViewById(R.id.back).setOnClickListener(this);
@@ -163,20 +163,20 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
      * screen at density 3 gives a 180 px margin, height 1560 and width (int)(1560 * 0.5625) = 877.
      */
     private void adjustRootSize() {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         int screenWidth = ScreenUtils.getScreenWidth(this);
         int screenHeight = ScreenUtils.getScreenHeight(this);
         // 高度上下各留 60 dp，宽度按屏幕比例
-        int radio = ScreenUtils.dipToPx(this, 60.0F);
-        params.height = screenHeight - radio * 2;
+        int margin = ScreenUtils.dipToPx(this, 60.0F);
+        params.height = screenHeight - margin * 2;
         //noinspection SuspiciousNameCombination
         params.width = (int) (params.height * ((float) screenWidth / screenHeight));
         rootContainer.setLayoutParams(params);
     }
 
     private void loadBlurBackground(String url) {
-        final ImageView blurView = (ImageView) findViewById(R.id.blurimg);
+        final ImageView blurView = findViewById(R.id.blurimg);
         RequestOptions options = new RequestOptions().override(100, 100)
                 .error(R.mipmap.icon_default);
         Glide.with(this)
@@ -228,7 +228,7 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
                 @Override
                 public void run() {
                     FrameLayout.LayoutParams params =
-                            new FrameLayout.LayoutParams(-1, -1);
+                            new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     // Checked again because onDestroy may null the surface during the 1 s delay.
                     // Index 0 puts it beneath the icon and controls.
                     if (liveSurface != null)
@@ -285,9 +285,9 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
                 liveIcon.setVisibility(View.VISIBLE);
             }
         }
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if (chooseDialog != null && chooseDialog.isShowing()) {
+            chooseDialog.dismiss();
+            chooseDialog = null;
         }
         if (volumeLayout != null) {
             // Drops a pending hide so it cannot run after destroy.
@@ -358,9 +358,9 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
         // Nothing happens until the resource is downloaded. The dialog is built once and reused on
         // later clicks.
         if (wallResource != null && resourceChecker.isDownloaded(wallResource)) {
-            if (loadingDialog == null) {
-                loadingDialog = new WallUseChooseDialog(this);
-                loadingDialog
+            if (chooseDialog == null) {
+                chooseDialog = new WallUseChooseDialog(this);
+                chooseDialog
                         .setListener(new WallUseChooseDialog.OnUseChoiceListener() {
                             @Override
                             public void onChoice(int flag) {
@@ -371,7 +371,7 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
                             }
                         });
             }
-            loadingDialog.show();
+            chooseDialog.show();
         }
     }
 
@@ -774,12 +774,12 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
 
     @Override
     public void onPopupShown() {
-        surfaceReady = true;
+        popupShown = true;
     }
 
     @Override
     public void onPermissionRequestStart() {
-        surfaceDestroyed = true;
+        permissionRequestStarted = true;
     }
 
     @Override
