@@ -142,7 +142,7 @@ public class SuccessActivity extends AppCompatActivity  implements LiveWallAdapt
             return;
         }
         try{
-            EventLogger.logEvent2(this,"SucessPageVideoClicked");
+            EventLogger.logEvent(this,"SucessPageVideoClicked");
             StatsHelper.onEvent(this,"AllResClickCnt");
             StatsHelper.onEvent(this,"AllVideoResClickCnt");
             StatsHelper.onEvent(this,"SucessPageItemClicked");
@@ -178,7 +178,7 @@ public class SuccessActivity extends AppCompatActivity  implements LiveWallAdapt
             return;
         }
         try{
-            EventLogger.logEvent2(this,"SucessPageImageClicked");
+            EventLogger.logEvent(this,"SucessPageImageClicked");
             StatsHelper.onEvent(this,"AllResClickCnt");
             StatsHelper.onEvent(this,"AllImageResClickCnt");
             StatsHelper.onEvent(this,"SucessPageItemClicked");

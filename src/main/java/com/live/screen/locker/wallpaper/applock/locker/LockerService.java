@@ -136,7 +136,7 @@ public class LockerService extends Service
 
         screenOn = true;
         if (context != null) {
-            EventLogger.logEvent2(context, "ScreenOn");
+            EventLogger.logEvent(context, "ScreenOn");
         }
         // isLockerStarted returns true when nothing has been saved, so the reminder path only runs
         // after onScreenOff has stored false.

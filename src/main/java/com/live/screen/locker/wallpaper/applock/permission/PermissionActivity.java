@@ -455,7 +455,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
         if(PermissionActivity.debugEnabled) {
             Log.i("Test", "--------" + "Request" + event + requestSuffix + "--------" + getClass().getName());
         }
-        EventLogger.logEvent2(this, "Request" + event + requestSuffix);
+        EventLogger.logEvent(this, "Request" + event + requestSuffix);
     }
 
     public abstract String getPageKey();

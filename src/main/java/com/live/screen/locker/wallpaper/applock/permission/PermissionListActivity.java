@@ -94,11 +94,11 @@ public class PermissionListActivity extends AppCompatActivity {
             if (pendingPermissionRequest == 1) {
                 if (CameraPermission.isCameraPermissionGranted(this)) {
                     cameraGranted = true;
-                    EventLogger.logEvent2(this,
+                    EventLogger.logEvent(this,
                             "RequestCamera_Granted_PermissionActivity");
                 } else {
                     cameraGranted = false;
-                    EventLogger.logEvent2(this,
+                    EventLogger.logEvent(this,
                             "RequestCamera_Denied_PermissionActivity");
                 }
             } else {
@@ -106,14 +106,14 @@ public class PermissionListActivity extends AppCompatActivity {
                 // differs from the last snapshot.
                 if (CameraPermission.isCameraPermissionGranted(this)) {
                     if (!cameraGranted) {
-                        EventLogger.logEvent2(this,
+                        EventLogger.logEvent(this,
                                 "PermissionCamera_UserAutoTurnOn_PermissionActivity");
                     }
 
                     cameraGranted = true;
                 } else {
                     if (cameraGranted) {
-                        EventLogger.logEvent2(this,
+                        EventLogger.logEvent(this,
                                 "PermissionCamera_UserAutoTurnOff_PermissionActivity");
                     }
                     cameraGranted = false;
@@ -124,25 +124,25 @@ public class PermissionListActivity extends AppCompatActivity {
             // otherwise log only a change.
             if (pendingPermissionRequest == 2) {
                 if (StoragePermission.isStorageGranted(this)) {
-                    EventLogger.logEvent2(this,
+                    EventLogger.logEvent(this,
                             "RequestStorage_Granted_PermissionActivity");
                     storageGranted = true;
                 } else {
-                    EventLogger.logEvent2(this,
+                    EventLogger.logEvent(this,
                             "RequestStorage_Denied_PermissionActivity");
                     storageGranted = false;
                 }
             } else {
                 if (StoragePermission.isStorageGranted(this)) {
                     if (!storageGranted) {
-                        EventLogger.logEvent2(this,
+                        EventLogger.logEvent(this,
                                 "PermissionStorage_UserAutoTurnOn_PermissionActivity");
                     }
 
                     storageGranted = true;
                 } else {
                     if (storageGranted) {
-                        EventLogger.logEvent2(this,
+                        EventLogger.logEvent(this,
                                 "PermissionStorage_UserAutoTurnOff_PermissionActivity");
                     }
                     storageGranted = false;
@@ -152,25 +152,25 @@ public class PermissionListActivity extends AppCompatActivity {
             // Uses the same pattern for the pop-up window, with code 3.
             if (pendingPermissionRequest == 3) {
                 if (OverlayPermission.isOverlayGranted(this)) {
-                    EventLogger.logEvent2(this,
+                    EventLogger.logEvent(this,
                             "RequestPopUpWindow_Granted_PermissionActivity");
                     popupGranted = true;
                 } else {
-                    EventLogger.logEvent2(this,
+                    EventLogger.logEvent(this,
                             "RequestPopUpWindow_Denied_PermissionActivity");
                     popupGranted = false;
                 }
             } else {
                 if (OverlayPermission.isOverlayGranted(this)) {
                     if (!popupGranted) {
-                        EventLogger.logEvent2(this,
+                        EventLogger.logEvent(this,
                                 "PermissionPopUpWindow_UserAutoTurnOn_PermissionActivity");
 
                     }
                     popupGranted = true;
                 } else {
                     if (popupGranted) {
-                        EventLogger.logEvent2(this,
+                        EventLogger.logEvent(this,
                                 "PermissionPopUpWindow_UserAutoTurnOff_PermissionActivity");
                     }
                     popupGranted = false;
@@ -315,28 +315,28 @@ public class PermissionListActivity extends AppCompatActivity {
                                     if (basePermission instanceof CameraPermission) {
                                         if (!basePermission.checkPermission(PermissionListActivity.this)) {
                                             pendingPermissionRequest = 1;
-                                            EventLogger.logEvent2(PermissionListActivity.this, "RequestCamera_PermissionActivity");
+                                            EventLogger.logEvent(PermissionListActivity.this, "RequestCamera_PermissionActivity");
                                         }
 
                                     } else if (basePermission instanceof StoragePermission) {
                                         if (!basePermission.checkPermission(PermissionListActivity.this)) {
                                             pendingPermissionRequest = 2;
-                                            EventLogger.logEvent2(PermissionListActivity.this, "RequestStorage_PermissionActivity");
+                                            EventLogger.logEvent(PermissionListActivity.this, "RequestStorage_PermissionActivity");
                                         }
 
                                     } else if (basePermission instanceof OverlayPermission) {
                                         if (!OverlayPermission.isOverlayGranted(PermissionListActivity.this)) {
                                             pendingPermissionRequest = 3;
-                                            EventLogger.logEvent2(PermissionListActivity.this, "RequestPopUpWindow_PermissionActivity");
+                                            EventLogger.logEvent(PermissionListActivity.this, "RequestPopUpWindow_PermissionActivity");
                                         }
 
                                     } else if (basePermission instanceof AutoStartPermission) {
 
-                                        EventLogger.logEvent2(PermissionListActivity.this, "PermissionActivity_AutoStart_Clicked");
+                                        EventLogger.logEvent(PermissionListActivity.this, "PermissionActivity_AutoStart_Clicked");
 
 
                                     } else if (basePermission instanceof LockScreenPermission) {
-                                        EventLogger.logEvent2(PermissionListActivity.this,
+                                        EventLogger.logEvent(PermissionListActivity.this,
                                                 "PermissionActivity_ShowOnLockScreen_Clicked");
 
 

@@ -10,7 +10,7 @@ public class EventLogger {
     /**
      * Logs an event with no parameters. A null context makes this a no-op.
      */
-    public static void logEvent2(Context context, String action){
+    public static void logEvent(Context context, String action){
         if (context != null){
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
             mFirebaseAnalytics.logEvent(action,null);

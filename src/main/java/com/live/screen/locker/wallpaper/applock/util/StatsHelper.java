@@ -100,7 +100,7 @@ public class StatsHelper {
     // 上报活跃用户统计
     public static void reportAliveUser(Context context) {
         if (context != null) {
-            EventLogger.logEvent2(context, "AliveUserCnt");
+            EventLogger.logEvent(context, "AliveUserCnt");
             // This uses the same 86400-second rolling window as onEventOncePerDay, but under its
             // own LastLoginTime key. AliveUserCnt is logged on every call, not once a day.
             long lastTime = PrefUtils.getLong(context, "UserInfo", "LastLoginTime");
@@ -121,9 +121,9 @@ public class StatsHelper {
     public static void onResourceClicked(Context context) {
         if (context != null) {
             if (isNewUserToday(context)) {
-                EventLogger.logEvent2(context, "ResClicked_NewUser");
+                EventLogger.logEvent(context, "ResClicked_NewUser");
             } else {
-                EventLogger.logEvent2(context, "ResClicked_OldUser");
+                EventLogger.logEvent(context, "ResClicked_OldUser");
             }
         }
     }

@@ -309,11 +309,11 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
         boolean newUser = StatsHelper.isNewUserToday(this);
         StatsHelper.onEvent(this, "AllResDownloadCnt");
         StatsHelper.onEvent(this, "AllVideoDownloadCnt");
-        EventLogger.logEvent2(this, "DragDownloadClicked");
+        EventLogger.logEvent(this, "DragDownloadClicked");
         if (newUser) {
-            EventLogger.logEvent2(this, "DragDownloadClicked_NewUser");
+            EventLogger.logEvent(this, "DragDownloadClicked_NewUser");
         } else {
-            EventLogger.logEvent2(this, "DragDownloadClicked_OldUser");
+            EventLogger.logEvent(this, "DragDownloadClicked_OldUser");
         }
         StatsHelper.onEventWithType(this, "DragDownloadRes", wallPaper.getContent_name_en(), true);
         StatsHelper.onEvent(this, "Gp_Download_" + groupName, wallPaper.getContent_name_en());
@@ -356,7 +356,7 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
     private void onDownloadComplete() {
         StatsHelper.onEvent(DragWallDownloadActivity.this, "AllResDownloadSuccess");
         StatsHelper.onEvent(DragWallDownloadActivity.this, "AllVideoDownloadSuccess");
-        EventLogger.logEvent2(this, "DragDownloadSuccess");
+        EventLogger.logEvent(this, "DragDownloadSuccess");
 
         StatsHelper.onEvent(DragWallDownloadActivity.this, "DragDownload", "DownloadFinish");
         StatsHelper.onEvent(DragWallDownloadActivity.this, "DragDownloadPageClicked", "DownloadFinishAutoGoPreview");
@@ -494,7 +494,7 @@ public class DragWallDownloadActivity extends PermissionActivity implements View
         public void onFailure(DownloadManager.TaskState taskState) {
             StatsHelper.onEvent(DragWallDownloadActivity.this, "AllResDownloadFail");
             StatsHelper.onEvent(DragWallDownloadActivity.this, "AllVideoDownloadFail");
-            EventLogger.logEvent2(DragWallDownloadActivity.this, "DragWallDownloadFailed");
+            EventLogger.logEvent(DragWallDownloadActivity.this, "DragWallDownloadFailed");
 
             StatsHelper.onEvent(DragWallDownloadActivity.this, "DragDownload", "DownloadFailed");
             if (wallPaper != null) {

@@ -300,9 +300,9 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
         }
         boolean newUser = StatsHelper.isNewUserToday(this);
         if (newUser) {
-            EventLogger.logEvent2(this, "DragApplyClick_NewUser");
+            EventLogger.logEvent(this, "DragApplyClick_NewUser");
         } else {
-            EventLogger.logEvent2(this, "DragApplyClick_OldUser");
+            EventLogger.logEvent(this, "DragApplyClick_OldUser");
         }
 
         StatsHelper.onEvent(this, "DragPreviewPageSetResAll", wallPaperResource.getContent_name_en());
@@ -323,9 +323,9 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
             result = 1;//设置桌面
             //桌面壁纸无需应用处授予权限
             if (newUser) {
-                EventLogger.logEvent2(this, "DragApplyDesk_NewUser");
+                EventLogger.logEvent(this, "DragApplyDesk_NewUser");
             } else {
-                EventLogger.logEvent2(this, "DragApplyDesk_OldUser");
+                EventLogger.logEvent(this, "DragApplyDesk_OldUser");
             }
 
             map.put("Type", "Desk");
@@ -380,9 +380,9 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
     private boolean applyLockWallpaper() {
 
         if (StatsHelper.isNewUserToday(DragWallPreviewActivity.this)) {
-            EventLogger.logEvent2(this, "DragApplyLock_NewUser");
+            EventLogger.logEvent(this, "DragApplyLock_NewUser");
         } else {
-            EventLogger.logEvent2(this, "DragApplyLock_OldUser");
+            EventLogger.logEvent(this, "DragApplyLock_OldUser");
         }
 
         Map<String, String> map = new HashMap<>();
@@ -406,9 +406,9 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
     private boolean applyDeskAndLock() {
 
         if (StatsHelper.isNewUserToday(DragWallPreviewActivity.this)) {
-            EventLogger.logEvent2(this, "DragApplyDeskAndLock_NewUser");
+            EventLogger.logEvent(this, "DragApplyDeskAndLock_NewUser");
         } else {
-            EventLogger.logEvent2(this, "DragApplyDeskAndLock_OldUser");
+            EventLogger.logEvent(this, "DragApplyDeskAndLock_OldUser");
         }
 
         Map<String, String> map = new HashMap<>();
@@ -455,20 +455,20 @@ public class DragWallPreviewActivity extends PermissionActivity implements View.
             if (wallPaperResource != null) {
                 WallPreferences.setLockerWallPic(this, wallPaperResource.getContent_zip());
             }
-            EventLogger.logEvent2(this, "DragApplyLockSuccess");
+            EventLogger.logEvent(this, "DragApplyLockSuccess");
         } else if (result == 1) {//设置为桌面壁纸
             if (wallPaperResource != null) {
                 WallPreferences.setHomeWallType(this, "home_wall_type_drag");
                 WallPreferences.setHomeWallPic(this, wallPaperResource.getContent_zip());
             }
-            EventLogger.logEvent2(this, "DragApplyDeskSuccess");
+            EventLogger.logEvent(this, "DragApplyDeskSuccess");
         } else if (result == 3) {//设置为桌面和锁屏壁纸
             if (wallPaperResource != null) {
                 WallPreferences.setLockerWallPic(this, wallPaperResource.getContent_zip());
                 WallPreferences.setHomeWallType(this, "home_wall_type_drag");
                 WallPreferences.setHomeWallPic(this, wallPaperResource.getContent_zip());
             }
-            EventLogger.logEvent2(this, "DragApplyDeskAndLockSuccess");
+            EventLogger.logEvent(this, "DragApplyDeskAndLockSuccess");
         }
 
         // Every path that reaches here opens the success page and closes this one.

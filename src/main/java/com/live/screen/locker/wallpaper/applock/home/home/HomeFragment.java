@@ -335,9 +335,9 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
             StatsHelper.onEventOncePerDay(getContext(), "HomeWelResClickedUserCnt");
             StatsHelper.onEventWithType(getContext(), "HomeWelResClicked", resource.getContent_name_en(),true);
             if (freshUser) {
-                EventLogger.logEvent2(getContext(), "HomeWelResClickedNewUser");
+                EventLogger.logEvent(getContext(), "HomeWelResClickedNewUser");
             } else {
-                EventLogger.logEvent2(getContext(), "HomeWelResClickedOldUser");
+                EventLogger.logEvent(getContext(), "HomeWelResClickedOldUser");
 
             }
             if (!TextUtils.isEmpty(groupTitle)) {

@@ -217,7 +217,7 @@ public class LiveWallDownloadActivity extends PermissionActivity implements View
         public void onFailure(DownloadManager.TaskState taskState) {
             StatsHelper.onEvent(LiveWallDownloadActivity.this, "AllResDownloadFail");
             StatsHelper.onEvent(LiveWallDownloadActivity.this, "AllVideoDownloadFail");
-            EventLogger.logEvent2(LiveWallDownloadActivity.this, "VideoDownloadFailed");
+            EventLogger.logEvent(LiveWallDownloadActivity.this, "VideoDownloadFailed");
             StatsHelper.onEvent(LiveWallDownloadActivity.this, "VideoDownload", "DownloadFailed");
             if (tabWallPaper != null) {
                 StatsHelper.onEvent(LiveWallDownloadActivity.this, "VideoDownloadResult", "Failed:" + tabWallPaper.getContent_name_en());
@@ -370,11 +370,11 @@ public class LiveWallDownloadActivity extends PermissionActivity implements View
     private void startDownloadTask() {
         StatsHelper.onEvent(this, "AllResDownloadCnt");
         StatsHelper.onEvent(this, "AllVideoDownloadCnt");
-        EventLogger.logEvent2(this, "VideoDownloadClicked");
+        EventLogger.logEvent(this, "VideoDownloadClicked");
         if(StatsHelper.isNewUserToday(this)) {
-            EventLogger.logEvent2(this, "VideoDownloadClicked_NewUser");
+            EventLogger.logEvent(this, "VideoDownloadClicked_NewUser");
         }else {
-            EventLogger.logEvent2(this, "VideoDownloadClicked_OldUser");
+            EventLogger.logEvent(this, "VideoDownloadClicked_OldUser");
         }
         StatsHelper.onEvent(this, "VideoDownloadPageClicked", "DownloadBtn");
         StatsHelper.onEventWithType(this, "VideoDownloadRes", tabWallPaper.getContent_name_en(), true);
@@ -413,7 +413,7 @@ public class LiveWallDownloadActivity extends PermissionActivity implements View
     private void goToPreview() {
         StatsHelper.onEvent(this, "AllResDownloadSuccess");
         StatsHelper.onEvent(this, "AllVideoDownloadSuccess");
-        EventLogger.logEvent2(this, "VideoDownloadSuccess");
+        EventLogger.logEvent(this, "VideoDownloadSuccess");
         StatsHelper.onEvent(this, "VideoDownload", "DownloadFinish");
         StatsHelper.onEvent(this, "VideoDownloadPageClicked", "DownloadFinishAutoGoPreview");
         downloadText.setText("Downloaded");

@@ -269,11 +269,11 @@ public class LiveWallFragment extends Fragment implements LiveResourceContract.L
         if (wall != null) {
             try {
                 boolean isNewUserToday = StatsHelper.isNewUserToday(getContext());
-                EventLogger.logEvent2(getContext(), "HomeVideoClickedRes");
+                EventLogger.logEvent(getContext(), "HomeVideoClickedRes");
                 if (isNewUserToday) {
-                    EventLogger.logEvent2(getContext(), "HomeVideoClickedResNewUser");
+                    EventLogger.logEvent(getContext(), "HomeVideoClickedResNewUser");
                 } else {
-                    EventLogger.logEvent2(getContext(), "HomeVideoClickedResOldUser");
+                    EventLogger.logEvent(getContext(), "HomeVideoClickedResOldUser");
                 }
                 EventLogger.logEventWithParam(getContext(), "HomeVideoClickedResUser", "User", isNewUserToday ?
                         "NewUser" : "OldUser");

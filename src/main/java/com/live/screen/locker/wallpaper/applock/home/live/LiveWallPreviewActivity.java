@@ -401,9 +401,9 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
 
         boolean isNewUser = StatsHelper.isNewUserToday(this);
         if (isNewUser)
-            EventLogger.logEvent2(this, "VideoApplyClick_NewUser");
+            EventLogger.logEvent(this, "VideoApplyClick_NewUser");
         else
-            EventLogger.logEvent2(this, "VideoApplyClick_OldUser");
+            EventLogger.logEvent(this, "VideoApplyClick_OldUser");
 
         StatsHelper.onEvent(this, "VideoPreviewPageSetResAll", wallResource.getContent_name_en());
         StatsHelper.onEvent(this, "Apply_" + groupName, wallResource.getContent_name_en());
@@ -419,9 +419,9 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
             applyMode = 1;
             // 桌面
             if (isNewUser)
-                EventLogger.logEvent2(this, "VideoApplyDesk_NewUser");
+                EventLogger.logEvent(this, "VideoApplyDesk_NewUser");
             else
-                EventLogger.logEvent2(this, "VideoApplyDesk_OldUser");
+                EventLogger.logEvent(this, "VideoApplyDesk_OldUser");
 
             eventResourceMap.put("Type", "Desk");
             StatsHelper.onEventWithParams(this, "VideoPreviewPageSetRes", eventResourceMap);
@@ -458,9 +458,9 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
      */
     private boolean applyLockScreen() {
         if (StatsHelper.isNewUserToday(this))
-            EventLogger.logEvent2(this, "VideoApplyLock_NewUser");
+            EventLogger.logEvent(this, "VideoApplyLock_NewUser");
         else
-            EventLogger.logEvent2(this, "VideoApplyLock_OldUser");
+            EventLogger.logEvent(this, "VideoApplyLock_OldUser");
 
         Map<String, String> map = new HashMap<>();
         map.put("ResName", wallResource.getContent_name_en());
@@ -482,9 +482,9 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
      */
     private boolean applyDeskAndLock() {
         if (StatsHelper.isNewUserToday(this))
-            EventLogger.logEvent2(this, "VideoApplyDeskAndLock_NewUser");
+            EventLogger.logEvent(this, "VideoApplyDeskAndLock_NewUser");
         else
-            EventLogger.logEvent2(this, "VideoApplyDeskAndLock_OldUser");
+            EventLogger.logEvent(this, "VideoApplyDeskAndLock_OldUser");
 
         Map<String, String> map = new HashMap<>();
         map.put("ResName", wallResource.getContent_name_en());
@@ -512,19 +512,19 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
                 WallPreferences.setHomeWallPic(this, wallResource.getContent_zip());
                 WallPreferences.setHomeWallType(this, "home_wall_type_live");
             }
-            EventLogger.logEvent2(this, "VideoApplyDeskSuccess");
+            EventLogger.logEvent(this, "VideoApplyDeskSuccess");
         } else if (applyMode == 2) {
             if (wallResource != null) {
                 WallPreferences.setLockerWallPic(this, wallResource.getContent_zip());
             }
-            EventLogger.logEvent2(this, "VideoApplyLockSuccess");
+            EventLogger.logEvent(this, "VideoApplyLockSuccess");
         } else if (applyMode == 3) {
             if (wallResource != null) {
                 WallPreferences.setLockerWallPic(this, wallResource.getContent_zip());
                 WallPreferences.setHomeWallPic(this, wallResource.getContent_zip());
                 WallPreferences.setHomeWallType(this, "home_wall_type_live");
             }
-            EventLogger.logEvent2(this, "VideoApplyDeskAndLockSuccess");
+            EventLogger.logEvent(this, "VideoApplyDeskAndLockSuccess");
         }
         Intent intent = new Intent(this, SuccessActivity.class);
         intent.putExtra("wall_live", true);

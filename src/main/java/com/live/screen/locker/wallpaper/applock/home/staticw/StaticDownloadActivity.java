@@ -90,7 +90,7 @@ public class StaticDownloadActivity extends PermissionActivity implements View.O
         public void onFailure(DownloadManager.TaskState state) {
             StatsHelper.onEvent(StaticDownloadActivity.this, "AllResDownloadFail");
             StatsHelper.onEvent(StaticDownloadActivity.this, "AllImageDownloadFail");
-            EventLogger.logEvent2(StaticDownloadActivity.this, "ImageDownloadFailed");
+            EventLogger.logEvent(StaticDownloadActivity.this, "ImageDownloadFailed");
             StatsHelper.onEvent(StaticDownloadActivity.this, "ImageDownload", "Failed");
             if (wallPaperResource != null) {
                 StatsHelper.onEvent(StaticDownloadActivity.this, "ImageDownloadResult", "Failed" + ":"
@@ -285,11 +285,11 @@ public class StaticDownloadActivity extends PermissionActivity implements View.O
         boolean isNew = StatsHelper.isNewUserToday(StaticDownloadActivity.this);
         StatsHelper.onEvent(StaticDownloadActivity.this, "AllResDownloadCnt");
         StatsHelper.onEvent(this, "AllImageDownloadCnt");
-        EventLogger.logEvent2(this, "ImageDownloadClicked");
+        EventLogger.logEvent(this, "ImageDownloadClicked");
         if (isNew)
-            EventLogger.logEvent2(this, "ImageDownloadClicked_NewUser");
+            EventLogger.logEvent(this, "ImageDownloadClicked_NewUser");
         else
-            EventLogger.logEvent2(this, "ImageDownloadClicked_OldUser");
+            EventLogger.logEvent(this, "ImageDownloadClicked_OldUser");
         StatsHelper.onEventWithType(StaticDownloadActivity.this, "ImageDownloadRes",
                 wallPaperResource.getContent_name_en(), true);
         StatsHelper.onEvent(StaticDownloadActivity.this, "Gp_Download_" + groupName, wallPaperResource.getContent_name_en());
@@ -341,7 +341,7 @@ public class StaticDownloadActivity extends PermissionActivity implements View.O
 
         StatsHelper.onEvent(this, "AllResDownloadSuccess");
         StatsHelper.onEvent(this, "AllImageDownloadSuccess");
-        EventLogger.logEvent2(this, "ImageDownloadSuccess");
+        EventLogger.logEvent(this, "ImageDownloadSuccess");
         StatsHelper.onEvent(this, "ImageDownload", "Success");
         downloadButton.setText("Downloaded");
         progressBar.setProgress(100);

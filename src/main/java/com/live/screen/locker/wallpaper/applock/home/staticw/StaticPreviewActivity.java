@@ -256,9 +256,9 @@ public class StaticPreviewActivity extends PermissionActivity implements View.On
 
         boolean newUser = StatsHelper.isNewUserToday(this);
         if (newUser) {
-            EventLogger.logEvent2(this, "ImageApplyClick_NewUser");
+            EventLogger.logEvent(this, "ImageApplyClick_NewUser");
         } else {
-            EventLogger.logEvent2(this, "ImageApplyClick_OldUser");
+            EventLogger.logEvent(this, "ImageApplyClick_OldUser");
         }
 
         boolean isStorageGranted = StoragePermission.isStorageGranted(StaticPreviewActivity.this);
@@ -274,9 +274,9 @@ public class StaticPreviewActivity extends PermissionActivity implements View.On
         if (type == 0) {
             applyType = 1;
             if (newUser) {
-                EventLogger.logEvent2(StaticPreviewActivity.this, "ImageApplyDesk_NewUser");
+                EventLogger.logEvent(StaticPreviewActivity.this, "ImageApplyDesk_NewUser");
             } else {
-                EventLogger.logEvent2(StaticPreviewActivity.this, "ImageApplyDesk_OldUser");
+                EventLogger.logEvent(StaticPreviewActivity.this, "ImageApplyDesk_OldUser");
             }
             params.put("Type", "Desk");
             StatsHelper.onEventWithParams(this, "ImagePreviewPageSetRes", params);
@@ -311,9 +311,9 @@ public class StaticPreviewActivity extends PermissionActivity implements View.On
      */
     private boolean applyLockScreen() {
         if (StatsHelper.isNewUserToday(this)) {
-            EventLogger.logEvent2(this, "ImageApplyLock_NewUser");
+            EventLogger.logEvent(this, "ImageApplyLock_NewUser");
         } else {
-            EventLogger.logEvent2(this, "ImageApplyLock_OldUser");
+            EventLogger.logEvent(this, "ImageApplyLock_OldUser");
         }
 
         Map<String, String> params = new HashMap<>();
@@ -335,9 +335,9 @@ public class StaticPreviewActivity extends PermissionActivity implements View.On
      */
     private boolean applyDeskAndLock() {
         if (StatsHelper.isNewUserToday(this)) {
-            EventLogger.logEvent2(this, "ImageApplyDeskAndLock_NewUser");
+            EventLogger.logEvent(this, "ImageApplyDeskAndLock_NewUser");
         } else {
-            EventLogger.logEvent2(this, "ImageApplyDeskAndLock_OldUser");
+            EventLogger.logEvent(this, "ImageApplyDeskAndLock_OldUser");
         }
 
         Map<String, String> params = new HashMap<>();
@@ -440,19 +440,19 @@ public class StaticPreviewActivity extends PermissionActivity implements View.On
                 WallPreferences.setHomeWallPic(this, resource.getContent_zip());
                 WallPreferences.setHomeWallType(StaticPreviewActivity.this, "home_wall_type_static");
             }
-            EventLogger.logEvent2(this, "ImageApplyDeskSuccess");
+            EventLogger.logEvent(this, "ImageApplyDeskSuccess");
         } else if (applyType == 2) {
             if (resource != null) {
                 WallPreferences.setLockerWallPic(this, pathProvider.getLocalPath(resource));
             }
-            EventLogger.logEvent2(this, "ImageApplyLockSuccess");
+            EventLogger.logEvent(this, "ImageApplyLockSuccess");
         } else if (applyType == 3) {
             if (resource != null) {
                 WallPreferences.setHomeWallPic(this, resource.getContent_zip());
                 WallPreferences.setHomeWallType(StaticPreviewActivity.this, "home_wall_type_static");
                 WallPreferences.setLockerWallPic(this, pathProvider.getLocalPath(resource));
             }
-            EventLogger.logEvent2(this, "ImageApplyDeskAndLockSuccess");
+            EventLogger.logEvent(this, "ImageApplyDeskAndLockSuccess");
         }
         Intent intent = new Intent(StaticPreviewActivity.this, SuccessActivity.class);
         intent.putExtra("wall_live", false);
