@@ -29,7 +29,7 @@ import java.util.List;
 public class LockerApplication extends LiveApplication {
 
 
-    private static Context appContext2;
+    private static Context appContext;
 
     private HttpProxyCacheServer imageLoader;
 
@@ -46,8 +46,8 @@ public class LockerApplication extends LiveApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Set in every process, so releaseIO() returns this context wherever it is called.
-        appContext2 = this;
+        // Set in every process, so getAppContext() returns this context wherever it is called.
+        appContext = this;
 
         if (isMainProcess()) {
             org.telrarex.keepliveproc.log.Logger.logDebug("HHHH", "-----LockerApplication onCreate isMainService-----");
@@ -92,14 +92,14 @@ public class LockerApplication extends LiveApplication {
 
 
             // 初始化广告、配置及归因sdk
-            createDaemonConfigurations();
+            initSdks();
         }
     }
 
     /**
      * 初始化广告sdk、配置项、af等
      */
-    private void createDaemonConfigurations() {
+    private void initSdks() {
         // Any Exception or Error from these SDK calls is swallowed so startup goes on. A failure
         // skips the remaining steps of the block. AppsFlyer init must precede startTracking.
         try {
@@ -185,7 +185,7 @@ public class LockerApplication extends LiveApplication {
         return false;
     }
 
-    public static Context releaseIO() {
-        return appContext2;
+    public static Context getAppContext() {
+        return appContext;
     }
 }
