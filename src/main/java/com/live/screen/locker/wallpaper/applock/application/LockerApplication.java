@@ -31,7 +31,7 @@ public class LockerApplication extends LiveApplication {
 
     private static Context appContext;
 
-    private HttpProxyCacheServer imageLoader;
+    private HttpProxyCacheServer proxy;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -129,17 +129,17 @@ public class LockerApplication extends LiveApplication {
      * Builds one proxy cache server per application object on first use and reuses it afterwards; this is not
      * synchronized. The context must belong to this app, or the cast throws ClassCastException.
      */
-    public static HttpProxyCacheServer getImageLoader(Context context) {
+    public static HttpProxyCacheServer getProxy(Context context) {
         LockerApplication app = (LockerApplication) context.getApplicationContext();
-        if (app.imageLoader == null) {
-            HttpProxyCacheServer loader = app.createImageLoader();
-            app.imageLoader = loader;
-            return loader;
+        if (app.proxy == null) {
+            HttpProxyCacheServer proxy = app.newProxy();
+            app.proxy = proxy;
+            return proxy;
         }
-        return app.imageLoader;
+        return app.proxy;
     }
 
-    private HttpProxyCacheServer createImageLoader() {
+    private HttpProxyCacheServer newProxy() {
         return new HttpProxyCacheServer(this);
     }
 

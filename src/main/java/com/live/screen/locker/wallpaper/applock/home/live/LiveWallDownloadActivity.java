@@ -361,7 +361,7 @@ public class LiveWallDownloadActivity extends PermissionActivity implements View
         if (tabWallPaper == null) {
             return null;
         }
-        HttpProxyCacheServer proxy = LockerApplication.getImageLoader(this);
+        HttpProxyCacheServer proxy = LockerApplication.getProxy(this);
         // Online videos go through the proxy cache URL and local ones use the path as is.
         // isRunning, attachCallback and cancel must get the same string that started the download.
         return tabWallPaper.isOnlineRes() ? proxy.getProxyUrl(tabWallPaper.getContent_video(), false) : tabWallPaper.getContent_video();

@@ -209,7 +209,7 @@ public class VideoSourceRenderer extends BaseRenderer implements MediaPlayer.OnV
             String originalPath = ((VideoSourceRenderer.VideoData)this.data).path;
 
             try {
-               ((VideoSourceRenderer.VideoData)this.data).path = LockerApplication.getImageLoader(this.context).getCachedPath(((VideoSourceRenderer.VideoData)this.data).path);
+               ((VideoSourceRenderer.VideoData)this.data).path = LockerApplication.getProxy(this.context).getCachedPath(((VideoSourceRenderer.VideoData)this.data).path);
             } catch (Exception e) {
                e.printStackTrace();
                ((VideoSourceRenderer.VideoData)this.data).path = originalPath;

@@ -103,7 +103,7 @@ public class LiveWallTest {
         List<WallPaperResource> rows = LitePal.where("content_name_en = ?", "Tide").find(WallPaperResource.class);
         assertEquals("wall_live", rows.get(0).getWallType());
         // the origin was fetched once into the cache
-        assertTrue(new File(LockerApplication.getImageLoader(a).getCachedPath(res.getContent_video())).isFile());
+        assertTrue(new File(LockerApplication.getProxy(a).getCachedPath(res.getContent_video())).isFile());
     }
 
     @Test
