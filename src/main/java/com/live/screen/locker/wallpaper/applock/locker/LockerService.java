@@ -118,12 +118,12 @@ public class LockerService extends Service
      * PendingIntent is only printed.
      */
     private synchronized void launchLockerActivity() {
-        Intent Intent = new Intent(getApplicationContext(), LockerActivity.class);
-        Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        Intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        Intent intent = new Intent(getApplicationContext(), LockerActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         PendingIntent pi = PendingIntent.getActivity(
-                getApplicationContext(), 0, Intent, PendingIntent.FLAG_ONE_SHOT);
+                getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
         try {
             pi.send();
         } catch (PendingIntent.CanceledException e) {
@@ -151,7 +151,7 @@ public class LockerService extends Service
             if (now - lastShowTime > interVal) {
                 lastShowTime = now;
                 incrementPermissionShowCount(context);
-                final int wall = 1000 * 5;
+                final int delay = 1000 * 5;
                 //展示通知
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -162,7 +162,7 @@ public class LockerService extends Service
                             showLockerNotification(applicationContext);
                         }
                     }
-                }, wall);
+                }, delay);
             }
         }
     }
@@ -196,7 +196,7 @@ public class LockerService extends Service
 
         NotificationCompat.Builder compat = null;
         Notification notification = null;
-        PendingIntent pendingIntentCancel = PendingIntent.getActivity(context, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 new Intent(context, PermissionListActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         // Before O there are no channels, so sound, vibration and lights are set on the builder.
         // From O on, the channel's low importance, lights and vibration settings apply.
@@ -207,7 +207,7 @@ public class LockerService extends Service
                     .setWhen(System.currentTimeMillis()) //通知产生的时间，会在通知信息里显示
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                    .setContentIntent(pendingIntentCancel)
+                    .setContentIntent(contentIntent)
                     .setAutoCancel(true)
                     .setVibrate(new long[]{0, 150})
                     .setDefaults(Notification.DEFAULT_SOUND)
@@ -233,7 +233,7 @@ public class LockerService extends Service
                     .setContentTitle(content) //设置通知栏标题
                     .setContentText(desp) //设置通知栏显示内容
                     .setSmallIcon(R.drawable.ic_launcher)
-                    .setContentIntent(pendingIntentCancel)
+                    .setContentIntent(contentIntent)
                     .setAutoCancel(true)
                     .setVibrate(new long[]{0, 150})
                     .setDefaults(Notification.DEFAULT_SOUND)
@@ -258,14 +258,14 @@ public class LockerService extends Service
             if (WallPreferences.isLockSwitchOn(this)
                     && (WallPreferences.isLockStaticWall(this) || WallPreferences.isLockLiveWall(this) || WallPreferences.isLockDragWall(this))) {
                 setLockerStarted(context, false);
-                Intent Intent = new Intent(context.getApplicationContext(), LockerActivity.class);
-                Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                Intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                Intent intent = new Intent(context.getApplicationContext(), LockerActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 // The activity is started from the application context, so FLAG_ACTIVITY_NEW_TASK
                 // is required. Any exception is caught and printed, so a failed start does not
                 // escape the listener callback.
-                context.getApplicationContext().startActivity(Intent);
+                context.getApplicationContext().startActivity(intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
