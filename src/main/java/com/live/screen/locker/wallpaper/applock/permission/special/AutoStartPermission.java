@@ -14,9 +14,9 @@ import com.live.screen.locker.wallpaper.applock.util.SettingsOpener;
  * Auto-start state cannot be read from the system here, so it is tracked only through a stored
  * preference flag.
  */
-public class AutoStartPermission extends com.live.screen.locker.wallpaper.applock.permission.special.BasePermission {
-    public AutoStartPermission(String str, String str2, int i) {
-        super(str, str2, i);
+public class AutoStartPermission extends BasePermission {
+    public AutoStartPermission(String title, String description, int iconRes) {
+        super(title, description, iconRes);
     }
 
     /**

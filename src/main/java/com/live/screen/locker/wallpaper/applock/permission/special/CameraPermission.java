@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.live.screen.locker.wallpaper.applock.permission.PermissionUtils;
 
-public class CameraPermission extends com.live.screen.locker.wallpaper.applock.permission.special.BasePermission {
-    public CameraPermission(String str, String str2, int i) {
-        super(str, str2, i);
+public class CameraPermission extends BasePermission {
+    public CameraPermission(String title, String description, int iconRes) {
+        super(title, description, iconRes);
     }
 
     @Override

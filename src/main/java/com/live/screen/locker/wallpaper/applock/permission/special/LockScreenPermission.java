@@ -5,9 +5,9 @@ import android.os.Build;
 
 import com.live.screen.locker.wallpaper.applock.util.PrefUtils;
 
-public class LockScreenPermission extends com.live.screen.locker.wallpaper.applock.permission.special.BasePermission {
-    public LockScreenPermission(String str, String str2, int i) {
-        super(str, str2, i);
+public class LockScreenPermission extends BasePermission {
+    public LockScreenPermission(String title, String description, int iconRes) {
+        super(title, description, iconRes);
     }
 
     /**

@@ -26,13 +26,13 @@ import com.live.screen.locker.wallpaper.applock.util.SettingsOpener;
  * detected ROM. From API 23 the system overlay screen is used, except on the Meizu and other-ROM
  * paths.
  */
-public class OverlayPermission extends com.live.screen.locker.wallpaper.applock.permission.special.BasePermission {
+public class OverlayPermission extends BasePermission {
     private boolean enabled = true;
     private WindowManager.LayoutParams layoutParams = null;
     private WindowManager windowManager = null;
 
-    public OverlayPermission(String str, String str2, int i) {
-        super(str, str2, i);
+    public OverlayPermission(String title, String description, int iconRes) {
+        super(title, description, iconRes);
     }
 
     public static boolean isOverlayGranted(Context context) {

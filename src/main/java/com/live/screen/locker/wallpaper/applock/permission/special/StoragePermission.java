@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.live.screen.locker.wallpaper.applock.permission.PermissionUtils;
 
-public class StoragePermission extends com.live.screen.locker.wallpaper.applock.permission.special.BasePermission {
-    public StoragePermission(String str, String str2, int i) {
-        super(str, str2, i);
+public class StoragePermission extends BasePermission {
+    public StoragePermission(String title, String description, int iconRes) {
+        super(title, description, iconRes);
     }
 
     @Override
