@@ -44,7 +44,7 @@ public class PermissionUtils {
      */
     public static boolean hasPermissions(Context context, String[] permissions) {
         // API 23 is M. Below it, permissions are granted at install time, so none are checked.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 

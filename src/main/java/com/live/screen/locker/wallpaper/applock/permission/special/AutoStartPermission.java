@@ -48,8 +48,7 @@ public class AutoStartPermission extends BasePermission {
     public void openAutoStartSettings(Context context) {
         Intent intent = new Intent();
         try {
-            // FLAG_ACTIVITY_NEW_TASK
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Log.e("AutoStartSettings", "******************当前手机型号为：" + AutoStartPermission.getManufacturer());
             ComponentName componentName = null;
             // Manufacturer names are matched exactly and case-sensitively, so "samsung" and
@@ -74,11 +73,11 @@ public class AutoStartPermission extends BasePermission {
             } else if (AutoStartPermission.getManufacturer().equals("ulong")) {
                 componentName = new ComponentName("com.yulong.android.coolsafe", ".ui.activity.autorun.AutoRunListActivity");
             } else {
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     Log.e("AutoStartSettings", "APPLICATION_DETAILS_SETTINGS");
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-                } else if (Build.VERSION.SDK_INT <= 8) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     intent.setAction("android.intent.action.VIEW");
                     intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                     intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());

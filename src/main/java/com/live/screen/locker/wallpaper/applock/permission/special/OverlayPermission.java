@@ -55,7 +55,7 @@ public class OverlayPermission extends BasePermission {
      * Detector order matters: a device matching several ROMs takes the first match.
      */
     private static boolean checkOverlayByRom(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (RomDetector.isMiui()) {
                 return OverlayPermission.checkMiuiOverlay(context);
             }
@@ -105,7 +105,7 @@ public class OverlayPermission extends BasePermission {
         // Stays true below API 23 and when the reflective call throws, so a failed lookup reports
         // the permission as granted.
         Boolean valueOf = Boolean.valueOf(true);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // canDrawOverlays is static, hence the null receiver.
                 valueOf = (Boolean) Settings.class.getDeclaredMethod("canDrawOverlays", new Class[]{Context.class}).invoke(null, new Object[]{context});
@@ -121,7 +121,7 @@ public class OverlayPermission extends BasePermission {
         // Below API 23, a ROM that is neither recognised nor stock Android gets false and nothing
         // is opened. With z true, every path returns true once the dialog is shown, and the user's
         // choice arrives later through the callback.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (RomDetector.isMiui()) {
                 return OverlayPermission.requestMiuiOverlay(context, z, permissionCallback);
             }
@@ -211,7 +211,7 @@ public class OverlayPermission extends BasePermission {
                         if (MeizuPermission.grant(context)) {
                             return;
                         }
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             try {
                                 OverlayPermission.openOverlaySettings(context);
                             } catch (Exception e) {
@@ -237,7 +237,7 @@ public class OverlayPermission extends BasePermission {
         } else if (!MeizuPermission.grant(context)) {
             // Below API 23 this path skips the system overlay screen and uses the generic opener
             // as the only fallback.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 try {
                     return new SettingsOpener(context).open();
                 } catch (Exception e) {
@@ -297,7 +297,7 @@ public class OverlayPermission extends BasePermission {
                         if (OtherRomPermission.grant(context)) {
                             return;
                         }
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             try {
                                 OverlayPermission.openOverlaySettings(context);
                             } catch (Exception e) {
@@ -321,7 +321,7 @@ public class OverlayPermission extends BasePermission {
                 }
             });
         } else if (!OtherRomPermission.grant(context)) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 try {
                     return new SettingsOpener(context).open();
                 } catch (Exception e) {
@@ -388,7 +388,7 @@ public class OverlayPermission extends BasePermission {
         if (RomDetector.isOtherRom()) {
             return OverlayPermission.requestOtherRomOverlay(context, z, permissionCallback);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (z) {
                 OverlayPermission.showOverlayPopup(context, new OverlayCallback() {
                     @Override
@@ -424,8 +424,7 @@ public class OverlayPermission extends BasePermission {
         // If the field is absent, NoSuchFieldException reaches the caller; every caller in this
         // class catches it.
         Intent intent = new Intent(Settings.class.getDeclaredField("ACTION_MANAGE_OVERLAY_PERMISSION").get(Settings.class).toString());
-        // FLAG_ACTIVITY_NEW_TASK
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The package URI opens this app's entry directly instead of the full app list.
         intent.setData(Uri.parse("package:" + context.getPackageName()));
         context.startActivity(intent);

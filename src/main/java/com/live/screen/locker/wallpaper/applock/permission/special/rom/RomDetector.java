@@ -50,7 +50,7 @@ public class RomDetector {
      * are no app ops and the window is always allowed.
      */
     static boolean checkOverlayOp(Context context) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         }
         try {
