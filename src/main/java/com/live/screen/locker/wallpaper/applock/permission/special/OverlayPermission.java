@@ -116,51 +116,51 @@ public class OverlayPermission extends BasePermission {
         return valueOf.booleanValue();
     }
 
-    // When z is true the user is first asked in a dialog before the settings screen is opened.
-    public static boolean requestOverlay(Context context, boolean z, PermissionCallback permissionCallback) {
+    // When showDialog is true the user is first asked in a dialog before the settings screen is opened.
+    public static boolean requestOverlay(Context context, boolean showDialog, PermissionCallback permissionCallback) {
         // Below API 23, a ROM that is neither recognised nor stock Android gets false and nothing
-        // is opened. With z true, every path returns true once the dialog is shown, and the user's
+        // is opened. With showDialog true, every path returns true once the dialog is shown, and the user's
         // choice arrives later through the callback.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (RomDetector.isMiui()) {
-                return OverlayPermission.requestMiuiOverlay(context, z, permissionCallback);
+                return OverlayPermission.requestMiuiOverlay(context, showDialog, permissionCallback);
             }
             if (RomDetector.isMeizu()) {
-                return OverlayPermission.requestMeizuOverlay(context, z, permissionCallback);
+                return OverlayPermission.requestMeizuOverlay(context, showDialog, permissionCallback);
             }
             if (RomDetector.isHuawei()) {
-                return OverlayPermission.requestHuaweiOverlay(context, z, permissionCallback);
+                return OverlayPermission.requestHuaweiOverlay(context, showDialog, permissionCallback);
             }
             if (RomDetector.isQihoo360()) {
-                return OverlayPermission.requestQihoo360Overlay(context, z, permissionCallback);
+                return OverlayPermission.requestQihoo360Overlay(context, showDialog, permissionCallback);
             }
             if (RomDetector.isOtherRom()) {
-                return OverlayPermission.requestOtherRomOverlay(context, z, permissionCallback);
+                return OverlayPermission.requestOtherRomOverlay(context, showDialog, permissionCallback);
             }
             if (RomDetector.isStockAndroid()) {
-                return OverlayPermission.requestOverlayFallback(context, z, permissionCallback);
+                return OverlayPermission.requestOverlayFallback(context, showDialog, permissionCallback);
             }
             return false;
         }
-        return OverlayPermission.requestOverlayModern(context, z, permissionCallback);
+        return OverlayPermission.requestOverlayModern(context, showDialog, permissionCallback);
     }
 
     /**
      * Without the dialog, the vendor grant result is returned directly. With the dialog, true is
      * returned at once and the later grant result is not reported.
      */
-    private static boolean requestQihoo360Overlay(final Context context, boolean z, final PermissionCallback permissionCallback) {
+    private static boolean requestQihoo360Overlay(final Context context, boolean showDialog, final PermissionCallback permissionCallback) {
         boolean grant;
-        if (z) {
+        if (showDialog) {
             OverlayPermission.showOverlayPopup(context, new OverlayCallback() {
                 @Override
-                public void onResult(boolean z) {
+                public void onResult(boolean granted) {
                     // The callback gets the user's dialog choice before the grant is attempted,
                     // whether or not that grant succeeds.
                     if (permissionCallback != null) {
-                        permissionCallback.onResult(z);
+                        permissionCallback.onResult(granted);
                     }
-                    if (z) {
+                    if (granted) {
                         Qihoo360Permission.grant(context);
                     } else {
                         Log.e("HHHH", "ROM:360, user manually refuse OVERLAY_PERMISSION");
@@ -173,16 +173,16 @@ public class OverlayPermission extends BasePermission {
         return grant;
     }
 
-    private static boolean requestHuaweiOverlay(final Context context, boolean z, final PermissionCallback permissionCallback) {
+    private static boolean requestHuaweiOverlay(final Context context, boolean showDialog, final PermissionCallback permissionCallback) {
         boolean grant;
-        if (z) {
+        if (showDialog) {
             OverlayPermission.showOverlayPopup(context, new OverlayCallback() {
                 @Override
-                public void onResult(boolean z) {
+                public void onResult(boolean granted) {
                     if (permissionCallback != null) {
-                        permissionCallback.onResult(z);
+                        permissionCallback.onResult(granted);
                     }
-                    if (z) {
+                    if (granted) {
                         HuaweiPermission.grant(context);
                     } else {
                         Log.e("HHHH", "ROM:huawei, user manually refuse OVERLAY_PERMISSION");
@@ -199,15 +199,15 @@ public class OverlayPermission extends BasePermission {
      * Fallback chain: vendor grant, then on API 23+ the system overlay screen, then the generic
      * settings opener. The result is the opener's return value, or false if it throws.
      */
-    private static boolean requestMeizuOverlay(final Context context, boolean z, final PermissionCallback permissionCallback) {
-        if (z) {
+    private static boolean requestMeizuOverlay(final Context context, boolean showDialog, final PermissionCallback permissionCallback) {
+        if (showDialog) {
             OverlayPermission.showOverlayPopup(context, new OverlayCallback() {
                 @Override
-                public void onResult(boolean z) {
+                public void onResult(boolean granted) {
                     if (permissionCallback != null) {
-                        permissionCallback.onResult(z);
+                        permissionCallback.onResult(granted);
                     }
-                    if (z) {
+                    if (granted) {
                         if (MeizuPermission.grant(context)) {
                             return;
                         }
@@ -260,16 +260,16 @@ public class OverlayPermission extends BasePermission {
         return true;
     }
 
-    private static boolean requestMiuiOverlay(final Context context, boolean z, final PermissionCallback permissionCallback) {
+    private static boolean requestMiuiOverlay(final Context context, boolean showDialog, final PermissionCallback permissionCallback) {
         boolean grant;
-        if (z) {
+        if (showDialog) {
             OverlayPermission.showOverlayPopup(context, new OverlayCallback() {
                 @Override
-                public void onResult(boolean z) {
+                public void onResult(boolean granted) {
                     if (permissionCallback != null) {
-                        permissionCallback.onResult(z);
+                        permissionCallback.onResult(granted);
                     }
-                    if (z) {
+                    if (granted) {
                         MiuiPermission.grant(context);
                     } else {
                         Log.e("HHHH", "ROM:miui, user manually refuse OVERLAY_PERMISSION");
@@ -285,15 +285,15 @@ public class OverlayPermission extends BasePermission {
     /**
      * Same fallback chain as the Meizu path, using the other-ROM helper.
      */
-    private static boolean requestOtherRomOverlay(final Context context, boolean z, final PermissionCallback permissionCallback) {
-        if (z) {
+    private static boolean requestOtherRomOverlay(final Context context, boolean showDialog, final PermissionCallback permissionCallback) {
+        if (showDialog) {
             OverlayPermission.showOverlayPopup(context, new OverlayCallback() {
                 @Override
-                public void onResult(boolean z) {
+                public void onResult(boolean granted) {
                     if (permissionCallback != null) {
-                        permissionCallback.onResult(z);
+                        permissionCallback.onResult(granted);
                     }
-                    if (z) {
+                    if (granted) {
                         if (OtherRomPermission.grant(context)) {
                             return;
                         }
@@ -348,15 +348,15 @@ public class OverlayPermission extends BasePermission {
      * Stock Android below API 23. Returns false only when opening the overlay screen throws on the
      * no-dialog path.
      */
-    private static boolean requestOverlayFallback(final Context context, boolean z, final PermissionCallback permissionCallback) {
-        if (z) {
+    private static boolean requestOverlayFallback(final Context context, boolean showDialog, final PermissionCallback permissionCallback) {
+        if (showDialog) {
             OverlayPermission.showOverlayPopup(context, new OverlayCallback() {
                 @Override
-                public void onResult(boolean z) {
+                public void onResult(boolean granted) {
                     if (permissionCallback != null) {
-                        permissionCallback.onResult(z);
+                        permissionCallback.onResult(granted);
                     }
-                    if (z) {
+                    if (granted) {
                         try {
                             OverlayPermission.openOverlaySettings(context);
                         } catch (Exception e) {
@@ -381,22 +381,22 @@ public class OverlayPermission extends BasePermission {
     /**
      * Meizu and other ROMs keep their own fallback chains even on API 23 and later.
      */
-    private static boolean requestOverlayModern(final Context context, boolean z, final PermissionCallback permissionCallback) {
+    private static boolean requestOverlayModern(final Context context, boolean showDialog, final PermissionCallback permissionCallback) {
         if (RomDetector.isMeizu()) {
-            return OverlayPermission.requestMeizuOverlay(context, z, permissionCallback);
+            return OverlayPermission.requestMeizuOverlay(context, showDialog, permissionCallback);
         }
         if (RomDetector.isOtherRom()) {
-            return OverlayPermission.requestOtherRomOverlay(context, z, permissionCallback);
+            return OverlayPermission.requestOtherRomOverlay(context, showDialog, permissionCallback);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (z) {
+            if (showDialog) {
                 OverlayPermission.showOverlayPopup(context, new OverlayCallback() {
                     @Override
-                    public void onResult(boolean z) {
+                    public void onResult(boolean granted) {
                         if (permissionCallback != null) {
-                            permissionCallback.onResult(z);
+                            permissionCallback.onResult(granted);
                         }
-                        if (z) {
+                        if (granted) {
                             try {
                                 OverlayPermission.openOverlaySettings(context);
                             } catch (Exception e) {
