@@ -104,16 +104,16 @@ public class OverlayPermission extends BasePermission {
         }
         // Stays true below API 23 and when the reflective call throws, so a failed lookup reports
         // the permission as granted.
-        Boolean valueOf = Boolean.valueOf(true);
+        Boolean canDraw = Boolean.valueOf(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // canDrawOverlays is static, hence the null receiver.
-                valueOf = (Boolean) Settings.class.getDeclaredMethod("canDrawOverlays", new Class[]{Context.class}).invoke(null, new Object[]{context});
+                canDraw = (Boolean) Settings.class.getDeclaredMethod("canDrawOverlays", new Class[]{Context.class}).invoke(null, new Object[]{context});
             } catch (Exception e) {
                 Log.e("HHHH", Log.getStackTraceString(e));
             }
         }
-        return valueOf.booleanValue();
+        return canDraw.booleanValue();
     }
 
     // When showDialog is true the user is first asked in a dialog before the settings screen is opened.
@@ -150,7 +150,6 @@ public class OverlayPermission extends BasePermission {
      * returned at once and the later grant result is not reported.
      */
     private static boolean requestQihoo360Overlay(final Context context, boolean showDialog, final PermissionCallback permissionCallback) {
-        boolean grant;
         if (showDialog) {
             OverlayPermission.showOverlayPopup(context, new OverlayCallback() {
                 @Override
@@ -169,12 +168,10 @@ public class OverlayPermission extends BasePermission {
             });
             return true;
         }
-        grant = Qihoo360Permission.grant(context);
-        return grant;
+        return Qihoo360Permission.grant(context);
     }
 
     private static boolean requestHuaweiOverlay(final Context context, boolean showDialog, final PermissionCallback permissionCallback) {
-        boolean grant;
         if (showDialog) {
             OverlayPermission.showOverlayPopup(context, new OverlayCallback() {
                 @Override
@@ -191,8 +188,7 @@ public class OverlayPermission extends BasePermission {
             });
             return true;
         }
-        grant = HuaweiPermission.grant(context);
-        return grant;
+        return HuaweiPermission.grant(context);
     }
 
     /**
@@ -261,7 +257,6 @@ public class OverlayPermission extends BasePermission {
     }
 
     private static boolean requestMiuiOverlay(final Context context, boolean showDialog, final PermissionCallback permissionCallback) {
-        boolean grant;
         if (showDialog) {
             OverlayPermission.showOverlayPopup(context, new OverlayCallback() {
                 @Override
@@ -278,8 +273,7 @@ public class OverlayPermission extends BasePermission {
             });
             return true;
         }
-        grant = MiuiPermission.grant(context);
-        return grant;
+        return MiuiPermission.grant(context);
     }
 
     /**
@@ -438,25 +432,25 @@ public class OverlayPermission extends BasePermission {
         }
     }
 
-    public static void showGrantDialog(Context context, String str, OverlayCallback overlayCallback) {
+    public static void showGrantDialog(Context context, String message, OverlayCallback overlayCallback) {
         if (context != null) {
-            OverlayPermission.showConfirmDialog(context, context.getString(R.string.pms_go_grant), context.getString(R.string.pms_grant_denied), "", str, overlayCallback);
+            OverlayPermission.showConfirmDialog(context, context.getString(R.string.pms_go_grant), context.getString(R.string.pms_grant_denied), "", message, overlayCallback);
         }
     }
 
-    public static void showConfirmDialog(Context context, String str, String str2, String str3, String str4, final OverlayCallback overlayCallback) {
-        // str is the positive label, str2 the negative label, and str4 the message parsed as HTML.
+    public static void showConfirmDialog(Context context, String positiveLabel, String negativeLabel, String title, String message, final OverlayCallback overlayCallback) {
+        // The message is parsed as HTML; the title is not used, the dialog's title stays empty.
         // overlayCallback must not be null, because both buttons call it without a check.
         if (context != null) {
             // Not cancelable, so only the two buttons close the dialog, and exactly one result is
             // delivered per dialog.
-            Dialog create = new AlertDialog.Builder(context).setCancelable(false).setTitle("").setMessage(Html.fromHtml(str4)).setPositiveButton(str, new DialogInterface.OnClickListener() {
+            Dialog dialog = new AlertDialog.Builder(context).setCancelable(false).setTitle("").setMessage(Html.fromHtml(message)).setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     overlayCallback.onResult(true);
                     dialogInterface.dismiss();
                 }
-            }).setNegativeButton(str2, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     overlayCallback.onResult(false);
@@ -466,7 +460,7 @@ public class OverlayPermission extends BasePermission {
             // If show fails, for example because the context cannot host a window, the error is
             // swallowed and the callback is never called.
             try {
-                create.show();
+                dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
