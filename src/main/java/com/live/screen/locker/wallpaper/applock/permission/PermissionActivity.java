@@ -44,7 +44,6 @@ public abstract class PermissionActivity extends AppCompatActivity {
         }
         // The flag is static and cleared on the first onCreate of any subclass. Debug logs appear
         // only until the first page is created.
-        boolean isDebug = PermissionActivity.debugEnabled;
         PermissionActivity.debugEnabled = false;
     }
 
