@@ -247,20 +247,20 @@ public class RateDialog extends Dialog implements View.OnClickListener {
 	 * Sets the checked image and full alpha at once, restoring the alpha that fadeStars lowered.
 	 * The scale pop runs for duration ms.
 	 */
-	private void animateStar(ImageView star2, long duration) {
+	private void animateStar(ImageView star, long duration) {
 
 		// pop the star up and back while marking it checked
 
-		ObjectAnimator animScaleXUp = ObjectAnimator.ofFloat(star2, "scaleX", 0.9f, 1.2f, 1f);
-		ObjectAnimator animScaleXDown = ObjectAnimator.ofFloat(star2, "scaleY", 0.9f, 1.2f, 1f);
+		ObjectAnimator animScaleX = ObjectAnimator.ofFloat(star, "scaleX", 0.9f, 1.2f, 1f);
+		ObjectAnimator animScaleY = ObjectAnimator.ofFloat(star, "scaleY", 0.9f, 1.2f, 1f);
 
 		AnimatorSet animSet = new AnimatorSet();
-		animSet.playTogether(animScaleXUp, animScaleXDown);
+		animSet.playTogether(animScaleX, animScaleY);
 		animSet.setDuration(duration);
 		animSet.start();
 
-		star2.setImageResource(R.mipmap.rate_dialog_star_checked);
-		star2.setAlpha(1f);
+		star.setImageResource(R.mipmap.rate_dialog_star_checked);
+		star.setAlpha(1f);
 	}
 
 	/**

@@ -23,15 +23,15 @@ public class RateUtil {
 		}
 	}
 
-	public static void incrementCount(Context context, String feedbackKey) {
+	public static void incrementCount(Context context, String key) {
 
 		// A stored -1 counts as zero, so the first increment after it stores 1.
-		int feedbackCount = PrefUtils.getInt(context, "fit_sp_rate", feedbackKey);
-		if (feedbackCount == -1) {
-			feedbackCount = 0;
+		int count = PrefUtils.getInt(context, "fit_sp_rate", key);
+		if (count == -1) {
+			count = 0;
 		}
-		feedbackCount += 1;
-		PrefUtils.putInt(context, "fit_sp_rate", feedbackKey, feedbackCount);
+		count += 1;
+		PrefUtils.putInt(context, "fit_sp_rate", key, count);
 	}
 
 	public static void showRateIfNeeded(Context context) {
@@ -40,11 +40,11 @@ public class RateUtil {
 		// 6th... call until either flag below is set.
 		RateUtil.incrementCount(context, "fit_key_in_success_count");
 
-		int feedbackCount = PrefUtils.getInt(context, "fit_sp_rate", "fit_key_in_success_count");
-		boolean alreadyRate = PrefUtils.getBoolean(context, "fit_sp_rate", "fit_key_feedback");
+		int successCount = PrefUtils.getInt(context, "fit_sp_rate", "fit_key_in_success_count");
+		boolean hasGivenFeedback = PrefUtils.getBoolean(context, "fit_sp_rate", "fit_key_feedback");
 		boolean hasRated    = PrefUtils.getBoolean(context, "fit_sp_rate", "fit_key_rate");
 
-		if (!alreadyRate && !hasRated && feedbackCount % 2 == 0 ) { //每两次，显示这个对话框
+		if (!hasGivenFeedback && !hasRated && successCount % 2 == 0 ) { //每两次，显示这个对话框
 
 			RateUtil.showRateDialog(context);
 		}
