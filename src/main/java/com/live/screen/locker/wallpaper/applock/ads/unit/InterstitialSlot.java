@@ -66,16 +66,16 @@ public class InterstitialSlot extends AdHolder {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
 
             if (callback != null){
-                callback.onFailed("load failed:" + adName, i);
+                callback.onFailed("load failed:" + adName, errorCode);
                 callback = null;
             }
 
             if (secondaryCallback != null){
-                secondaryCallback.onFailed("load failed:" + adName, i);
+                secondaryCallback.onFailed("load failed:" + adName, errorCode);
                 secondaryCallback = null;
             }
         }
