@@ -210,10 +210,10 @@ public class LiveApplication extends Application {
         Logger.logWarn("HHHHH","LiveApplication -------createDaemonConfigurations---------");
         // One configuration per extra process, daemon and assistant, each naming its service and
         // receiver class.
-        DaemonConfigurations.DaemonConfiguration configuration1 = new DaemonConfigurations.DaemonConfiguration(daemonProcessName, DaemonService.class.getCanonicalName(), DaemonReceiver.class.getCanonicalName());
-        DaemonConfigurations.DaemonConfiguration configuration2 = new DaemonConfigurations.DaemonConfiguration(assistantProcessName, AssistantService.class.getCanonicalName(), AssistantReceiver.class.getCanonicalName());
+        DaemonConfigurations.DaemonConfiguration daemonConfiguration = new DaemonConfigurations.DaemonConfiguration(daemonProcessName, DaemonService.class.getCanonicalName(), DaemonReceiver.class.getCanonicalName());
+        DaemonConfigurations.DaemonConfiguration assistantConfiguration = new DaemonConfigurations.DaemonConfiguration(assistantProcessName, AssistantService.class.getCanonicalName(), AssistantReceiver.class.getCanonicalName());
         DaemonConfigurations.DaemonListener listener = new DaemonListenerImpl();
-        return new DaemonConfigurations(configuration1, configuration2, listener);
+        return new DaemonConfigurations(daemonConfiguration, assistantConfiguration, listener);
     }
 
     class DaemonListenerImpl implements DaemonConfigurations.DaemonListener {
