@@ -44,7 +44,6 @@ public abstract class PermissionActivity extends AppCompatActivity {
         }
         // The flag is static and cleared on the first onCreate of any subclass. Debug logs appear
         // only until the first page is created.
-        boolean isDebug = PermissionActivity.debugEnabled;
         PermissionActivity.debugEnabled = false;
     }
 
@@ -455,7 +454,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
         if(PermissionActivity.debugEnabled) {
             Log.i("Test", "--------" + "Request" + event + requestSuffix + "--------" + getClass().getName());
         }
-        EventLogger.logEvent2(this, "Request" + event + requestSuffix);
+        EventLogger.logEvent(this, "Request" + event + requestSuffix);
     }
 
     public abstract String getPageKey();

@@ -26,13 +26,13 @@ import com.live.screen.locker.wallpaper.applock.util.SettingsOpener;
  * detected ROM. From API 23 the system overlay screen is used, except on the Meizu and other-ROM
  * paths.
  */
-public class OverlayPermission extends com.live.screen.locker.wallpaper.applock.permission.special.BasePermission {
+public class OverlayPermission extends BasePermission {
     private boolean enabled = true;
     private WindowManager.LayoutParams layoutParams = null;
     private WindowManager windowManager = null;
 
-    public OverlayPermission(String str, String str2, int i) {
-        super(str, str2, i);
+    public OverlayPermission(String title, String description, int iconRes) {
+        super(title, description, iconRes);
     }
 
     public static boolean isOverlayGranted(Context context) {
@@ -55,7 +55,7 @@ public class OverlayPermission extends com.live.screen.locker.wallpaper.applock.
      * Detector order matters: a device matching several ROMs takes the first match.
      */
     private static boolean checkOverlayByRom(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (RomDetector.isMiui()) {
                 return OverlayPermission.checkMiuiOverlay(context);
             }
@@ -104,63 +104,62 @@ public class OverlayPermission extends com.live.screen.locker.wallpaper.applock.
         }
         // Stays true below API 23 and when the reflective call throws, so a failed lookup reports
         // the permission as granted.
-        Boolean valueOf = Boolean.valueOf(true);
-        if (Build.VERSION.SDK_INT >= 23) {
+        Boolean canDraw = Boolean.valueOf(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // canDrawOverlays is static, hence the null receiver.
-                valueOf = (Boolean) Settings.class.getDeclaredMethod("canDrawOverlays", new Class[]{Context.class}).invoke(null, new Object[]{context});
+                canDraw = (Boolean) Settings.class.getDeclaredMethod("canDrawOverlays", new Class[]{Context.class}).invoke(null, new Object[]{context});
             } catch (Exception e) {
                 Log.e("HHHH", Log.getStackTraceString(e));
             }
         }
-        return valueOf.booleanValue();
+        return canDraw.booleanValue();
     }
 
-    // When z is true the user is first asked in a dialog before the settings screen is opened.
-    public static boolean requestOverlay(Context context, boolean z, PermissionCallback permissionCallback) {
+    // When showDialog is true the user is first asked in a dialog before the settings screen is opened.
+    public static boolean requestOverlay(Context context, boolean showDialog, PermissionCallback permissionCallback) {
         // Below API 23, a ROM that is neither recognised nor stock Android gets false and nothing
-        // is opened. With z true, every path returns true once the dialog is shown, and the user's
+        // is opened. With showDialog true, every path returns true once the dialog is shown, and the user's
         // choice arrives later through the callback.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (RomDetector.isMiui()) {
-                return OverlayPermission.requestMiuiOverlay(context, z, permissionCallback);
+                return OverlayPermission.requestMiuiOverlay(context, showDialog, permissionCallback);
             }
             if (RomDetector.isMeizu()) {
-                return OverlayPermission.requestMeizuOverlay(context, z, permissionCallback);
+                return OverlayPermission.requestMeizuOverlay(context, showDialog, permissionCallback);
             }
             if (RomDetector.isHuawei()) {
-                return OverlayPermission.requestHuaweiOverlay(context, z, permissionCallback);
+                return OverlayPermission.requestHuaweiOverlay(context, showDialog, permissionCallback);
             }
             if (RomDetector.isQihoo360()) {
-                return OverlayPermission.requestQihoo360Overlay(context, z, permissionCallback);
+                return OverlayPermission.requestQihoo360Overlay(context, showDialog, permissionCallback);
             }
             if (RomDetector.isOtherRom()) {
-                return OverlayPermission.requestOtherRomOverlay(context, z, permissionCallback);
+                return OverlayPermission.requestOtherRomOverlay(context, showDialog, permissionCallback);
             }
             if (RomDetector.isStockAndroid()) {
-                return OverlayPermission.requestOverlayFallback(context, z, permissionCallback);
+                return OverlayPermission.requestOverlayFallback(context, showDialog, permissionCallback);
             }
             return false;
         }
-        return OverlayPermission.requestOverlayModern(context, z, permissionCallback);
+        return OverlayPermission.requestOverlayModern(context, showDialog, permissionCallback);
     }
 
     /**
      * Without the dialog, the vendor grant result is returned directly. With the dialog, true is
      * returned at once and the later grant result is not reported.
      */
-    private static boolean requestQihoo360Overlay(final Context context, boolean z, final PermissionCallback permissionCallback) {
-        boolean grant;
-        if (z) {
+    private static boolean requestQihoo360Overlay(final Context context, boolean showDialog, final PermissionCallback permissionCallback) {
+        if (showDialog) {
             OverlayPermission.showOverlayPopup(context, new OverlayCallback() {
                 @Override
-                public void onResult(boolean z) {
+                public void onResult(boolean granted) {
                     // The callback gets the user's dialog choice before the grant is attempted,
                     // whether or not that grant succeeds.
                     if (permissionCallback != null) {
-                        permissionCallback.onResult(z);
+                        permissionCallback.onResult(granted);
                     }
-                    if (z) {
+                    if (granted) {
                         Qihoo360Permission.grant(context);
                     } else {
                         Log.e("HHHH", "ROM:360, user manually refuse OVERLAY_PERMISSION");
@@ -169,20 +168,18 @@ public class OverlayPermission extends com.live.screen.locker.wallpaper.applock.
             });
             return true;
         }
-        grant = Qihoo360Permission.grant(context);
-        return grant;
+        return Qihoo360Permission.grant(context);
     }
 
-    private static boolean requestHuaweiOverlay(final Context context, boolean z, final PermissionCallback permissionCallback) {
-        boolean grant;
-        if (z) {
+    private static boolean requestHuaweiOverlay(final Context context, boolean showDialog, final PermissionCallback permissionCallback) {
+        if (showDialog) {
             OverlayPermission.showOverlayPopup(context, new OverlayCallback() {
                 @Override
-                public void onResult(boolean z) {
+                public void onResult(boolean granted) {
                     if (permissionCallback != null) {
-                        permissionCallback.onResult(z);
+                        permissionCallback.onResult(granted);
                     }
-                    if (z) {
+                    if (granted) {
                         HuaweiPermission.grant(context);
                     } else {
                         Log.e("HHHH", "ROM:huawei, user manually refuse OVERLAY_PERMISSION");
@@ -191,27 +188,26 @@ public class OverlayPermission extends com.live.screen.locker.wallpaper.applock.
             });
             return true;
         }
-        grant = HuaweiPermission.grant(context);
-        return grant;
+        return HuaweiPermission.grant(context);
     }
 
     /**
      * Fallback chain: vendor grant, then on API 23+ the system overlay screen, then the generic
      * settings opener. The result is the opener's return value, or false if it throws.
      */
-    private static boolean requestMeizuOverlay(final Context context, boolean z, final PermissionCallback permissionCallback) {
-        if (z) {
+    private static boolean requestMeizuOverlay(final Context context, boolean showDialog, final PermissionCallback permissionCallback) {
+        if (showDialog) {
             OverlayPermission.showOverlayPopup(context, new OverlayCallback() {
                 @Override
-                public void onResult(boolean z) {
+                public void onResult(boolean granted) {
                     if (permissionCallback != null) {
-                        permissionCallback.onResult(z);
+                        permissionCallback.onResult(granted);
                     }
-                    if (z) {
+                    if (granted) {
                         if (MeizuPermission.grant(context)) {
                             return;
                         }
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             try {
                                 OverlayPermission.openOverlaySettings(context);
                             } catch (Exception e) {
@@ -237,7 +233,7 @@ public class OverlayPermission extends com.live.screen.locker.wallpaper.applock.
         } else if (!MeizuPermission.grant(context)) {
             // Below API 23 this path skips the system overlay screen and uses the generic opener
             // as the only fallback.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 try {
                     return new SettingsOpener(context).open();
                 } catch (Exception e) {
@@ -260,16 +256,15 @@ public class OverlayPermission extends com.live.screen.locker.wallpaper.applock.
         return true;
     }
 
-    private static boolean requestMiuiOverlay(final Context context, boolean z, final PermissionCallback permissionCallback) {
-        boolean grant;
-        if (z) {
+    private static boolean requestMiuiOverlay(final Context context, boolean showDialog, final PermissionCallback permissionCallback) {
+        if (showDialog) {
             OverlayPermission.showOverlayPopup(context, new OverlayCallback() {
                 @Override
-                public void onResult(boolean z) {
+                public void onResult(boolean granted) {
                     if (permissionCallback != null) {
-                        permissionCallback.onResult(z);
+                        permissionCallback.onResult(granted);
                     }
-                    if (z) {
+                    if (granted) {
                         MiuiPermission.grant(context);
                     } else {
                         Log.e("HHHH", "ROM:miui, user manually refuse OVERLAY_PERMISSION");
@@ -278,26 +273,25 @@ public class OverlayPermission extends com.live.screen.locker.wallpaper.applock.
             });
             return true;
         }
-        grant = MiuiPermission.grant(context);
-        return grant;
+        return MiuiPermission.grant(context);
     }
 
     /**
      * Same fallback chain as the Meizu path, using the other-ROM helper.
      */
-    private static boolean requestOtherRomOverlay(final Context context, boolean z, final PermissionCallback permissionCallback) {
-        if (z) {
+    private static boolean requestOtherRomOverlay(final Context context, boolean showDialog, final PermissionCallback permissionCallback) {
+        if (showDialog) {
             OverlayPermission.showOverlayPopup(context, new OverlayCallback() {
                 @Override
-                public void onResult(boolean z) {
+                public void onResult(boolean granted) {
                     if (permissionCallback != null) {
-                        permissionCallback.onResult(z);
+                        permissionCallback.onResult(granted);
                     }
-                    if (z) {
+                    if (granted) {
                         if (OtherRomPermission.grant(context)) {
                             return;
                         }
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             try {
                                 OverlayPermission.openOverlaySettings(context);
                             } catch (Exception e) {
@@ -321,7 +315,7 @@ public class OverlayPermission extends com.live.screen.locker.wallpaper.applock.
                 }
             });
         } else if (!OtherRomPermission.grant(context)) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 try {
                     return new SettingsOpener(context).open();
                 } catch (Exception e) {
@@ -348,15 +342,15 @@ public class OverlayPermission extends com.live.screen.locker.wallpaper.applock.
      * Stock Android below API 23. Returns false only when opening the overlay screen throws on the
      * no-dialog path.
      */
-    private static boolean requestOverlayFallback(final Context context, boolean z, final PermissionCallback permissionCallback) {
-        if (z) {
+    private static boolean requestOverlayFallback(final Context context, boolean showDialog, final PermissionCallback permissionCallback) {
+        if (showDialog) {
             OverlayPermission.showOverlayPopup(context, new OverlayCallback() {
                 @Override
-                public void onResult(boolean z) {
+                public void onResult(boolean granted) {
                     if (permissionCallback != null) {
-                        permissionCallback.onResult(z);
+                        permissionCallback.onResult(granted);
                     }
-                    if (z) {
+                    if (granted) {
                         try {
                             OverlayPermission.openOverlaySettings(context);
                         } catch (Exception e) {
@@ -381,22 +375,22 @@ public class OverlayPermission extends com.live.screen.locker.wallpaper.applock.
     /**
      * Meizu and other ROMs keep their own fallback chains even on API 23 and later.
      */
-    private static boolean requestOverlayModern(final Context context, boolean z, final PermissionCallback permissionCallback) {
+    private static boolean requestOverlayModern(final Context context, boolean showDialog, final PermissionCallback permissionCallback) {
         if (RomDetector.isMeizu()) {
-            return OverlayPermission.requestMeizuOverlay(context, z, permissionCallback);
+            return OverlayPermission.requestMeizuOverlay(context, showDialog, permissionCallback);
         }
         if (RomDetector.isOtherRom()) {
-            return OverlayPermission.requestOtherRomOverlay(context, z, permissionCallback);
+            return OverlayPermission.requestOtherRomOverlay(context, showDialog, permissionCallback);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (z) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (showDialog) {
                 OverlayPermission.showOverlayPopup(context, new OverlayCallback() {
                     @Override
-                    public void onResult(boolean z) {
+                    public void onResult(boolean granted) {
                         if (permissionCallback != null) {
-                            permissionCallback.onResult(z);
+                            permissionCallback.onResult(granted);
                         }
-                        if (z) {
+                        if (granted) {
                             try {
                                 OverlayPermission.openOverlaySettings(context);
                             } catch (Exception e) {
@@ -424,8 +418,7 @@ public class OverlayPermission extends com.live.screen.locker.wallpaper.applock.
         // If the field is absent, NoSuchFieldException reaches the caller; every caller in this
         // class catches it.
         Intent intent = new Intent(Settings.class.getDeclaredField("ACTION_MANAGE_OVERLAY_PERMISSION").get(Settings.class).toString());
-        // FLAG_ACTIVITY_NEW_TASK
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The package URI opens this app's entry directly instead of the full app list.
         intent.setData(Uri.parse("package:" + context.getPackageName()));
         context.startActivity(intent);
@@ -439,25 +432,25 @@ public class OverlayPermission extends com.live.screen.locker.wallpaper.applock.
         }
     }
 
-    public static void showGrantDialog(Context context, String str, OverlayCallback overlayCallback) {
+    public static void showGrantDialog(Context context, String message, OverlayCallback overlayCallback) {
         if (context != null) {
-            OverlayPermission.showConfirmDialog(context, context.getString(R.string.pms_go_grant), context.getString(R.string.pms_grant_denied), "", str, overlayCallback);
+            OverlayPermission.showConfirmDialog(context, context.getString(R.string.pms_go_grant), context.getString(R.string.pms_grant_denied), "", message, overlayCallback);
         }
     }
 
-    public static void showConfirmDialog(Context context, String str, String str2, String str3, String str4, final OverlayCallback overlayCallback) {
-        // str is the positive label, str2 the negative label, and str4 the message parsed as HTML.
+    public static void showConfirmDialog(Context context, String positiveLabel, String negativeLabel, String title, String message, final OverlayCallback overlayCallback) {
+        // The message is parsed as HTML; the title is not used, the dialog's title stays empty.
         // overlayCallback must not be null, because both buttons call it without a check.
         if (context != null) {
             // Not cancelable, so only the two buttons close the dialog, and exactly one result is
             // delivered per dialog.
-            Dialog create = new AlertDialog.Builder(context).setCancelable(false).setTitle("").setMessage(Html.fromHtml(str4)).setPositiveButton(str, new DialogInterface.OnClickListener() {
+            Dialog dialog = new AlertDialog.Builder(context).setCancelable(false).setTitle("").setMessage(Html.fromHtml(message)).setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     overlayCallback.onResult(true);
                     dialogInterface.dismiss();
                 }
-            }).setNegativeButton(str2, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     overlayCallback.onResult(false);
@@ -467,7 +460,7 @@ public class OverlayPermission extends com.live.screen.locker.wallpaper.applock.
             // If show fails, for example because the context cannot host a window, the error is
             // swallowed and the callback is never called.
             try {
-                create.show();
+                dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
