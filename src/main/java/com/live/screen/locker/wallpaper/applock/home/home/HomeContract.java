@@ -13,6 +13,6 @@ public class HomeContract {
          */
         void showData(HomeDataItem homeData, boolean cache);
         void showError();
-        Context getContext2();
+        Context getViewContext();
     }
 }

@@ -29,7 +29,7 @@ public class HomeDataLoader {
         if (view == null) {
             return;
         }
-        WallpaperApi api = RetrofitClient.getInstance(view.getContext2()).getRetrofit()
+        WallpaperApi api = RetrofitClient.getInstance(view.getViewContext()).getRetrofit()
                 .create(WallpaperApi.class);
         Call<HomeData> call;
 

@@ -207,7 +207,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
     }
 
     @Override
-    public Context getContext2() {
+    public Context getViewContext() {
         return getContext();
     }
 
@@ -235,7 +235,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
             adapter.setListener(new HomeAdapter.AdapterListener() {
                 @Override
                 public void onGroupClicked(long groupId, String name) {
-                    Intent intent = new Intent(getContext2(), WallPaperGroupActivity.class);
+                    Intent intent = new Intent(getViewContext(), WallPaperGroupActivity.class);
                     // Top-banner clicks pass a null name, so GroupName is only present when a
                     // sub-group title exists.
                     if (!TextUtils.isEmpty(name)) {
@@ -388,7 +388,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
                 StatsHelper.onEvent(getContext(), "HomeWelClickVideoRes", resource.getContent_name_en());
                 StatsHelper.onEvent(getContext(), "AllVideoResClickCnt");
 
-                WallPaperFileCache fileCache = new WallPaperFileCache(getContext2());
+                WallPaperFileCache fileCache = new WallPaperFileCache(getViewContext());
                 openResource(groupTitle, resource, fileCache);
             } else {
                 StatsHelper.onEvent(getContext(), "HomeWelClickImageRes", resource.getContent_name_en());
@@ -420,16 +420,16 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
         // Stored before the download check, so both the preview and download screens read the same
         // zip path.
         WallPreferences.FilterConfigPreferences
-                .setFilterConfig(getContext2(), "drag_app_pic_path", item.getContent_zip());
+                .setFilterConfig(getViewContext(), "drag_app_pic_path", item.getContent_zip());
         intent.putExtra("extra_wall", item);
         if (fileCache.isDownloaded(item)) { // 已下载跳转预览界面
-            intent.setClass(getContext2(), DragWallPreviewActivity.class);
+            intent.setClass(getViewContext(), DragWallPreviewActivity.class);
 
             // Filter paths are only refreshed when the files are already local. The download
             // screen runs without them.
             setupFilterPaths(item);
         } else { // 未下载跳转下载界面
-            intent.setClass(getContext2(), DragWallDownloadActivity.class);
+            intent.setClass(getViewContext(), DragWallDownloadActivity.class);
         }
         intent.putExtra("GroupName", groupTitle);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -444,19 +444,19 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
      * 每次获取一个配置，设置一下路径信息
      */
     private void setupFilterPaths(WallPaperResource item) {
-        WallPaperFileCache fileCache = new WallPaperFileCache(this.getContext2());
+        WallPaperFileCache fileCache = new WallPaperFileCache(this.getViewContext());
         // Example: local path "/d/res" reads "/d/res/config.json", and particle "p" becomes
         // "/d/res/p/".
         String filterPathDir = fileCache.getLocalPath(item);
         String filterConfigPath = filterPathDir + "/config.json";
-        FilterConfig filterConfig = FilterConfig.getFilterConfig(getContext2(), filterConfigPath);
+        FilterConfig filterConfig = FilterConfig.getFilterConfig(getViewContext(), filterConfigPath);
         // With a missing or unreadable config, the previously stored paths stay in place.
         if (filterConfig != null) {
             // 设置拖拽路径
-            WallPreferences.FilterConfigPreferences.setFilterConfigPath(getContext2(),
+            WallPreferences.FilterConfigPreferences.setFilterConfigPath(getViewContext(),
                     filterPathDir + File.separator + filterConfig.getParticle() + File.separator);
             // 设置点击路径
-            WallPreferences.FilterConfigPreferences.setClickFilterConfigPath(getContext2(),
+            WallPreferences.FilterConfigPreferences.setClickFilterConfigPath(getViewContext(),
                     filterPathDir + File.separator + filterConfig.getClick_effect() + File.separator);
         }
 
