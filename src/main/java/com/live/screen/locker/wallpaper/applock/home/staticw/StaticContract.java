@@ -28,6 +28,6 @@ public class StaticContract {
          *
          * @return 上下文
          */
-        Context getContext4();
+        Context getViewContext();
     }
 }

@@ -36,7 +36,7 @@ public class StaticPresenter {
 
     public void loadOnline(boolean needUpdate) {
         if (view != null) {
-            WallpaperApi api = RetrofitClient.getInstance(view.getContext4()).getRetrofit().create(WallpaperApi.class);
+            WallpaperApi api = RetrofitClient.getInstance(view.getViewContext()).getRetrofit().create(WallpaperApi.class);
             Call<ServerResource> call;
             if (needUpdate) {
                 call = api.fetchWallpaperGroup11NoCache();

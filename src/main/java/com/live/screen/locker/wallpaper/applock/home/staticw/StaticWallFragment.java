@@ -166,7 +166,7 @@ public class StaticWallFragment extends Fragment implements StaticContract.Resou
     }
 
     @Override
-    public Context getContext4() {
+    public Context getViewContext() {
         return getContext();
     }
 
