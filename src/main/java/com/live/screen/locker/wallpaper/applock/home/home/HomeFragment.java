@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
 
                 @Override
                 public void onResourceClicked(String groupName, WallPaperResource resource) {
-                    onResourceClicked2(groupName, resource);
+                    handleResourceClick(groupName, resource);
                 }
             });
             recyclerView.setAdapter(adapter);
@@ -305,9 +305,9 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
         }
     }
 
-    public void onResourceClicked2(String groupTitle, WallPaperResource resource) {
+    public void handleResourceClick(String groupTitle, WallPaperResource resource) {
         // Statistics and navigation happen before the click counter and optional ad task below.
-        trackResourceClick(groupTitle, resource);
+        openResource(groupTitle, resource);
 
         AdConfig.getInstance().incrementClickTimes(getContext());
         // The ad task runs only when the "full_material_click" flag is set. The click counter is
@@ -321,7 +321,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
         }
     }
 
-    private void trackResourceClick(String groupTitle, WallPaperResource resource) {
+    private void openResource(String groupTitle, WallPaperResource resource) {
         Log.i("Test", "---realitemClick----groupName:" + groupTitle);
         if (resource != null) {
             // Resource type is decided in order: a non-empty content_video means video and wins
@@ -389,7 +389,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
                 StatsHelper.onEvent(getContext(), "AllVideoResClickCnt");
 
                 WallPaperFileCache fileCache = new WallPaperFileCache(getViewContext());
-                openResource(groupTitle, resource, fileCache);
+                openDragResource(groupTitle, resource, fileCache);
             } else {
                 StatsHelper.onEvent(getContext(), "HomeWelClickImageRes", resource.getContent_name_en());
                 StatsHelper.onEvent(getContext(), "AllImageResClickCnt");
@@ -413,7 +413,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
         }
     }
 
-    private void openResource(String groupTitle, WallPaperResource item, WallPaperFileCache fileCache) {
+    private void openDragResource(String groupTitle, WallPaperResource item, WallPaperFileCache fileCache) {
         // 跳转界面
         Intent intent = new Intent();
 

@@ -74,7 +74,7 @@ public class HomeRoutingTest {
             while (shadow.getNextStartedActivity() != null) {
             }
             WallPaperResource r = (WallPaperResource) c[0];
-            home.onResourceClicked2("Top Picks", r);
+            home.handleResourceClick("Top Picks", r);
             Intent intent = shadow.getNextStartedActivity();
             assertEquals(((Class<?>) c[1]).getName(), intent.getComponent().getClassName());
             assertEquals(r.getContent_name_en(),
