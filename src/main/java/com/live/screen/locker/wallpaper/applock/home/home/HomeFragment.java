@@ -27,6 +27,7 @@ import com.live.screen.locker.wallpaper.applock.home.WallPaperFileCache;
 import com.live.screen.locker.wallpaper.applock.home.drag.DragWallDownloadActivity;
 import com.live.screen.locker.wallpaper.applock.home.drag.DragWallPreviewActivity;
 import com.live.screen.locker.wallpaper.applock.home.group.WallPaperGroupActivity;
+import com.live.screen.locker.wallpaper.applock.home.live.LivePreviewConfig;
 import com.live.screen.locker.wallpaper.applock.home.live.LiveWallDownloadActivity;
 import com.live.screen.locker.wallpaper.applock.home.live.LiveWallPreviewActivity;
 import com.live.screen.locker.wallpaper.applock.home.staticw.StaticDownloadActivity;
@@ -358,17 +359,13 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
                 if (fileCache.isDownloaded(resource)) { // 已下载跳转预览界面
                     // Preview type 0 pairs with a local file path as the key; type 1 below pairs
                     // with the remote video URL.
-                    com.live.screen.locker.wallpaper.applock.home.live.LivePreviewConfig
-                            .setPreviewType(getContext(), 0);
-                    com.live.screen.locker.wallpaper.applock.home.live.LivePreviewConfig
-                            .setPreviewKey(getContext(), fileCache.getLocalPath(resource));
+                    LivePreviewConfig.setPreviewType(getContext(), 0);
+                    LivePreviewConfig.setPreviewKey(getContext(), fileCache.getLocalPath(resource));
                     // 跳转预览界面
                     intent.setClass(getContext(), LiveWallPreviewActivity.class);
                 } else { // 未下载跳转下载界面
-                    com.live.screen.locker.wallpaper.applock.home.live.LivePreviewConfig
-                            .setPreviewType(getContext(), 1);
-                    com.live.screen.locker.wallpaper.applock.home.live.LivePreviewConfig
-                            .setPreviewKey(getContext(), resource.getContent_video());
+                    LivePreviewConfig.setPreviewType(getContext(), 1);
+                    LivePreviewConfig.setPreviewKey(getContext(), resource.getContent_video());
                     // 跳转下载界面
                     intent.setClass(getContext(), LiveWallDownloadActivity.class);
                 }
