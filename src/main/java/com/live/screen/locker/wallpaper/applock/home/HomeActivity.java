@@ -58,7 +58,7 @@ public class HomeActivity extends PermissionActivity implements
     private View bannerIcon = null;
     private View openButton = null;
 
-    private TabRepository homeDataLoader;
+    private TabRepository tabRepository;
     private TabRepository.TabGroups tabConfig;
     private CustomViewPager tabsPager;
     private String currentTab;
@@ -169,11 +169,11 @@ public class HomeActivity extends PermissionActivity implements
 
         // The loader is kept across resumes, but the listener is re-attached and loadTabs is
         // called on every resume, not just the first.
-        if (homeDataLoader == null) {
-            homeDataLoader = new TabRepository();
+        if (tabRepository == null) {
+            tabRepository = new TabRepository();
         }
-        homeDataLoader.setListener(this);
-        homeDataLoader.loadTabs(false);
+        tabRepository.setListener(this);
+        tabRepository.loadTabs(false);
 
         StatsHelper.onEvent(this, "Page", "HomeActivity");
         StatsHelper.reportAliveUser(this);
