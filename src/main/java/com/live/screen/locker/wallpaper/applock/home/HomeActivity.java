@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class HomeActivity extends PermissionActivity implements
     private void initDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
         // A fully transparent scrim leaves the content behind the open drawer undimmed.
-        drawerLayout.setScrimColor(0x00000000);
+        drawerLayout.setScrimColor(Color.TRANSPARENT);
         leftDrawer = (LinearLayout) findViewById(R.id.main_left_drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 null, R.string.open_left, R.string.close_left) {

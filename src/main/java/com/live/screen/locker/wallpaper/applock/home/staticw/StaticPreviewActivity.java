@@ -470,7 +470,7 @@ public class StaticPreviewActivity extends PermissionActivity implements View.On
             try {
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(StaticPreviewActivity.this);
                 wallpaperManager.setBitmap(previewBitmap);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     wallpaperManager.clear(WallpaperManager.FLAG_LOCK);
                 }
                 return true;

@@ -32,7 +32,7 @@ public class RoundImageView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
         // Clipping to a path on a hardware canvas is not supported below API 18, so those devices
         // draw this view in software.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
