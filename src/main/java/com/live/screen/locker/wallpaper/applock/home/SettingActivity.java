@@ -185,13 +185,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         Uri uri = Uri.parse("mailto:feedback@mail.example");
         try{
             // Holds the app_name string resource, not the package name.
-            String packageName=getResources().getString(R.string.app_name);
-            String subject = packageName;
+            String appName=getResources().getString(R.string.app_name);
+            String subject = appName;
             String phone = Build.MODEL;
             String systemVersion = Build.VERSION.RELEASE;
             // 0 when the version lookup fails.
             String appVersion = String.valueOf(getAppVersionCode(this));
-            String all="App Name: "+packageName+" android \nApp Version:"+appVersion+" \nSystem Version:"+systemVersion+" \nPhone:"+phone+" \nYour Suggestion:\n";
+            String all="App Name: "+appName+" android \nApp Version:"+appVersion+" \nSystem Version:"+systemVersion+" \nPhone:"+phone+" \nYour Suggestion:\n";
             String[] emailCC = { "feedback@mail.example" };
             // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle email.
             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
