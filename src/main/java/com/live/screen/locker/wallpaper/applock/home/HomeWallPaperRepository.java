@@ -35,7 +35,7 @@ public class HomeWallPaperRepository {
     private Map<String, List<WallResourceGroup>> staticGroups = new HashMap<>(); //all static wall paper's group data
 
     /**
-     * Keyed by a non-negative position; see setSubGroup.
+     * Keyed by a non-negative group id; see setSubGroup.
      */
     private Map<Long, WallResourceSubGroup> subGroups = new HashMap<>(); //sub group data
 
@@ -242,18 +242,18 @@ public class HomeWallPaperRepository {
     }
 
     /**
-     * Negative positions are ignored. A null group removes any entry at that position instead of
-     * storing null.
+     * Negative ids are ignored. A null group removes any entry under that id instead of storing
+     * null.
      */
-    public void setSubGroup(long postion,WallResourceSubGroup group) {
-        if (postion < 0) {
+    public void setSubGroup(long groupId,WallResourceSubGroup group) {
+        if (groupId < 0) {
             return;
         }
         if (group != null) {
-            subGroups.put(new Long(postion),group);
+            subGroups.put(groupId,group);
         } else {
-            if (subGroups.containsKey(new Long(postion))) {
-                subGroups.remove(new Long(postion));
+            if (subGroups.containsKey(groupId)) {
+                subGroups.remove(groupId);
             }
         }
     }
