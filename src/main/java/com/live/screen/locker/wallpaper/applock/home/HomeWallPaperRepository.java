@@ -195,12 +195,12 @@ public class HomeWallPaperRepository {
             // flattened in alongside the others.
             if (liveGroups.size() > 1) {
                 for(String skey : liveGroups.keySet()) {
-                    List<WallResourceGroup> subGroup = liveGroups.get(skey);
-                    if (subGroup != null && subGroup.size() > 0) {
-                        for (WallResourceGroup wallGroup : subGroup) {
-                            List<WallResourceSubGroup> sub_subGroup = wallGroup.getSub_group();
-                            if (sub_subGroup != null && sub_subGroup.size() > 0) {
-                                for (WallResourceSubGroup group : sub_subGroup) {
+                    List<WallResourceGroup> groupList = liveGroups.get(skey);
+                    if (groupList != null && groupList.size() > 0) {
+                        for (WallResourceGroup wallGroup : groupList) {
+                            List<WallResourceSubGroup> subGroupList = wallGroup.getSub_group();
+                            if (subGroupList != null && subGroupList.size() > 0) {
+                                for (WallResourceSubGroup group : subGroupList) {
                                     List<WallPaperResource> datas = group.getData();
                                     if (datas != null && datas.size() > 0) {
                                         result.addAll(datas);
@@ -278,12 +278,12 @@ public class HomeWallPaperRepository {
             List<WallPaperResource> result = new ArrayList<>();
             if (staticGroups.size() > 1) {
                 for(String skey : staticGroups.keySet()) {
-                    List<WallResourceGroup> subGroup = staticGroups.get(skey);
-                    if (subGroup != null && subGroup.size() > 0) {
-                        for (WallResourceGroup wallGroup : subGroup) {
-                            List<WallResourceSubGroup> sub_subGroup = wallGroup.getSub_group();
-                            if (sub_subGroup != null && sub_subGroup.size() > 0) {
-                                for (WallResourceSubGroup group : sub_subGroup) {
+                    List<WallResourceGroup> groupList = staticGroups.get(skey);
+                    if (groupList != null && groupList.size() > 0) {
+                        for (WallResourceGroup wallGroup : groupList) {
+                            List<WallResourceSubGroup> subGroupList = wallGroup.getSub_group();
+                            if (subGroupList != null && subGroupList.size() > 0) {
+                                for (WallResourceSubGroup group : subGroupList) {
                                     List<WallPaperResource> datas = group.getData();
                                     if (datas != null && datas.size() > 0) {
                                         result.addAll(datas);
