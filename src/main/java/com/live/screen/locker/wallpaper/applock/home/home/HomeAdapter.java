@@ -56,22 +56,22 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
             // An empty top list is treated like a missing one: no header row, and headerCount
             // stays 0.
             if(topItems!=null&&topItems.size()>0){
-                List<HomeDataTopItem> temp = new ArrayList<>();
-                List<HomeDataTopItem> temp2 = new ArrayList<>();
+                List<HomeDataTopItem> sortedItems = new ArrayList<>();
+                List<HomeDataTopItem> centerItems = new ArrayList<>();
                 for(int i = 0;i<topItems.size();i++){
                     HomeDataTopItem homeDataTopItem = topItems.get(i);
                     // Items with is_center > 0 are pulled out, then placed in the middle of the
                     // others.
                     if(homeDataTopItem.getIs_center()>0){
-                        temp2.add(homeDataTopItem);
+                        centerItems.add(homeDataTopItem);
                     }else{
-                        temp.add(homeDataTopItem);
+                        sortedItems.add(homeDataTopItem);
                     }
                 }
-                if(temp.size()>0){
+                if(sortedItems.size()>0){
                     // Ascending by index. Collections.sort is stable, so equal indexes keep their
                     // server order.
-                    Collections.sort(temp, new Comparator() {
+                    Collections.sort(sortedItems, new Comparator() {
                         @Override
                         public int compare(Object o1, Object o2) {
                             HomeDataTopItem o3 = (HomeDataTopItem)o1;
@@ -89,8 +89,8 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
                         }
                     });
                 }
-                if(temp2.size()>0){
-                    Collections.sort(temp2, new Comparator() {
+                if(centerItems.size()>0){
+                    Collections.sort(centerItems, new Comparator() {
                         @Override
                         public int compare(Object o1, Object o2) {
                             HomeDataTopItem o3 = (HomeDataTopItem)o1;
@@ -108,14 +108,14 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
                         }
                     });
                     // centered items go into the middle of the ordered list
-                    int position = temp.size()/2;
-                    for(int j =0;j<temp2.size();j++){
-                        HomeDataTopItem homeDataTopItem = temp2.get(j);
-                        temp.add(position,homeDataTopItem);
+                    int position = sortedItems.size()/2;
+                    for(int j =0;j<centerItems.size();j++){
+                        HomeDataTopItem homeDataTopItem = centerItems.get(j);
+                        sortedItems.add(position,homeDataTopItem);
                         position++;
                     }
                 }
-                topItems = temp;
+                topItems = sortedItems;
                 // The header row exists only when at least one top item survived.
                 headerCount = 1;
             }else{
