@@ -45,8 +45,8 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
     HomeTopView topView;
     private AdapterListener listener;
 
-    public HomeAdapter(Context paramContext,HomeDataItem dataItem){
-        context = paramContext;
+    public HomeAdapter(Context context,HomeDataItem dataItem){
+        this.context = context;
         itemSpacing = ScreenUtils.dpToPx(context,10.0F);
 
         this.dataItem = dataItem;
@@ -183,14 +183,14 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
             }
         }
     }
-    public HomeViewHolder createHolder(ViewGroup paramViewGroup, int viewType){
+    public HomeViewHolder createHolder(ViewGroup parent, int viewType){
         if(viewType==0){
             // Only the newest top view is tracked, so the previous one's video is stopped before
             // the reference is replaced. pause and release act on this one only.
             if(topView!=null){
                 topView.stopVideo();
             }
-            topView = new HomeTopView(paramViewGroup.getContext());
+            topView = new HomeTopView(parent.getContext());
             topView.setOnHomeTopViewItemClicked(this);
             return new HomeViewHolder(topView,viewType);
         }else{
@@ -199,19 +199,19 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
             // styles, falls back to the horizontal strip.
             switch (viewType){
                 case 2:
-                    GridBottomView gridBottomView = new GridBottomView(paramViewGroup.getContext(),itemSpacing,0.5625F, Color.WHITE);
+                    GridBottomView gridBottomView = new GridBottomView(parent.getContext(),itemSpacing,0.5625F, Color.WHITE);
                     gridBottomView.setOnBottomItemClicked(this);
                     return new HomeViewHolder(gridBottomView,viewType);
                 case 3:
-                    HomeBottomGrid9View GridBottomView9 = new HomeBottomGrid9View(paramViewGroup.getContext(),itemSpacing,0.5625F, Color.WHITE);
-                    GridBottomView9.setOnBottomItemClicked(this);
-                    return new HomeViewHolder(GridBottomView9,viewType);
+                    HomeBottomGrid9View grid9View = new HomeBottomGrid9View(parent.getContext(),itemSpacing,0.5625F, Color.WHITE);
+                    grid9View.setOnBottomItemClicked(this);
+                    return new HomeViewHolder(grid9View,viewType);
                 case 4:
-                    HomeBottomGrid6View GridBottomView6 = new HomeBottomGrid6View(paramViewGroup.getContext(),itemSpacing,0.5625F, Color.WHITE);
-                    GridBottomView6.setOnBottomItemClicked(this);
-                    return new HomeViewHolder(GridBottomView6,viewType);
+                    HomeBottomGrid6View grid6View = new HomeBottomGrid6View(parent.getContext(),itemSpacing,0.5625F, Color.WHITE);
+                    grid6View.setOnBottomItemClicked(this);
+                    return new HomeViewHolder(grid6View,viewType);
                 default:
-                    horizontalBottomView = new HorizontalBottomView(paramViewGroup.getContext(),itemSpacing);
+                    horizontalBottomView = new HorizontalBottomView(parent.getContext(),itemSpacing);
                     horizontalBottomView.updateItemSize(3.5F,0.5625F, Color.WHITE);
                     horizontalBottomView.setOnBottomItemClicked(this);
                     return new HomeViewHolder(horizontalBottomView,viewType);
