@@ -1,7 +1,6 @@
 package com.live.screen.locker.wallpaper.applock.home.home;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,20 +198,20 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
             // styles, falls back to the horizontal strip.
             switch (viewType){
                 case 2:
-                    GridBottomView gridBottomView = new GridBottomView(parent.getContext(),itemSpacing,0.5625F, Color.WHITE);
+                    GridBottomView gridBottomView = new GridBottomView(parent.getContext(),itemSpacing,0.5625F, -1);
                     gridBottomView.setOnBottomItemClicked(this);
                     return new HomeViewHolder(gridBottomView,viewType);
                 case 3:
-                    HomeBottomGrid9View grid9View = new HomeBottomGrid9View(parent.getContext(),itemSpacing,0.5625F, Color.WHITE);
+                    HomeBottomGrid9View grid9View = new HomeBottomGrid9View(parent.getContext(),itemSpacing,0.5625F, -1);
                     grid9View.setOnBottomItemClicked(this);
                     return new HomeViewHolder(grid9View,viewType);
                 case 4:
-                    HomeBottomGrid6View grid6View = new HomeBottomGrid6View(parent.getContext(),itemSpacing,0.5625F, Color.WHITE);
+                    HomeBottomGrid6View grid6View = new HomeBottomGrid6View(parent.getContext(),itemSpacing,0.5625F, -1);
                     grid6View.setOnBottomItemClicked(this);
                     return new HomeViewHolder(grid6View,viewType);
                 default:
                     horizontalBottomView = new HorizontalBottomView(parent.getContext(),itemSpacing);
-                    horizontalBottomView.updateItemSize(3.5F,0.5625F, Color.WHITE);
+                    horizontalBottomView.updateItemSize(3.5F,0.5625F, -1);
                     horizontalBottomView.setOnBottomItemClicked(this);
                     return new HomeViewHolder(horizontalBottomView,viewType);
             }
