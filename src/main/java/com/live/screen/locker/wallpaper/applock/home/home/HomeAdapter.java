@@ -289,7 +289,7 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
                 ((HomeTopView) viewHolder.itemView).refresh();
             }
         }
-        super.onViewAttachedToWindow((HomeViewHolder)viewHolder);
+        super.onViewAttachedToWindow(viewHolder);
     }
     public void detachHolder(HomeViewHolder viewHolder){
         if(viewHolder.itemView!=null){
@@ -298,7 +298,7 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
             }
 
         }
-        super.onViewDetachedFromWindow((HomeViewHolder)viewHolder);
+        super.onViewDetachedFromWindow(viewHolder);
     }
     @Override
     public int getItemCount(){

@@ -234,7 +234,7 @@ public class HomeBottomGrid6View extends HomeBottomView {
         if (textView != null) {
             textView.setVisibility(View.GONE);
         }
-        View videoRedDot = (View)view.findViewById(R.id.item_video);
+        View videoRedDot = view.findViewById(R.id.item_video);
         if (item != null) {
             textView.setText(item.getContent_name_en());
             // The dot is hidden only when the item has neither a video nor a filter name.

@@ -333,7 +333,7 @@ public class HomeBottomGrid9View  extends HomeBottomView {
         if (textView != null) {
             textView.setVisibility(View.GONE);
         }
-        View videoRedDot = (View)view.findViewById(R.id.item_video);
+        View videoRedDot = view.findViewById(R.id.item_video);
         if (item != null) {
             textView.setText(item.getContent_name_en());
             // The dot is shown when the item has either a video or a filter name, and hidden only

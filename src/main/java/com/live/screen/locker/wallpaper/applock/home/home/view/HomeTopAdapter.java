@@ -240,7 +240,7 @@ public class HomeTopAdapter extends RecyclerView.Adapter<HomeTopAdapter.ItemView
                 @Override
                 public void onClick(View v) {
                     if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                        listener.onItemClick((HomeDataTopItem) items.get(getAdapterPosition()));
+                        listener.onItemClick(items.get(getAdapterPosition()));
                     }
 
                 }
