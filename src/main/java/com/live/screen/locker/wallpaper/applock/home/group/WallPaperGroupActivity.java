@@ -274,7 +274,7 @@ public class WallPaperGroupActivity extends AppCompatActivity implements View.On
         ConfigManager manager = ConfigManager.getInstance();
         if (manager.hasFlag("full_material_click")) {
             // Removes the transition animation of the screen just started in openResource.
-            if (this != null) this.overridePendingTransition(0, 0);
+            overridePendingTransition(0, 0);
             manager.runTask(new ClickAdTask(this, null));
         }
     }
