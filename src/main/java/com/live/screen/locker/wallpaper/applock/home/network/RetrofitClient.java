@@ -1,6 +1,5 @@
 package com.live.screen.locker.wallpaper.applock.home.network;
 
-import android.app.WallpaperManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -47,7 +46,7 @@ public class RetrofitClient {
      */
     public static RetrofitClient getInstance(Context context) {
         if (instance == null) {
-            synchronized (WallpaperManager.class) {
+            synchronized (RetrofitClient.class) {
                 if (instance == null) {
                     instance = new RetrofitClient(context);
                 }
