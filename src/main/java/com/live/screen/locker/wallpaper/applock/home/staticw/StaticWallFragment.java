@@ -102,7 +102,7 @@ public class StaticWallFragment extends Fragment implements StaticContract.Resou
      * true shows the full progress view (first load, retry); false shows the swipe spinner and
      * hands loadOnline true, which skips the cache.
      */
-    private void loadData(boolean isRefresh) {
+    private void loadData(boolean firstLoad) {
         if (retryView != null && retryView.getVisibility() == View.VISIBLE) {
             retryView.setVisibility(View.GONE);
         }
@@ -111,9 +111,9 @@ public class StaticWallFragment extends Fragment implements StaticContract.Resou
             presenter = new StaticPresenter();
         }
         presenter.attachView(this);
-        presenter.loadOnline(!isRefresh);
+        presenter.loadOnline(!firstLoad);
         hideNoInternet();
-        if (isRefresh) {
+        if (firstLoad) {
             progressView.setVisibility(View.VISIBLE);
         } else if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(true);
