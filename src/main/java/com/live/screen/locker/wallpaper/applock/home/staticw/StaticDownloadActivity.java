@@ -141,7 +141,7 @@ public class StaticDownloadActivity extends PermissionActivity implements View.O
             return;
         }
 
-        final ImageView img2 = findViewById(R.id.blur_bg_view);
+        final ImageView blurBgView = findViewById(R.id.blur_bg_view);
         RequestOptions req = new RequestOptions().
                 override(100, 100).
                 error(R.mipmap.icon_default).
@@ -166,7 +166,7 @@ public class StaticDownloadActivity extends PermissionActivity implements View.O
                                             @Override
                                             public void run() {
 
-                                                img2.setImageBitmap(blur);
+                                                blurBgView.setImageBitmap(blur);
                                             }
                                         });
 
@@ -182,7 +182,7 @@ public class StaticDownloadActivity extends PermissionActivity implements View.O
                     public void onLoadFailed(Drawable placeholder) {
                         super.onLoadFailed(placeholder);
                         if (placeholder != null) {
-                            img2.setImageDrawable(placeholder);
+                            blurBgView.setImageDrawable(placeholder);
                         }
 
                     }
@@ -203,7 +203,7 @@ public class StaticDownloadActivity extends PermissionActivity implements View.O
                 load(wallPaperResource.getContent_zip()).
                 into(imageView);
 
-        initTracker();
+        preloadDownloadAd();
         // If a download for this address is already running, this screen only attaches its
         // callback and does not start a second one.
         attachDownloadListener();
@@ -218,7 +218,7 @@ public class StaticDownloadActivity extends PermissionActivity implements View.O
 
     }
 
-    private void initTracker() {
+    private void preloadDownloadAd() {
         ConfigManager.getInstance().runTask(new DownloadAdLoadTask(this));
     }
 
