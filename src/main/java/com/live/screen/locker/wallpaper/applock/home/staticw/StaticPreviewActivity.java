@@ -244,14 +244,14 @@ public class StaticPreviewActivity extends PermissionActivity implements View.On
         long applyAllTime = PrefUtils.getLong(StaticPreviewActivity.this, "UserInfo", "ApplyTime");
         if (System.currentTimeMillis() / 1000 - applyAllTime >= 24 * 60 * 60) {
             PrefUtils.putLong(StaticPreviewActivity.this, "UserInfo", "ApplyTime", System.currentTimeMillis() / 1000);
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("Type", "Image");
+            Map<String, String> userParams = new HashMap<>();
+            userParams.put("Type", "Image");
             if (applyAllTime == 0) {
-                params2.put("User", "NewUser");
+                userParams.put("User", "NewUser");
             } else {
-                params2.put("User", "OldUser");
+                userParams.put("User", "OldUser");
             }
-            StatsHelper.onEventWithParams(StaticPreviewActivity.this, "ImageApplyUserCnt", params2);
+            StatsHelper.onEventWithParams(StaticPreviewActivity.this, "ImageApplyUserCnt", userParams);
         }
 
         boolean newUser = StatsHelper.isNewUserToday(this);
