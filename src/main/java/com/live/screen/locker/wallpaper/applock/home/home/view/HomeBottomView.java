@@ -78,11 +78,11 @@ public class HomeBottomView extends FrameLayout {
     }
 
     /**
-     * subTilte receives subName, which stays null until a non-null group has been set.
+     * subTitle receives subName, which stays null until a non-null group has been set.
      */
     public interface OnBottomItemClickListener {
 
-        void onItemClicked(String subTilte, WallPaperResource resource);
+        void onItemClicked(String subTitle, WallPaperResource resource);
 
     }
 
