@@ -125,7 +125,7 @@ public class HomeTopView extends FrameLayout {
             // = 0.5. With base 600 and minScale 0.8, the centre shrinks from 600 toward 480 and
             // both neighbours grow from 480; at 0.5 all three are 540.
             double scrollLx = Math.abs(scrollOffset - currentPosition * pageWidth) * 1.0 / pageWidth;
-            float epslion = (float) Math.max(scrollLx, 0);
+            float scrollFraction = (float) Math.max(scrollLx, 0);
             View prevView = null;
             View centerView = null;
             View nextView = null;
@@ -148,7 +148,7 @@ public class HomeTopView extends FrameLayout {
                 if (leftContainer != null) {
                     leftLp = (FrameLayout.LayoutParams) leftContainer.getLayoutParams();
                     if (leftLp != null) {
-                        leftLp.height = (int) (baseHeight * (minScale + (1.0f - minScale) * epslion));
+                        leftLp.height = (int) (baseHeight * (minScale + (1.0f - minScale) * scrollFraction));
                         leftContainer.setLayoutParams(leftLp);
                     }
                 }
@@ -159,7 +159,7 @@ public class HomeTopView extends FrameLayout {
                 if (centerContainer != null) {
                     centerLp = (FrameLayout.LayoutParams) centerContainer.getLayoutParams();
                     if (centerLp != null) {
-                        centerLp.height = (int) (baseHeight * (1.0f + (minScale - 1.0f) * epslion));
+                        centerLp.height = (int) (baseHeight * (1.0f + (minScale - 1.0f) * scrollFraction));
                         centerContainer.setLayoutParams(centerLp);
                     }
                 }
@@ -170,7 +170,7 @@ public class HomeTopView extends FrameLayout {
                 if (rightContainer != null) {
                     rightLp = (FrameLayout.LayoutParams) rightContainer.getLayoutParams();
                     if (rightLp != null) {
-                        rightLp.height = (int) (baseHeight * (minScale + (1.0f - minScale) * epslion));
+                        rightLp.height = (int) (baseHeight * (minScale + (1.0f - minScale) * scrollFraction));
                         rightContainer.setLayoutParams(rightLp);
                     }
                 }
