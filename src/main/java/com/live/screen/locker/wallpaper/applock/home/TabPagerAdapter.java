@@ -32,13 +32,13 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
      */
     @Override
     public Fragment getItem(int position) {
-        LockerTab table=tabs.get(position);
-        switch (table.getTabType()){
+        LockerTab tab=tabs.get(position);
+        switch (tab.getTabType()){
             case "wall_home":
                 HomeFragment homeFragment=new HomeFragment();
                 Bundle argument = new Bundle();
                 HomeFragment.TitleHolder titleHolder = new HomeFragment.TitleHolder();
-                titleHolder.setTitle(table.getName());
+                titleHolder.setTitle(tab.getName());
                 argument.putSerializable("argument",titleHolder);
                 homeFragment.setArguments(argument);
                 return homeFragment;
@@ -46,7 +46,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
                 LiveWallFragment liveFragment=new LiveWallFragment();
                 Bundle liveArguments = new Bundle();
                 LiveWallFragment.LabelHolder labelHolder = new LiveWallFragment.LabelHolder();
-                labelHolder.setLabel(table.getName());
+                labelHolder.setLabel(tab.getName());
                 liveArguments.putSerializable("argument",labelHolder);
                 liveFragment.setArguments(liveArguments);
                 return liveFragment;
@@ -54,7 +54,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
                 StaticWallFragment staticFragment=new StaticWallFragment();
                 Bundle staticArguments = new Bundle();
                 StaticWallFragment.NameHolder nameHolder = new StaticWallFragment.NameHolder();
-                nameHolder.setName(table.getName());
+                nameHolder.setName(tab.getName());
                 staticArguments.putSerializable("argument",nameHolder);
                 staticFragment.setArguments(staticArguments);
                 return staticFragment;
