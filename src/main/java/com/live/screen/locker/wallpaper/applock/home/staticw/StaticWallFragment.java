@@ -102,7 +102,7 @@ public class StaticWallFragment extends Fragment implements StaticContract.Resou
      * true shows the full progress view (first load, retry); false shows the swipe spinner and
      * hands loadOnline true, which skips the cache.
      */
-    private void loadData(boolean firstLoad) {
+    private void loadData(boolean showProgressView) {
         if (retryView != null && retryView.getVisibility() == View.VISIBLE) {
             retryView.setVisibility(View.GONE);
         }
@@ -111,9 +111,9 @@ public class StaticWallFragment extends Fragment implements StaticContract.Resou
             presenter = new StaticPresenter();
         }
         presenter.attachView(this);
-        presenter.loadOnline(!firstLoad);
+        presenter.loadOnline(!showProgressView);
         hideNoInternet();
-        if (firstLoad) {
+        if (showProgressView) {
             progressView.setVisibility(View.VISIBLE);
         } else if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(true);
