@@ -26,9 +26,9 @@ public class StaticPresenter {
         if (this.view != null) {
             List<WallPaperResource> resources = new ArrayList<>();
             // The view receives a new list rather than the repository's own.
-            List<WallPaperResource> groupList = HomeWallPaperRepository.getInstance().getStaticResources();
-            if (groupList != null && groupList.size() > 0) {
-                resources.addAll(groupList);
+            List<WallPaperResource> stored = HomeWallPaperRepository.getInstance().getStaticResources();
+            if (stored != null && stored.size() > 0) {
+                resources.addAll(stored);
             }
             view.showResources(resources, true);
         }
@@ -53,9 +53,9 @@ public class StaticPresenter {
                         // 更新数据
                         HomeWallPaperRepository.getInstance().setStaticGroups("Online", resource.getData());
                         List<WallPaperResource> resources = new ArrayList<>();
-                        List<WallPaperResource> groupList = HomeWallPaperRepository.getInstance().getStaticResources();
-                        if (groupList != null && groupList.size() > 0) {
-                            resources.addAll(groupList);
+                        List<WallPaperResource> stored = HomeWallPaperRepository.getInstance().getStaticResources();
+                        if (stored != null && stored.size() > 0) {
+                            resources.addAll(stored);
                         }
                         // background = false marks this as the online result, which has already
                         // been saved to the repository.
