@@ -68,9 +68,9 @@ public class HomeActivity extends PermissionActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        tvHome = (TextView) findViewById(R.id.tv_home);
-        tvLive = (TextView) findViewById(R.id.tv_live);
-        tvStatic = (TextView) findViewById(R.id.tv_static);
+        tvHome = findViewById(R.id.tv_home);
+        tvLive = findViewById(R.id.tv_live);
+        tvStatic = findViewById(R.id.tv_static);
 
         initDrawer();
 
@@ -86,7 +86,7 @@ public class HomeActivity extends PermissionActivity implements
         liveIcon = findViewById(R.id.icon_live);
         staticIcon = findViewById(R.id.icon_static);
 
-        permissionBannerContainer = (FrameLayout) findViewById(R.id.permission_banner);
+        permissionBannerContainer = findViewById(R.id.permission_banner);
         initPermissionBanner();
 
         StatsHelper.onEvent(this, "HomeDisplay", "HOME");
@@ -97,10 +97,10 @@ public class HomeActivity extends PermissionActivity implements
     }
 
     private void initDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
+        drawerLayout = findViewById(R.id.main_drawer_layout);
         // A fully transparent scrim leaves the content behind the open drawer undimmed.
         drawerLayout.setScrimColor(Color.TRANSPARENT);
-        leftDrawer = (LinearLayout) findViewById(R.id.main_left_drawer_layout);
+        leftDrawer = findViewById(R.id.main_left_drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 null, R.string.open_left, R.string.close_left) {
             @Override
@@ -238,7 +238,7 @@ public class HomeActivity extends PermissionActivity implements
             return;
         }
         tabConfig = result;
-        tabsPager = (CustomViewPager) findViewById(R.id.tabs_pager);
+        tabsPager = findViewById(R.id.tabs_pager);
 
         tabsPager.setIsCanScroll(false);
 

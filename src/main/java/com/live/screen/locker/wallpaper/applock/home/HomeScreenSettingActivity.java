@@ -39,9 +39,9 @@ public class HomeScreenSettingActivity extends AppCompatActivity implements View
         setContentView(R.layout.activity_home_screen_setting);
         findViewById(R.id.back).setOnClickListener(this);
 
-        currentLockScreenContainer = (FrameLayout) findViewById(R.id.current_lock_screen_container);
-        currentTextView = (TextView)findViewById(R.id.current_textView);
-        currentLockScreenImage = (ImageView)findViewById(R.id.current_lock_screen_imgView);
+        currentLockScreenContainer = findViewById(R.id.current_lock_screen_container);
+        currentTextView = findViewById(R.id.current_textView);
+        currentLockScreenImage = findViewById(R.id.current_lock_screen_imgView);
         String currentWallPic = WallPreferences.getHomeWallPic(this);
         if (TextUtils.isEmpty(currentWallPic)) {
             findViewById(R.id.no_wallpaper_container).setVisibility(View.VISIBLE);
@@ -49,14 +49,14 @@ public class HomeScreenSettingActivity extends AppCompatActivity implements View
             Glide.with(this).load(currentWallPic).into(currentLockScreenImage);
         }
 
-        lockSwitch = (ImageView)findViewById(R.id.lock_switch);
+        lockSwitch = findViewById(R.id.lock_switch);
         // The wallpaper switch only gets a listener when a picture is stored. With none, tapping
         // it does nothing.
         if(!TextUtils.isEmpty(currentWallPic)) {
             lockSwitch.setOnClickListener(this);
         }
 
-        soundSwitch = (ImageView)findViewById(R.id.sound_switch);
+        soundSwitch = findViewById(R.id.sound_switch);
         soundSwitch.setOnClickListener(this);
 
         StatsHelper.onEvent(this, "Page", "LockScreenSettingActivity");

@@ -35,9 +35,9 @@ public class LockScreenSettingActivity extends AppCompatActivity implements View
         setContentView(R.layout.activity_lock_screen_setting);
         findViewById(R.id.back).setOnClickListener(this);
 
-        currentLockScreenContainer = (FrameLayout) findViewById(R.id.current_lock_screen_container);
-        currentTextView = (TextView)findViewById(R.id.current_textView);
-        currentLockScreenImage = (ImageView)findViewById(R.id.current_lock_screen_imgView);
+        currentLockScreenContainer = findViewById(R.id.current_lock_screen_container);
+        currentTextView = findViewById(R.id.current_textView);
+        currentLockScreenImage = findViewById(R.id.current_lock_screen_imgView);
         String currentWallPic = WallPreferences.getLockerWallPic(this);
         if (TextUtils.isEmpty(currentWallPic)) {
             findViewById(R.id.no_wallpaper_container).setVisibility(View.VISIBLE);
@@ -45,17 +45,17 @@ public class LockScreenSettingActivity extends AppCompatActivity implements View
             Glide.with(this).load(currentWallPic).into(currentLockScreenImage);
         }
 
-        lockSwitch = (ImageView)findViewById(R.id.lock_switch);
+        lockSwitch = findViewById(R.id.lock_switch);
         // Unlike the home-screen settings, the lock switch is clickable even when no picture is
         // stored.
         lockSwitch.setOnClickListener(this);
 
-        soundSwitch = (ImageView)findViewById(R.id.sound_switch);
+        soundSwitch = findViewById(R.id.sound_switch);
         soundSwitch.setOnClickListener(this);
 
-        time24Switch = (ImageView)findViewById(R.id.time_24_switch);
+        time24Switch = findViewById(R.id.time_24_switch);
         time24Switch.setOnClickListener(this);
-        time12Switch = (ImageView)findViewById(R.id.time_12_switch);
+        time12Switch = findViewById(R.id.time_12_switch);
         time12Switch.setOnClickListener(this);
 
         StatsHelper.onEvent(this, "Page", "LockScreenSettingActivity");

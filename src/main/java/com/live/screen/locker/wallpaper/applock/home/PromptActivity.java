@@ -51,7 +51,7 @@ public class PromptActivity extends FragmentActivity {
      */
     protected void setupPromptView() {
         setContentView(R.layout.activity_prompt);
-        PromptView promptView = (PromptView) findViewById(R.id.view_prompt);
+        PromptView promptView = findViewById(R.id.view_prompt);
         promptView.setPromptText(promptText);
         promptView.setPromptCloseListener(new PromptView.PromptCloseListener() {
             @Override

@@ -45,13 +45,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        hoursSwitch=(Switch)findViewById(R.id.hours_switch);
+        hoursSwitch=findViewById(R.id.hours_switch);
         // Listeners are attached before onResume syncs the switches, so that sync can fire
         // onCheckedChanged and write the same value back to preferences.
         hoursSwitch.setOnCheckedChangeListener(this);
-        homeSoundSwitch=(Switch)findViewById(R.id.home_sound_switch);
+        homeSoundSwitch=findViewById(R.id.home_sound_switch);
         homeSoundSwitch.setOnCheckedChangeListener(this);
-        lockSoundSwitch=(Switch)findViewById(R.id.lock_sound_switch);
+        lockSoundSwitch=findViewById(R.id.lock_sound_switch);
         lockSoundSwitch.setOnCheckedChangeListener(this);
 
         findViewById(R.id.system_lock_switch).setOnClickListener(this);

@@ -50,7 +50,7 @@ public class SuccessActivity extends AppCompatActivity  implements LiveWallAdapt
                 finish();
             }
         });
-        recyclerView=(RecyclerView)findViewById(R.id.rec_list);
+        recyclerView=findViewById(R.id.rec_list);
         recommendTitle=findViewById(R.id.recommendTitle);
         loadRecommendations();
         RateUtil.showRateIfNeeded(this);

@@ -85,13 +85,13 @@ public class WallPaperGroupActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group);
 
-        noInternetContainer = (FrameLayout) findViewById(R.id.no_internet_container);
+        noInternetContainer = findViewById(R.id.no_internet_container);
         noInternetContainer.setVisibility(View.GONE);
 
         StatsHelper.onEvent(this, "Page", "WallPaperGroupActivity");
 
         findViewById(R.id.back).setOnClickListener(this);
-        groupTitle = (TextView) findViewById(R.id.groupTextVeiew);
+        groupTitle = findViewById(R.id.groupTextVeiew);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -108,7 +108,7 @@ public class WallPaperGroupActivity extends AppCompatActivity implements View.On
             }
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        recyclerView = findViewById(R.id.recycleView);
 
         progressView = findViewById(R.id.progress);
         retryView = findViewById(R.id.view_retry);
@@ -131,7 +131,7 @@ public class WallPaperGroupActivity extends AppCompatActivity implements View.On
         // The first load happens in onResume, which checks this flag.
         loaded = false;
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.live_swipe);
+        swipeRefresh = findViewById(R.id.live_swipe);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

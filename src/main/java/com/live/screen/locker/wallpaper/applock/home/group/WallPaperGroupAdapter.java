@@ -87,8 +87,8 @@ public class WallPaperGroupAdapter extends RecyclerView.Adapter {
 
         public GroupItemViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.live_wall_item_icon);
-            nameText = (TextView) itemView.findViewById(R.id.item_d_name);
+            icon = itemView.findViewById(R.id.live_wall_item_icon);
+            nameText = itemView.findViewById(R.id.item_d_name);
             videoHintIcon = itemView.findViewById(R.id.video_hint_icon);
             // A non-positive width keeps the layout's own height.
             if (itemWidth > 0) {

@@ -146,8 +146,8 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
                 layoutParams.width = ScreenUtils.getScreenWidth(context);
                 view.setLayoutParams(layoutParams);
 
-                titleView = (TextView) view.findViewById(R.id.group_textView);
-                moreView = (TextView) view.findViewById(R.id.more_textView);
+                titleView = view.findViewById(R.id.group_textView);
+                moreView = view.findViewById(R.id.more_textView);
                 View more_container = view.findViewById(R.id.more_container);
                 if (more_container != null) {
                     more_container.setOnClickListener(new View.OnClickListener() {

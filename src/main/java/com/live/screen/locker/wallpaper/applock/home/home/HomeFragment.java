@@ -74,17 +74,17 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
             }
         });
 
-        recyclerView = (RecyclerView) mRoot.findViewById(R.id.recycleView);
+        recyclerView = mRoot.findViewById(R.id.recycleView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        noInternetContainer = (FrameLayout) mRoot.findViewById(R.id.no_internet_container);
+        noInternetContainer = mRoot.findViewById(R.id.no_internet_container);
         noInternetContainer.setVisibility(View.GONE);
 
         // A recreated view starts unloaded so the next onResume fetches again, even if the
         // fragment instance survived.
         loaded = false;
-        swipeRefresh = (SwipeRefreshLayout) mRoot.findViewById(R.id.live_swipe);
+        swipeRefresh = mRoot.findViewById(R.id.live_swipe);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -67,17 +67,17 @@ public class HomeBottomGrid6View extends HomeBottomView {
 
         LayoutInflater.from(getContext()).inflate(R.layout.fragment_home_bottom_view4, this, true);
 
-        outerContainer = (LinearLayout) findViewById(R.id.outterContainer);
+        outerContainer = findViewById(R.id.outterContainer);
 
-        row1Container = (LinearLayout) findViewById(R.id.row1Container);
-        row2Container = (LinearLayout) findViewById(R.id.row2Container);
+        row1Container = findViewById(R.id.row1Container);
+        row2Container = findViewById(R.id.row2Container);
 
-        cell1 = (FrameLayout) findViewById(R.id.frameLayout1);
-        cell2 = (FrameLayout) findViewById(R.id.frameLayout2);
-        cell3 = (FrameLayout) findViewById(R.id.frameLayout3);
-        cell4 = (FrameLayout) findViewById(R.id.frameLayout4);
-        cell5 = (FrameLayout) findViewById(R.id.frameLayout5);
-        cell6 = (FrameLayout) findViewById(R.id.frameLayout6);
+        cell1 = findViewById(R.id.frameLayout1);
+        cell2 = findViewById(R.id.frameLayout2);
+        cell3 = findViewById(R.id.frameLayout3);
+        cell4 = findViewById(R.id.frameLayout4);
+        cell5 = findViewById(R.id.frameLayout5);
+        cell6 = findViewById(R.id.frameLayout6);
 
         // The cast requires outterContainer's parent to be a FrameLayout. Its margins are the two
         // outer spacings subtracted above.
@@ -170,8 +170,8 @@ public class HomeBottomGrid6View extends HomeBottomView {
             cell6.setLayoutParams(layoutParams);
         }
 
-        groupTextView = (TextView) findViewById(R.id.group_textView);
-        moreTextView = (TextView) findViewById(R.id.more_textView);
+        groupTextView = findViewById(R.id.group_textView);
+        moreTextView = findViewById(R.id.more_textView);
     }
 
     public int getItemHeight() {
@@ -229,8 +229,8 @@ public class HomeBottomGrid6View extends HomeBottomView {
             cellLayout.addView(view, layoutParams);
         }
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.item_icon_imgView);
-        TextView textView = (TextView) view.findViewById(R.id.item_name_textView);
+        ImageView imageView = view.findViewById(R.id.item_icon_imgView);
+        TextView textView = view.findViewById(R.id.item_name_textView);
         if (textView != null) {
             textView.setVisibility(View.GONE);
         }

@@ -88,26 +88,26 @@ public class HomeBottomGrid9View  extends HomeBottomView {
         // findViewById calls below can find them.
         LayoutInflater.from(getContext()).inflate(R.layout.fragment_home_bottom_view3, this, true);
 
-        outerContainer = (LinearLayout) findViewById(R.id.outterContainer);
+        outerContainer = findViewById(R.id.outterContainer);
 
-        row1Container = (LinearLayout) findViewById(R.id.row1Container);
-        row1RightContainer = (LinearLayout) findViewById(R.id.row1_right_Container);
-        rightRow1Container = (LinearLayout) findViewById(R.id.right_row1Container);
-        rightRow2Container = (LinearLayout) findViewById(R.id.right_row2Container);
-        row2Container = (LinearLayout) findViewById(R.id.row2Container);
+        row1Container = findViewById(R.id.row1Container);
+        row1RightContainer = findViewById(R.id.row1_right_Container);
+        rightRow1Container = findViewById(R.id.right_row1Container);
+        rightRow2Container = findViewById(R.id.right_row2Container);
+        row2Container = findViewById(R.id.row2Container);
 
-        cell1 = (FrameLayout) findViewById(R.id.frameLayout1);
-        cell2 = (FrameLayout) findViewById(R.id.frameLayout2);
-        cell3 = (FrameLayout) findViewById(R.id.frameLayout3);
-        cell4 = (FrameLayout) findViewById(R.id.frameLayout4);
-        cell5 = (FrameLayout) findViewById(R.id.frameLayout5);
-        cell6 = (FrameLayout) findViewById(R.id.frameLayout6);
-        cell7 = (FrameLayout) findViewById(R.id.frameLayout7);
-        cell8 = (FrameLayout) findViewById(R.id.frameLayout8);
-        cell9 = (FrameLayout) findViewById(R.id.frameLayout9);
+        cell1 = findViewById(R.id.frameLayout1);
+        cell2 = findViewById(R.id.frameLayout2);
+        cell3 = findViewById(R.id.frameLayout3);
+        cell4 = findViewById(R.id.frameLayout4);
+        cell5 = findViewById(R.id.frameLayout5);
+        cell6 = findViewById(R.id.frameLayout6);
+        cell7 = findViewById(R.id.frameLayout7);
+        cell8 = findViewById(R.id.frameLayout8);
+        cell9 = findViewById(R.id.frameLayout9);
 
-        groupTextView = (TextView) findViewById(R.id.group_textView);
-        moreTextView = (TextView) findViewById(R.id.more_textView);
+        groupTextView = findViewById(R.id.group_textView);
+        moreTextView = findViewById(R.id.more_textView);
 
         // The cast requires outterContainer's parent to be a FrameLayout. The new params are used
         // only when the view has none yet.
@@ -327,8 +327,8 @@ public class HomeBottomGrid9View  extends HomeBottomView {
             cellLayout.addView(view, layoutParams);
         }
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.item_icon_imgView);
-        TextView textView = (TextView) view.findViewById(R.id.item_name_textView);
+        ImageView imageView = view.findViewById(R.id.item_icon_imgView);
+        TextView textView = view.findViewById(R.id.item_name_textView);
         // The name label is always hidden, though its text is still set below.
         if (textView != null) {
             textView.setVisibility(View.GONE);

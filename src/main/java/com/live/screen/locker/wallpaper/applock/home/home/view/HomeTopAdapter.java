@@ -232,9 +232,9 @@ public class HomeTopAdapter extends RecyclerView.Adapter<HomeTopAdapter.ItemView
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            videoContainer = (FrameLayout) itemView.findViewById(R.id.videoContainer);
-            icon = (RoundImageView) itemView.findViewById(R.id.live_wall_item_icon);
-            nameText = (TextView) itemView.findViewById(R.id.item_d_name);
+            videoContainer = itemView.findViewById(R.id.videoContainer);
+            icon = itemView.findViewById(R.id.live_wall_item_icon);
+            nameText = itemView.findViewById(R.id.item_d_name);
             hintIcon = itemView.findViewById(R.id.video_hint_icon);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

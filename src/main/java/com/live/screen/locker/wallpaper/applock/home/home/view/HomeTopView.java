@@ -42,7 +42,7 @@ public class HomeTopView extends FrameLayout {
         screenWidth = ScreenUtils.getScreenWidth(getContext());
         sideItemSize = (int) (screenWidth * 0.8f);
         centerItemSize = sideItemSize;
-        recyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        recyclerView = findViewById(R.id.recycleView);
         //Item的显示宽度，屏幕滚动的偏移默认
         pageWidth = screenWidth - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight();
         // The layout must give the list a fixed pixel height. MATCH_PARENT or WRAP_CONTENT would
