@@ -122,9 +122,9 @@ public class HomeActivity extends PermissionActivity implements
             }
         });
 
-        View viewById = findViewById(R.id.left_top_bg);
+        View leftTopBg = findViewById(R.id.left_top_bg);
         FrameLayout.LayoutParams lp
-                = (FrameLayout.LayoutParams) viewById.getLayoutParams();
+                = (FrameLayout.LayoutParams) leftTopBg.getLayoutParams();
         // Falls back to MATCH_PARENT params if the view has none yet, so the height below can
         // always be set.
         if (lp == null) {
@@ -136,7 +136,7 @@ public class HomeActivity extends PermissionActivity implements
         // 1080 gives (int) 864.0 = 864, then 864 * 308 / 640 = 415.
         lp.height = (int) (ScreenUtils.getScreenWidth(this)
                 * 0.8) * 308 / 640;
-        viewById.setLayoutParams(lp);
+        leftTopBg.setLayoutParams(lp);
 
 
         findViewById(R.id.mine_homeScreen).setOnClickListener(this);
