@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class HomeActivity extends PermissionActivity implements
     private View bannerIcon = null;
     private View openButton = null;
 
-    private TabRepository homeDataLoader;
+    private TabRepository tabRepository;
     private TabRepository.TabGroups tabConfig;
     private CustomViewPager tabsPager;
     private String currentTab;
@@ -67,9 +68,9 @@ public class HomeActivity extends PermissionActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        tvHome = (TextView) findViewById(R.id.tv_home);
-        tvLive = (TextView) findViewById(R.id.tv_live);
-        tvStatic = (TextView) findViewById(R.id.tv_static);
+        tvHome = findViewById(R.id.tv_home);
+        tvLive = findViewById(R.id.tv_live);
+        tvStatic = findViewById(R.id.tv_static);
 
         initDrawer();
 
@@ -85,7 +86,7 @@ public class HomeActivity extends PermissionActivity implements
         liveIcon = findViewById(R.id.icon_live);
         staticIcon = findViewById(R.id.icon_static);
 
-        permissionBannerContainer = (FrameLayout) findViewById(R.id.permission_banner);
+        permissionBannerContainer = findViewById(R.id.permission_banner);
         initPermissionBanner();
 
         StatsHelper.onEvent(this, "HomeDisplay", "HOME");
@@ -96,10 +97,10 @@ public class HomeActivity extends PermissionActivity implements
     }
 
     private void initDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
+        drawerLayout = findViewById(R.id.main_drawer_layout);
         // A fully transparent scrim leaves the content behind the open drawer undimmed.
-        drawerLayout.setScrimColor(0x00000000);
-        leftDrawer = (LinearLayout) findViewById(R.id.main_left_drawer_layout);
+        drawerLayout.setScrimColor(Color.TRANSPARENT);
+        leftDrawer = findViewById(R.id.main_left_drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 null, R.string.open_left, R.string.close_left) {
             @Override
@@ -121,9 +122,9 @@ public class HomeActivity extends PermissionActivity implements
             }
         });
 
-        View viewById = findViewById(R.id.left_top_bg);
+        View leftTopBg = findViewById(R.id.left_top_bg);
         FrameLayout.LayoutParams lp
-                = (FrameLayout.LayoutParams) viewById.getLayoutParams();
+                = (FrameLayout.LayoutParams) leftTopBg.getLayoutParams();
         // Falls back to MATCH_PARENT params if the view has none yet, so the height below can
         // always be set.
         if (lp == null) {
@@ -135,7 +136,7 @@ public class HomeActivity extends PermissionActivity implements
         // 1080 gives (int) 864.0 = 864, then 864 * 308 / 640 = 415.
         lp.height = (int) (ScreenUtils.getScreenWidth(this)
                 * 0.8) * 308 / 640;
-        viewById.setLayoutParams(lp);
+        leftTopBg.setLayoutParams(lp);
 
 
         findViewById(R.id.mine_homeScreen).setOnClickListener(this);
@@ -169,11 +170,11 @@ public class HomeActivity extends PermissionActivity implements
 
         // The loader is kept across resumes, but the listener is re-attached and loadTabs is
         // called on every resume, not just the first.
-        if (homeDataLoader == null) {
-            homeDataLoader = new TabRepository();
+        if (tabRepository == null) {
+            tabRepository = new TabRepository();
         }
-        homeDataLoader.setListener(this);
-        homeDataLoader.loadTabs(false);
+        tabRepository.setListener(this);
+        tabRepository.loadTabs(false);
 
         StatsHelper.onEvent(this, "Page", "HomeActivity");
         StatsHelper.reportAliveUser(this);
@@ -237,7 +238,7 @@ public class HomeActivity extends PermissionActivity implements
             return;
         }
         tabConfig = result;
-        tabsPager = (CustomViewPager) findViewById(R.id.tabs_pager);
+        tabsPager = findViewById(R.id.tabs_pager);
 
         tabsPager.setIsCanScroll(false);
 

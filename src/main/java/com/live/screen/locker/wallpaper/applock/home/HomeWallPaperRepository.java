@@ -35,7 +35,7 @@ public class HomeWallPaperRepository {
     private Map<String, List<WallResourceGroup>> staticGroups = new HashMap<>(); //all static wall paper's group data
 
     /**
-     * Keyed by a non-negative position; see setSubGroup.
+     * Keyed by a non-negative group id; see setSubGroup.
      */
     private Map<Long, WallResourceSubGroup> subGroups = new HashMap<>(); //sub group data
 
@@ -195,12 +195,12 @@ public class HomeWallPaperRepository {
             // flattened in alongside the others.
             if (liveGroups.size() > 1) {
                 for(String skey : liveGroups.keySet()) {
-                    List<WallResourceGroup> subGroup = liveGroups.get(skey);
-                    if (subGroup != null && subGroup.size() > 0) {
-                        for (WallResourceGroup wallGroup : subGroup) {
-                            List<WallResourceSubGroup> sub_subGroup = wallGroup.getSub_group();
-                            if (sub_subGroup != null && sub_subGroup.size() > 0) {
-                                for (WallResourceSubGroup group : sub_subGroup) {
+                    List<WallResourceGroup> groupList = liveGroups.get(skey);
+                    if (groupList != null && groupList.size() > 0) {
+                        for (WallResourceGroup wallGroup : groupList) {
+                            List<WallResourceSubGroup> subGroupList = wallGroup.getSub_group();
+                            if (subGroupList != null && subGroupList.size() > 0) {
+                                for (WallResourceSubGroup group : subGroupList) {
                                     List<WallPaperResource> datas = group.getData();
                                     if (datas != null && datas.size() > 0) {
                                         result.addAll(datas);
@@ -242,18 +242,18 @@ public class HomeWallPaperRepository {
     }
 
     /**
-     * Negative positions are ignored. A null group removes any entry at that position instead of
-     * storing null.
+     * Negative ids are ignored. A null group removes any entry under that id instead of storing
+     * null.
      */
-    public void setSubGroup(long postion,WallResourceSubGroup group) {
-        if (postion < 0) {
+    public void setSubGroup(long groupId,WallResourceSubGroup group) {
+        if (groupId < 0) {
             return;
         }
         if (group != null) {
-            subGroups.put(new Long(postion),group);
+            subGroups.put(groupId,group);
         } else {
-            if (subGroups.containsKey(new Long(postion))) {
-                subGroups.remove(new Long(postion));
+            if (subGroups.containsKey(groupId)) {
+                subGroups.remove(groupId);
             }
         }
     }
@@ -278,12 +278,12 @@ public class HomeWallPaperRepository {
             List<WallPaperResource> result = new ArrayList<>();
             if (staticGroups.size() > 1) {
                 for(String skey : staticGroups.keySet()) {
-                    List<WallResourceGroup> subGroup = staticGroups.get(skey);
-                    if (subGroup != null && subGroup.size() > 0) {
-                        for (WallResourceGroup wallGroup : subGroup) {
-                            List<WallResourceSubGroup> sub_subGroup = wallGroup.getSub_group();
-                            if (sub_subGroup != null && sub_subGroup.size() > 0) {
-                                for (WallResourceSubGroup group : sub_subGroup) {
+                    List<WallResourceGroup> groupList = staticGroups.get(skey);
+                    if (groupList != null && groupList.size() > 0) {
+                        for (WallResourceGroup wallGroup : groupList) {
+                            List<WallResourceSubGroup> subGroupList = wallGroup.getSub_group();
+                            if (subGroupList != null && subGroupList.size() > 0) {
+                                for (WallResourceSubGroup group : subGroupList) {
                                     List<WallPaperResource> datas = group.getData();
                                     if (datas != null && datas.size() > 0) {
                                         result.addAll(datas);

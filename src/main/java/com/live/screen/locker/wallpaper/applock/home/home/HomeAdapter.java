@@ -1,7 +1,6 @@
 package com.live.screen.locker.wallpaper.applock.home.home;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,8 +44,8 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
     HomeTopView topView;
     private AdapterListener listener;
 
-    public HomeAdapter(Context paramContext,HomeDataItem dataItem){
-        context = paramContext;
+    public HomeAdapter(Context context,HomeDataItem dataItem){
+        this.context = context;
         itemSpacing = ScreenUtils.dpToPx(context,10.0F);
 
         this.dataItem = dataItem;
@@ -56,22 +55,22 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
             // An empty top list is treated like a missing one: no header row, and headerCount
             // stays 0.
             if(topItems!=null&&topItems.size()>0){
-                List<HomeDataTopItem> temp = new ArrayList<>();
-                List<HomeDataTopItem> temp2 = new ArrayList<>();
+                List<HomeDataTopItem> sortedItems = new ArrayList<>();
+                List<HomeDataTopItem> centerItems = new ArrayList<>();
                 for(int i = 0;i<topItems.size();i++){
                     HomeDataTopItem homeDataTopItem = topItems.get(i);
                     // Items with is_center > 0 are pulled out, then placed in the middle of the
                     // others.
                     if(homeDataTopItem.getIs_center()>0){
-                        temp2.add(homeDataTopItem);
+                        centerItems.add(homeDataTopItem);
                     }else{
-                        temp.add(homeDataTopItem);
+                        sortedItems.add(homeDataTopItem);
                     }
                 }
-                if(temp.size()>0){
+                if(sortedItems.size()>0){
                     // Ascending by index. Collections.sort is stable, so equal indexes keep their
                     // server order.
-                    Collections.sort(temp, new Comparator() {
+                    Collections.sort(sortedItems, new Comparator() {
                         @Override
                         public int compare(Object o1, Object o2) {
                             HomeDataTopItem o3 = (HomeDataTopItem)o1;
@@ -89,8 +88,8 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
                         }
                     });
                 }
-                if(temp2.size()>0){
-                    Collections.sort(temp2, new Comparator() {
+                if(centerItems.size()>0){
+                    Collections.sort(centerItems, new Comparator() {
                         @Override
                         public int compare(Object o1, Object o2) {
                             HomeDataTopItem o3 = (HomeDataTopItem)o1;
@@ -108,14 +107,14 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
                         }
                     });
                     // centered items go into the middle of the ordered list
-                    int position = temp.size()/2;
-                    for(int j =0;j<temp2.size();j++){
-                        HomeDataTopItem homeDataTopItem = temp2.get(j);
-                        temp.add(position,homeDataTopItem);
+                    int position = sortedItems.size()/2;
+                    for(int j =0;j<centerItems.size();j++){
+                        HomeDataTopItem homeDataTopItem = centerItems.get(j);
+                        sortedItems.add(position,homeDataTopItem);
                         position++;
                     }
                 }
-                topItems = temp;
+                topItems = sortedItems;
                 // The header row exists only when at least one top item survived.
                 headerCount = 1;
             }else{
@@ -147,8 +146,8 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
                 layoutParams.width = ScreenUtils.getScreenWidth(context);
                 view.setLayoutParams(layoutParams);
 
-                titleView = (TextView) view.findViewById(R.id.group_textView);
-                moreView = (TextView) view.findViewById(R.id.more_textView);
+                titleView = view.findViewById(R.id.group_textView);
+                moreView = view.findViewById(R.id.more_textView);
                 View more_container = view.findViewById(R.id.more_container);
                 if (more_container != null) {
                     more_container.setOnClickListener(new View.OnClickListener() {
@@ -183,14 +182,14 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
             }
         }
     }
-    public HomeViewHolder createHolder(ViewGroup paramViewGroup, int viewType){
+    public HomeViewHolder createHolder(ViewGroup parent, int viewType){
         if(viewType==0){
             // Only the newest top view is tracked, so the previous one's video is stopped before
             // the reference is replaced. pause and release act on this one only.
             if(topView!=null){
                 topView.stopVideo();
             }
-            topView = new HomeTopView(paramViewGroup.getContext());
+            topView = new HomeTopView(parent.getContext());
             topView.setOnHomeTopViewItemClicked(this);
             return new HomeViewHolder(topView,viewType);
         }else{
@@ -199,20 +198,20 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
             // styles, falls back to the horizontal strip.
             switch (viewType){
                 case 2:
-                    GridBottomView gridBottomView = new GridBottomView(paramViewGroup.getContext(),itemSpacing,0.5625F, Color.WHITE);
+                    GridBottomView gridBottomView = new GridBottomView(parent.getContext(),itemSpacing,0.5625F, -1);
                     gridBottomView.setOnBottomItemClicked(this);
                     return new HomeViewHolder(gridBottomView,viewType);
                 case 3:
-                    HomeBottomGrid9View GridBottomView9 = new HomeBottomGrid9View(paramViewGroup.getContext(),itemSpacing,0.5625F, Color.WHITE);
-                    GridBottomView9.setOnBottomItemClicked(this);
-                    return new HomeViewHolder(GridBottomView9,viewType);
+                    HomeBottomGrid9View grid9View = new HomeBottomGrid9View(parent.getContext(),itemSpacing,0.5625F, -1);
+                    grid9View.setOnBottomItemClicked(this);
+                    return new HomeViewHolder(grid9View,viewType);
                 case 4:
-                    HomeBottomGrid6View GridBottomView6 = new HomeBottomGrid6View(paramViewGroup.getContext(),itemSpacing,0.5625F, Color.WHITE);
-                    GridBottomView6.setOnBottomItemClicked(this);
-                    return new HomeViewHolder(GridBottomView6,viewType);
+                    HomeBottomGrid6View grid6View = new HomeBottomGrid6View(parent.getContext(),itemSpacing,0.5625F, -1);
+                    grid6View.setOnBottomItemClicked(this);
+                    return new HomeViewHolder(grid6View,viewType);
                 default:
-                    horizontalBottomView = new HorizontalBottomView(paramViewGroup.getContext(),itemSpacing);
-                    horizontalBottomView.updateItemSize(3.5F,0.5625F, Color.WHITE);
+                    horizontalBottomView = new HorizontalBottomView(parent.getContext(),itemSpacing);
+                    horizontalBottomView.updateItemSize(3.5F,0.5625F, -1);
                     horizontalBottomView.setOnBottomItemClicked(this);
                     return new HomeViewHolder(horizontalBottomView,viewType);
             }
@@ -290,7 +289,7 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
                 ((HomeTopView) viewHolder.itemView).refresh();
             }
         }
-        super.onViewAttachedToWindow((HomeViewHolder)viewHolder);
+        super.onViewAttachedToWindow(viewHolder);
     }
     public void detachHolder(HomeViewHolder viewHolder){
         if(viewHolder.itemView!=null){
@@ -299,7 +298,7 @@ public class HomeAdapter  extends RecyclerView.Adapter implements HomeBottomView
             }
 
         }
-        super.onViewDetachedFromWindow((HomeViewHolder)viewHolder);
+        super.onViewDetachedFromWindow(viewHolder);
     }
     @Override
     public int getItemCount(){

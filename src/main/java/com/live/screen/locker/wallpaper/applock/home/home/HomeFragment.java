@@ -27,6 +27,7 @@ import com.live.screen.locker.wallpaper.applock.home.WallPaperFileCache;
 import com.live.screen.locker.wallpaper.applock.home.drag.DragWallDownloadActivity;
 import com.live.screen.locker.wallpaper.applock.home.drag.DragWallPreviewActivity;
 import com.live.screen.locker.wallpaper.applock.home.group.WallPaperGroupActivity;
+import com.live.screen.locker.wallpaper.applock.home.live.LivePreviewConfig;
 import com.live.screen.locker.wallpaper.applock.home.live.LiveWallDownloadActivity;
 import com.live.screen.locker.wallpaper.applock.home.live.LiveWallPreviewActivity;
 import com.live.screen.locker.wallpaper.applock.home.staticw.StaticDownloadActivity;
@@ -73,17 +74,17 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
             }
         });
 
-        recyclerView = (RecyclerView) mRoot.findViewById(R.id.recycleView);
+        recyclerView = mRoot.findViewById(R.id.recycleView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        noInternetContainer = (FrameLayout) mRoot.findViewById(R.id.no_internet_container);
+        noInternetContainer = mRoot.findViewById(R.id.no_internet_container);
         noInternetContainer.setVisibility(View.GONE);
 
         // A recreated view starts unloaded so the next onResume fetches again, even if the
         // fragment instance survived.
         loaded = false;
-        swipeRefresh = (SwipeRefreshLayout) mRoot.findViewById(R.id.live_swipe);
+        swipeRefresh = mRoot.findViewById(R.id.live_swipe);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -207,7 +208,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
     }
 
     @Override
-    public Context getContext2() {
+    public Context getViewContext() {
         return getContext();
     }
 
@@ -235,7 +236,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
             adapter.setListener(new HomeAdapter.AdapterListener() {
                 @Override
                 public void onGroupClicked(long groupId, String name) {
-                    Intent intent = new Intent(getContext2(), WallPaperGroupActivity.class);
+                    Intent intent = new Intent(getViewContext(), WallPaperGroupActivity.class);
                     // Top-banner clicks pass a null name, so GroupName is only present when a
                     // sub-group title exists.
                     if (!TextUtils.isEmpty(name)) {
@@ -248,7 +249,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
 
                 @Override
                 public void onResourceClicked(String groupName, WallPaperResource resource) {
-                    onResourceClicked2(groupName, resource);
+                    handleResourceClick(groupName, resource);
                 }
             });
             recyclerView.setAdapter(adapter);
@@ -305,9 +306,9 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
         }
     }
 
-    public void onResourceClicked2(String groupTitle, WallPaperResource resource) {
+    public void handleResourceClick(String groupTitle, WallPaperResource resource) {
         // Statistics and navigation happen before the click counter and optional ad task below.
-        trackResourceClick(groupTitle, resource);
+        openResource(groupTitle, resource);
 
         AdConfig.getInstance().incrementClickTimes(getContext());
         // The ad task runs only when the "full_material_click" flag is set. The click counter is
@@ -321,7 +322,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
         }
     }
 
-    private void trackResourceClick(String groupTitle, WallPaperResource resource) {
+    private void openResource(String groupTitle, WallPaperResource resource) {
         Log.i("Test", "---realitemClick----groupName:" + groupTitle);
         if (resource != null) {
             // Resource type is decided in order: a non-empty content_video means video and wins
@@ -358,17 +359,13 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
                 if (fileCache.isDownloaded(resource)) { // 已下载跳转预览界面
                     // Preview type 0 pairs with a local file path as the key; type 1 below pairs
                     // with the remote video URL.
-                    com.live.screen.locker.wallpaper.applock.home.live.LivePreviewConfig
-                            .setPreviewType(getContext(), 0);
-                    com.live.screen.locker.wallpaper.applock.home.live.LivePreviewConfig
-                            .setPreviewKey(getContext(), fileCache.getLocalPath(resource));
+                    LivePreviewConfig.setPreviewType(getContext(), 0);
+                    LivePreviewConfig.setPreviewKey(getContext(), fileCache.getLocalPath(resource));
                     // 跳转预览界面
                     intent.setClass(getContext(), LiveWallPreviewActivity.class);
                 } else { // 未下载跳转下载界面
-                    com.live.screen.locker.wallpaper.applock.home.live.LivePreviewConfig
-                            .setPreviewType(getContext(), 1);
-                    com.live.screen.locker.wallpaper.applock.home.live.LivePreviewConfig
-                            .setPreviewKey(getContext(), resource.getContent_video());
+                    LivePreviewConfig.setPreviewType(getContext(), 1);
+                    LivePreviewConfig.setPreviewKey(getContext(), resource.getContent_video());
                     // 跳转下载界面
                     intent.setClass(getContext(), LiveWallDownloadActivity.class);
                 }
@@ -388,8 +385,8 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
                 StatsHelper.onEvent(getContext(), "HomeWelClickVideoRes", resource.getContent_name_en());
                 StatsHelper.onEvent(getContext(), "AllVideoResClickCnt");
 
-                WallPaperFileCache fileCache = new WallPaperFileCache(getContext2());
-                openResource(groupTitle, resource, fileCache);
+                WallPaperFileCache fileCache = new WallPaperFileCache(getViewContext());
+                openDragResource(groupTitle, resource, fileCache);
             } else {
                 StatsHelper.onEvent(getContext(), "HomeWelClickImageRes", resource.getContent_name_en());
                 StatsHelper.onEvent(getContext(), "AllImageResClickCnt");
@@ -413,23 +410,23 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
         }
     }
 
-    private void openResource(String groupTitle, WallPaperResource item, WallPaperFileCache fileCache) {
+    private void openDragResource(String groupTitle, WallPaperResource item, WallPaperFileCache fileCache) {
         // 跳转界面
         Intent intent = new Intent();
 
         // Stored before the download check, so both the preview and download screens read the same
         // zip path.
         WallPreferences.FilterConfigPreferences
-                .setFilterConfig(getContext2(), "drag_app_pic_path", item.getContent_zip());
+                .setFilterConfig(getViewContext(), "drag_app_pic_path", item.getContent_zip());
         intent.putExtra("extra_wall", item);
         if (fileCache.isDownloaded(item)) { // 已下载跳转预览界面
-            intent.setClass(getContext2(), DragWallPreviewActivity.class);
+            intent.setClass(getViewContext(), DragWallPreviewActivity.class);
 
             // Filter paths are only refreshed when the files are already local. The download
             // screen runs without them.
             setupFilterPaths(item);
         } else { // 未下载跳转下载界面
-            intent.setClass(getContext2(), DragWallDownloadActivity.class);
+            intent.setClass(getViewContext(), DragWallDownloadActivity.class);
         }
         intent.putExtra("GroupName", groupTitle);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -444,19 +441,19 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
      * 每次获取一个配置，设置一下路径信息
      */
     private void setupFilterPaths(WallPaperResource item) {
-        WallPaperFileCache fileCache = new WallPaperFileCache(this.getContext2());
+        WallPaperFileCache fileCache = new WallPaperFileCache(this.getViewContext());
         // Example: local path "/d/res" reads "/d/res/config.json", and particle "p" becomes
         // "/d/res/p/".
         String filterPathDir = fileCache.getLocalPath(item);
         String filterConfigPath = filterPathDir + "/config.json";
-        FilterConfig filterConfig = FilterConfig.getFilterConfig(getContext2(), filterConfigPath);
+        FilterConfig filterConfig = FilterConfig.getFilterConfig(getViewContext(), filterConfigPath);
         // With a missing or unreadable config, the previously stored paths stay in place.
         if (filterConfig != null) {
             // 设置拖拽路径
-            WallPreferences.FilterConfigPreferences.setFilterConfigPath(getContext2(),
+            WallPreferences.FilterConfigPreferences.setFilterConfigPath(getViewContext(),
                     filterPathDir + File.separator + filterConfig.getParticle() + File.separator);
             // 设置点击路径
-            WallPreferences.FilterConfigPreferences.setClickFilterConfigPath(getContext2(),
+            WallPreferences.FilterConfigPreferences.setClickFilterConfigPath(getViewContext(),
                     filterPathDir + File.separator + filterConfig.getClick_effect() + File.separator);
         }
 
