@@ -72,11 +72,11 @@ public class PermissionPromptDialog extends Dialog implements View.OnClickListen
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
-        lp.width = ScreenUtils.dp2px(context.getApplicationContext(), 300.0F);
+        lp.width = ScreenUtils.dpToPx(context.getApplicationContext(), 300.0F);
         // The base is 240dp plus 55dp per visible row. For example, all three rows give 405dp and
         // only camera gives 295dp. Width is fixed at 300dp.
         int heightdp = 240 + (cameraRequired ? 55 : 0) + (popupRequired ? 55 : 0) + (storageRequired ? 55 : 0);
-        lp.height = ScreenUtils.dp2px(context.getApplicationContext(), heightdp);
+        lp.height = ScreenUtils.dpToPx(context.getApplicationContext(), heightdp);
         dialogWindow.setAttributes(lp);
         // The back key and outside touches cannot close the dialog, so the listener always hears
         // how it ended.

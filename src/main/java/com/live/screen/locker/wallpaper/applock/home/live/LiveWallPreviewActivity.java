@@ -168,7 +168,7 @@ public class LiveWallPreviewActivity extends PermissionActivity implements View.
         int screenWidth = ScreenUtils.getScreenWidth(this);
         int screenHeight = ScreenUtils.getScreenHeight(this);
         // 高度上下各留 60 dp，宽度按屏幕比例
-        int margin = ScreenUtils.dipToPx(this, 60.0F);
+        int margin = ScreenUtils.dpToPx(this, 60.0F);
         params.height = screenHeight - margin * 2;
         //noinspection SuspiciousNameCombination
         params.width = (int) (params.height * ((float) screenWidth / screenHeight));

@@ -46,7 +46,7 @@ public class HomeTopAdapter extends RecyclerView.Adapter<HomeTopAdapter.ItemView
 
     public HomeTopAdapter(Context context, List<HomeDataTopItem> items) {
         this.context = context;
-        this.cornerRadius = ScreenUtils.dp2px(this.context, 6f);
+        this.cornerRadius = ScreenUtils.dpToPx(this.context, 6f);
         this.items = items;
     }
 
