@@ -12,8 +12,4 @@ public class NetworkUtil {
     public static boolean isNetworkAvailable(Context context) {
         return RetrofitClient.isNetworkAvailable(context);
     }
-
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
 }

@@ -163,7 +163,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeScreenVie
     private void showNoInternet() {
         // Only an actual lack of connectivity shows this view. A slow or failed server with a
         // working network leaves the current list or an empty screen.
-        boolean hasNetwork = NetworkUtil.isNetworkConnected(appContext);
+        boolean hasNetwork = NetworkUtil.isNetworkAvailable(appContext);
         if (!hasNetwork && noInternetContainer != null) {
             // A fresh layout is inflated on every call, so the indexOfChild check below is always
             // true and the container never holds more than one copy.
